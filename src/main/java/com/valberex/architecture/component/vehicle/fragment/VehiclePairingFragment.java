@@ -1,0 +1,158 @@
+package com.valberex.architecture.component.vehicle.fragment;
+
+import android.bluetooth.BluetoothManager;
+import android.os.Handler;
+
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
+import com.valberex.architecture.Utils;
+import com.valberex.architecture.component.network.HeaderHelper;
+import com.valberex.architecture.component.network.model.UserApiContextModel;
+import com.valberex.architecture.component.network.network.GetRequest;
+import com.valberex.architecture.component.network.network.RequestError;
+import com.valberex.architecture.component.network.network.VolleyHandler;
+import com.valberex.architecture.component.shared.BaseControllerFragment;
+import com.valberex.architecture.component.shared.domain.BaseDomain;
+import com.valberex.architecture.component.shared.observable.ObservableListener;
+
+import java.util.Objects;
+
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.SystemService;
+
+/**
+ * Waits for the user API context, fetches the vehicle config for chipId, then fetches the image
+ * linked from it. Pairing completes whether or not the image loads, then the fragment moves on
+ * after fixed delays.
+ */
+@EFragment
+public class VehiclePairingFragment extends BaseControllerFragment<VehiclePairingFragmentListener, VehiclePairingViewPresenter> implements VehiclePairingViewListener {
+
+    @FragmentArg
+    String address;
+
+    @FragmentArg
+    String chipId;
+
+    @FragmentArg
+    String bluetoothName;
+
+    @SystemService
+    BluetoothManager bluetoothManager;
+
+    @Bean
+    VolleyHandler volleyHandler;
+
+    @Bean
+    HeaderHelper headerHelper;
+
+    @Bean
+    UserApiContextModel userApiContextModel;
+
+    private Handler handler;
+
+    private final Runnable continueRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The delay can outlast the fragment; continuing is skipped once it is detached.
+            if (!isDetached()) {
+                getListener().onContinueVehiclePairingClicked(chipId);
+            }
+        }
+    };
+
+    private final Runnable showPairedVehicleRunnable = () -> getPresenter().showPairedVehicleView();
+
+
+    @Override
+    protected void afterInject() {
+        super.afterInject();
+
+        handler = new Handler();
+
+        if (userApiContextModel.isDataAvailable()) {
+            requestConfig();
+        } else {
+            // Removes itself after the first time data is available, so this path calls
+            // requestConfig once.
+            userApiContextModel.addListener(new ObservableListener() {
+                @Override
+                public void onDataChanged() {
+                    if (userApiContextModel.isDataAvailable()) {
+                        requestConfig();
+                        userApiContextModel.removeListener(this);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void bindModels() {
+
+    }
+
+    private void requestConfig() {
+        // This can run from a model callback after the fragment was removed; nothing is requested
+        // then.
+        if (!isAdded()) return;
+        final VehiclePairingFragment fragment = this;
+
+        // For example, a link of "L" and chipId "42" request "L/42". A null chipId yields
+        // "L/null".
+        String link = userApiContextModel.getData().getLink("vehicleconfig") + "/" + chipId;
+        GetRequest request = new GetRequest<>(link, BaseDomain.class, headerHelper.getHeaders(),
+                domain -> {
+                    Utils.logd("config = " + domain);
+                    requestVehicleImage(((BaseDomain) domain).getLink("image"));
+
+                }, (error, requestError) -> fragment.handlePairingFailed(requestError, error.toString()));
+
+        volleyHandler.getRequestQueue().add(request);
+    }
+
+    private void requestVehicleImage(String url) {
+        if (!isAdded()) return;
+        final VehiclePairingFragment fragment = this;
+        // Retrieve the image
+        ImageRequest request = new ImageRequest(url, bitmap -> {
+            if (!fragment.isAdded()) return;
+            fragment.getListener().onVehiclePairingComplete(chipId);
+            fragment.getPresenter().showPairingComplete(chipId, bluetoothName, bitmap);
+            // The paired view is shown after 1000 ms, and continuing happens after 3000 ms unless
+            // onPairCompleteSeen runs first.
+            fragment.handler.postDelayed(fragment.showPairedVehicleRunnable, 1000);
+            fragment.handler.postDelayed(fragment.continueRunnable, 3000);
+
+        }, 0, 0, null, volleyError -> {
+            if (!fragment.isAdded()) return;
+            fragment.getListener().onVehiclePairingComplete(chipId);
+            fragment.getPresenter().showPairingComplete(chipId, bluetoothName, null);
+            fragment.handler.postDelayed(fragment.showPairedVehicleRunnable, 1000);
+            fragment.handler.postDelayed(fragment.continueRunnable, 3000);
+
+        });
+
+
+        // Uses a new queue on the fragment's context, not volleyHandler's queue. requireNonNull
+        // throws if the fragment has no context.
+        Volley.newRequestQueue(Objects.requireNonNull(getContext())).add(request);
+
+    }
+
+    private void handlePairingFailed(RequestError requestError, String errorMessage) {
+        if (!isAdded()) return;
+        getPresenter().notifyPairingFailed(requestError, errorMessage);
+        getListener().onVehiclePairingFailed();
+    }
+
+    @Override
+    public void onPairCompleteSeen() {
+        // The pending delayed continue is cancelled so the listener is not told twice. The delayed
+        // paired-view runnable stays queued.
+        handler.removeCallbacks(continueRunnable);
+        getListener().onContinueVehiclePairingClicked(chipId);
+    }
+}
