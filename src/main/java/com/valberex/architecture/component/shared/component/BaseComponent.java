@@ -59,7 +59,7 @@ public abstract class BaseComponent {
     /**
      * Binds every listener in the array to the same observable.
      */
-    protected void bind(Observable observable, ObservableListener[] observableListener) {
+    protected void bind(Observable observable, ObservableListener... observableListener) {
         modelListenerBinder.bind(observable, observableListener);
     }
 }

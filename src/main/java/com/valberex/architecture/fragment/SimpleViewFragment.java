@@ -1,0 +1,30 @@
+package com.valberex.architecture.fragment;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+/**
+ * A view fragment with one headless main child: the controller, whose presenter is this
+ * fragment's view. The child is created once and found again by its tag after recreation.
+ */
+public abstract class SimpleViewFragment<T extends Fragment> extends BaseViewFragment {
+
+    protected T fragment;
+
+    protected abstract T createMainFragment();
+
+    protected abstract String getMainFragmentTag();
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragment = (T) getChildFragmentManager().findFragmentByTag(getMainFragmentTag());
+        if (fragment == null) {
+            fragment = createMainFragment();
+            getChildFragmentManager().beginTransaction().add(fragment, getMainFragmentTag()).commit();
+        }
+    }
+}
