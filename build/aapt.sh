@@ -19,6 +19,10 @@ for aar in "$target"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# The stand-ins' own resources, with R for the navigation UI stand-in's package.
+if [ -d "$base/stubs/res" ]; then
+  res_args+=(-S "$base/stubs/res"); packages+=(com.mapbox.services.android.navigation.ui.v5)
+fi
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --rename-manifest-package com.valberex.ampler \

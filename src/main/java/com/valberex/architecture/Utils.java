@@ -139,6 +139,18 @@ public final class Utils {
         return PolyUtil.encode(scaled);
     }
 
+    public static com.mapbox.mapboxsdk.geometry.LatLng convertToMapBox(LatLng latLng) {
+        return new com.mapbox.mapboxsdk.geometry.LatLng(latLng.latitude, latLng.longitude);
+    }
+
+    public static List<com.mapbox.mapboxsdk.geometry.LatLng> convertToMapBox(List<LatLng> latLngs) {
+        List<com.mapbox.mapboxsdk.geometry.LatLng> converted = new ArrayList<>(latLngs.size());
+        for (LatLng latLng : latLngs) {
+            converted.add(convertToMapBox(latLng));
+        }
+        return converted;
+    }
+
     public static float dpToPx(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
