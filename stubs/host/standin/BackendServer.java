@@ -1,0 +1,274 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
+ * keeps users and sessions in memory and answers the calls the app makes, in the JSON shapes of
+ * its domain classes. The vehicles it knows (chip id, image colour, cloud state of charge) come
+ * from vehicles.json beside this file. Start it with the command in the README.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+public class BackendServer {
+    public static final Path VEHICLES = Paths.get("stubs/host/standin/vehicles.json");
+
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    private final String base;
+    private final Map<String, JsonObject> vehicles = new HashMap<>();
+    // Stored users, credentials included; a user's id is its index + 1.
+    private final List<JsonObject> users = new ArrayList<>();
+    private final Map<String, JsonObject> sessions = new HashMap<>();
+
+    public BackendServer(int port, Path vehicleFile) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        base = "http://127.0.0.1:" + port + "/";
+        for (JsonElement row : JsonParser.parseString(Files.readString(vehicleFile)).getAsJsonArray()) {
+            vehicles.put(row.getAsJsonObject().get("chipId").getAsString(), row.getAsJsonObject());
+        }
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        BackendServer backend = new BackendServer(port, VEHICLES);
+        backend.start();
+        System.out.println("Backend stand-in listening on " + backend.base);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+            if (path[0].isEmpty() && method.equals("GET")) {
+                JsonObject apiContext = new JsonObject();
+                apiContext.add("links", links("login", "login", "register", "register", "vehicleconfig", "vehicleconfig"));
+                sendJson(exchange, 200, apiContext);
+            } else if (path[0].equals("register") && method.equals("POST")) {
+                register(exchange, readBody(exchange));
+            } else if (path[0].equals("login") && method.equals("POST")) {
+                login(exchange, readBody(exchange));
+            } else if (path[0].equals("vehicleconfig") && path.length > 1 && method.equals("GET")) {
+                vehicleConfig(exchange, path);
+            } else if (path[0].equals("users") && path.length > 1) {
+                JsonObject user = sessions.get(exchange.getRequestHeaders().getFirst("X-Session-Id"));
+                if (user == null) {
+                    send(exchange, 401, "text/plain", bytes("No valid session"));
+                } else if (!path[1].equals(String.valueOf(user.get("id").getAsLong()))) {
+                    send(exchange, 404, "text/plain", bytes("No such user"));
+                } else {
+                    userResource(exchange, method, path, user);
+                }
+            } else {
+                send(exchange, 404, "text/plain", bytes("Not found"));
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain", bytes(e.toString()));
+        }
+    }
+
+    private void register(HttpExchange exchange, JsonObject body) throws IOException {
+        String email = string(body, "email");
+        for (JsonObject user : users) {
+            if (email != null && email.equals(string(user, "email"))) {
+                send(exchange, 409, "text/plain", bytes("This e-mail is already registered"));
+                return;
+            }
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", users.size() + 1);
+        update(user, body);
+        users.add(user);
+        sendJson(exchange, 201, publicUser(user));
+    }
+
+    private void login(HttpExchange exchange, JsonObject body) throws IOException {
+        String username = string(body, "username");
+        String password = string(body, "password");
+        for (JsonObject user : users) {
+            boolean matches = username != null && password != null
+                    ? username.equals(string(user, "email")) && password.equals(string(user, "password"))
+                    : sameToken(body, user, "facebookToken") || sameToken(body, user, "stravaCode");
+            if (matches) {
+                String sessionId = UUID.randomUUID().toString();
+                sessions.put(sessionId, user);
+                JsonObject session = new JsonObject();
+                session.addProperty("sessionId", sessionId);
+                session.add("links", links("user", userPath(user)));
+                sendJson(exchange, 200, session);
+                return;
+            }
+        }
+        send(exchange, 400, "text/plain", bytes("Wrong credentials"));
+    }
+
+    private void vehicleConfig(HttpExchange exchange, String[] path) throws IOException {
+        JsonObject vehicle = vehicles.get(path[1]);
+        if (vehicle == null) {
+            send(exchange, 404, "text/plain", bytes("Unknown chip id"));
+        } else if (path.length > 2 && path[2].equals("image")) {
+            send(exchange, 200, "image/png", placeholderImage(Integer.parseInt(vehicle.get("color").getAsString().substring(1), 16)));
+        } else {
+            JsonObject config = new JsonObject();
+            config.addProperty("chipId", path[1]);
+            config.add("links", links("image", "vehicleconfig/" + path[1] + "/image"));
+            sendJson(exchange, 200, config);
+        }
+    }
+
+    private void userResource(HttpExchange exchange, String method, String[] path, JsonObject user) throws IOException {
+        if (path.length == 2 && method.equals("PUT")) {
+            update(user, readBody(exchange));
+            sendJson(exchange, 200, publicUser(user));
+        } else if (path.length == 2 && method.equals("GET")) {
+            sendJson(exchange, 200, publicUser(user));
+        } else if (path[2].equals("vehicle") && method.equals("GET") && vehicleOf(user) != null) {
+            JsonObject cloudData = cloudData(vehicleOf(user));
+            if (path.length > 3 && path[3].equals("data")) {
+                sendJson(exchange, 200, cloudData);
+            } else {
+                JsonObject userVehicle = new JsonObject();
+                userVehicle.addProperty("chipId", vehicleOf(user));
+                userVehicle.add("data", cloudData);
+                userVehicle.add("links", links("data", userPath(user) + "/vehicle/data"));
+                sendJson(exchange, 200, userVehicle);
+            }
+        } else {
+            send(exchange, 404, "text/plain", bytes("Not found"));
+        }
+    }
+
+    /** Takes the fields a register or PUT body sets; credentials and vehicle only when given. */
+    private void update(JsonObject user, JsonObject body) {
+        for (String field : new String[] {"name", "email", "birthday", "gender", "password", "facebookToken", "stravaCode"}) {
+            if (body.has(field) && !body.get(field).isJsonNull()) {
+                user.add(field, body.get(field));
+            }
+        }
+        if (body.has("vehicle") && body.get("vehicle").isJsonObject()) {
+            user.addProperty("chipId", string(body.getAsJsonObject("vehicle"), "chipId"));
+        }
+    }
+
+    /** The user as the app reads it: no credentials, a self link and, once paired, a vehicle link. */
+    private JsonObject publicUser(JsonObject user) {
+        JsonObject view = new JsonObject();
+        for (String field : new String[] {"id", "name", "email", "birthday", "gender"}) {
+            if (user.has(field)) {
+                view.add(field, user.get(field));
+            }
+        }
+        JsonObject links = vehicleOf(user) == null ? links("self", userPath(user))
+                : links("self", userPath(user), "vehicle", userPath(user) + "/vehicle");
+        links.getAsJsonObject("self").add("methods", gson.toJsonTree(new String[] {"GET", "PUT"}));
+        if (vehicleOf(user) != null) {
+            JsonObject vehicle = new JsonObject();
+            vehicle.addProperty("chipId", vehicleOf(user));
+            view.add("vehicle", vehicle);
+        }
+        view.add("links", links);
+        return view;
+    }
+
+    private JsonObject cloudData(String chipId) {
+        JsonObject stateOfCharge = new JsonObject();
+        JsonObject vehicle = vehicles.get(chipId);
+        stateOfCharge.add("value", vehicle == null ? null : vehicle.get("stateOfCharge"));
+        JsonObject data = new JsonObject();
+        data.add("stateOfCharge", stateOfCharge);
+        return data;
+    }
+
+    private String vehicleOf(JsonObject user) {
+        return string(user, "chipId");
+    }
+
+    private String userPath(JsonObject user) {
+        return "users/" + user.get("id").getAsLong();
+    }
+
+    private boolean sameToken(JsonObject body, JsonObject user, String field) {
+        return string(body, field) != null && string(body, field).equals(string(user, field));
+    }
+
+    /** Links by relation from pairs of relation and path below the server's root. */
+    private JsonObject links(String... relAndPath) {
+        JsonObject links = new JsonObject();
+        for (int i = 0; i < relAndPath.length; i += 2) {
+            JsonObject link = new JsonObject();
+            link.addProperty("href", base + relAndPath[i + 1]);
+            link.addProperty("rel", relAndPath[i]);
+            link.add("methods", new JsonArray());
+            links.add(relAndPath[i], link);
+        }
+        return links;
+    }
+
+    private static String string(JsonObject object, String field) {
+        return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : null;
+    }
+
+    private static byte[] placeholderImage(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void sendJson(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", bytes(gson.toJson(body)));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
