@@ -12,6 +12,7 @@ import com.valberex.architecture.component.network.model.NetworkStateModel_;
 import com.valberex.architecture.component.network.model.UserApiContextModel_;
 import com.valberex.architecture.component.network.network.BaseRequest;
 import com.valberex.architecture.component.network.network.PostRequest;
+import com.valberex.architecture.component.network.network.VolleyHandler;
 import com.valberex.architecture.component.network.network.VolleyHandler_;
 import com.valberex.architecture.component.notification.model.NotificationKeyModel_;
 import com.valberex.architecture.component.user.UserPersistentStorage_;
@@ -67,6 +68,9 @@ public class StandInBackend extends ExternalResource {
                 UserModel_.class, UserVehicleModel_.class, NotificationKeyModel_.class, VehicleCloudDataModel_.class}) {
             Field instance = bean.getDeclaredField("instance_");
             instance.setAccessible(true);
+            if (instance.get(null) instanceof VolleyHandler) {
+                ((VolleyHandler) instance.get(null)).getRequestQueue().stop();
+            }
             instance.set(null, null);
         }
         Field interceptors = BaseRequest.class.getDeclaredField("interceptors");

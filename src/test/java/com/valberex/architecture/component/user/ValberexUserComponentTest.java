@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -99,10 +100,10 @@ public class ValberexUserComponentTest {
         List<Object> errors = new ArrayList<>();
         VolleyHandler_.getInstance_(backend.app).getRequestQueue().add(new GetRequest<>(
                 UserModel_.getInstance_(backend.app).getSelfUrl(), User.class, HeaderHelper_.getInstance_(backend.app).getHeaders(),
-                user -> { }, (error, requestError) -> errors.add(String.valueOf(error) + requestError)));
+                user -> { }, (error, requestError) -> errors.addAll(Arrays.asList(error, requestError))));
 
         backend.await(() -> refusals.get() == 1);
-        assertEquals(List.of("nullnull"), errors);
+        assertEquals(Arrays.asList(null, null), errors);
     }
 
     @Test
