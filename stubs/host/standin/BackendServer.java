@@ -141,7 +141,6 @@ public class BackendServer {
             send(exchange, 200, "image/png", placeholderImage(Integer.parseInt(vehicle.get("color").getAsString().substring(1), 16)));
         } else {
             JsonObject config = new JsonObject();
-            config.addProperty("chipId", path[1]);
             config.add("links", links("image", "vehicleconfig/" + path[1] + "/image"));
             sendJson(exchange, 200, config);
         }
