@@ -5,8 +5,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.valberex.architecture.R;
+import com.valberex.architecture.component.network.network.RequestError;
 
 /**
  * Base of the app's views. Its companions call afterInject once the beans are set and afterViews
@@ -54,6 +58,18 @@ public class BaseView extends FrameLayout {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /**
+     * Tells the user that a request failed: the server's message, or the given one when the
+     * request brought none.
+     */
+    public void showRequestErrorToast(RequestError requestError, String message) {
+        String text = requestError == null || requestError.getMessage() == null ? message : requestError.getMessage();
+        if (requestError != null && requestError.getStatusCode() == 0) {
+            text = getResources().getString(R.string.text_no_internet);
+        }
+        Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
     }
 
     public static AlertDialog styleAndShowDialog(Context context, AlertDialog.Builder builder, String title) {
