@@ -1,5 +1,7 @@
 package com.valberex.architecture.component.shared;
 
+import java.util.Arrays;
+
 /**
  * Reads a number out of a characteristic's bytes by the calculation written in the vehicle config,
  * e.g. "[0] & 0xFF + [1] & 0xFF << 8". Each term takes one byte, masks and shifts it in 64 bits;
@@ -46,5 +48,28 @@ public final class DataUtils {
             value = (value << (64 - topBit)) >> (64 - topBit);
         }
         return value;
+    }
+
+    /**
+     * The inverse of calculateLongValueFromByteBuffer: puts each term's byte of the value at its
+     * index, e.g. byte 1 of "[0] & 0xFF + [1] & 0xFF << 8" gets (value >> 8) & 0xFF.
+     *
+     * @return the data, grown when a term's index lies past its end
+     */
+    public static byte[] writeLongValueToByteBuffer(byte[] data, String calculation, long value) {
+        for (String term : calculation.split("\\+")) {
+            term = term.trim();
+            if (term.isEmpty()) {
+                continue;
+            }
+            int index = Integer.parseInt(term.substring(term.indexOf('[') + 1, term.indexOf(']')).trim());
+            String rest = term.substring(term.indexOf(']') + 1);
+            int shift = rest.contains("<<") ? Integer.parseInt(rest.substring(rest.indexOf("<<") + 2).trim()) : 0;
+            if (index >= data.length) {
+                data = Arrays.copyOf(data, index + 1);
+            }
+            data[index] = (byte) (value >> shift);
+        }
+        return data;
     }
 }

@@ -32,7 +32,8 @@ public abstract class SmartModel<T> extends Model<T> implements ObservableListen
     }
 
     /**
-     * Keeps this model active for a user that needs its data without listening to it.
+     * Keeps this model active for a user that needs its data without being one of its listeners;
+     * the user is still told when the data changes.
      */
     public void addDependency(ObservableListener listener) {
         dependencies.add(listener);
@@ -42,6 +43,17 @@ public abstract class SmartModel<T> extends Model<T> implements ObservableListen
     public void removeDependency(ObservableListener listener) {
         dependencies.remove(listener);
         updateActiveState();
+    }
+
+    /**
+     * Dependencies are told of data changes as listeners are.
+     */
+    @Override
+    protected void notifyListeners() {
+        super.notifyListeners();
+        for (ObservableListener dependency : dependencies) {
+            dependency.onDataChanged();
+        }
     }
 
     /**

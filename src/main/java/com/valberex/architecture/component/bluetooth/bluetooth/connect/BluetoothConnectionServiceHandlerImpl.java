@@ -215,6 +215,15 @@ public class BluetoothConnectionServiceHandlerImpl implements BluetoothConnectio
     }
 
     @Override
+    public void reset() {
+        // Called from timer threads too, so the work runs on this handler's looper.
+        handler.post(() -> {
+            stopService();
+            bluetoothConnectionBinder.onDataChanged();
+        });
+    }
+
+    @Override
     public void retryBluetoothConnection() {
         // Unlike bluetoothConnectionBinder, this binds without checking radio state, update state
         // or chip id.
