@@ -123,12 +123,14 @@ public class ModelTest {
         doubled.source.setData(5);
         assertFalse(doubled.isDataAvailable());
 
-        ObservableListener dependency = () -> { };
+        AtomicInteger told = new AtomicInteger();
+        ObservableListener dependency = told::incrementAndGet;
         doubled.addDependency(dependency);
         assertTrue(doubled.isActive());
         assertEquals(Integer.valueOf(10), doubled.getData());
         doubled.source.setData(7);
         assertEquals(Integer.valueOf(14), doubled.getData());
+        assertEquals(2, told.get());
 
         doubled.removeDependency(dependency);
         doubled.source.setData(9);

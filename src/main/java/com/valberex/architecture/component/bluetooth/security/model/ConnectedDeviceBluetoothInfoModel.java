@@ -1,7 +1,7 @@
 package com.valberex.architecture.component.bluetooth.security.model;
 
-import com.valberex.architecture.component.shared.model.Model;
 import com.valberex.architecture.component.bluetooth.security.domain.BluetoothInfo;
+import com.valberex.architecture.component.shared.model.Model;
 
 import org.androidannotations.annotations.EBean;
 
