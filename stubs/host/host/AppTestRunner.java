@@ -1,6 +1,7 @@
-// Host stand-in: Robolectric plays the phone, but leaves out one thing a phone does at start,
-// creating the app's content providers (as the Facebook SDK's init provider) before the
-// application. This runner turns that on; tests and the start command run the app through it.
+// Host stand-in: Robolectric plays the phone. Two things a phone does at each start of the app
+// are added here: a fresh process (no singleton bean or request interceptor of an earlier run
+// is left), and the app's content providers (as the Facebook SDK's init provider) created before
+// the application. Tests and the start command run the app through this runner.
 package host;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -9,7 +10,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,8 +29,32 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        freshProcess(sandbox.getRobolectricClassLoader());
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** Drops the singleton instance of every bean companion and the request interceptors. */
+    private static void freshProcess(ClassLoader app) throws IOException, ReflectiveOperationException {
+        Path classes = Paths.get("target", "classes");
+        List<String> companions;
+        try (Stream<Path> files = Files.walk(classes)) {
+            companions = files.map(path -> classes.relativize(path).toString())
+                    .filter(name -> name.endsWith("_.class"))
+                    .map(name -> name.replace('/', '.').replace(".class", ""))
+                    .collect(Collectors.toList());
+        }
+        for (String name : companions) {
+            for (Field field : Class.forName(name, false, app).getDeclaredFields()) {
+                if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field interceptors = Class.forName("com.valberex.architecture.component.network.network.BaseRequest", false, app).getDeclaredField("interceptors");
+        interceptors.setAccessible(true);
+        ((List<?>) interceptors.get(null)).clear();
     }
 }

@@ -34,6 +34,8 @@ import javax.imageio.ImageIO;
 
 public class BackendServer {
     public static final Path VEHICLES = Paths.get("stubs/host/standin/vehicles.json");
+    /** The port of the app's api_root_url setting. */
+    public static final int PORT = 8089;
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -53,7 +55,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
         BackendServer backend = new BackendServer(port, VEHICLES);
         backend.start();
         System.out.println("Backend stand-in listening on " + backend.base);
@@ -73,10 +75,13 @@ public class BackendServer {
             String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
             if (path[0].isEmpty() && method.equals("GET")) {
                 JsonObject apiContext = new JsonObject();
-                apiContext.add("links", links("login", "login", "register", "register", "vehicleconfig", "vehicleconfig"));
+                apiContext.add("links", links("login", "login", "register", "register", "vehicleconfig", "vehicleconfig",
+                        "password_recovery", "password_recovery"));
                 sendJson(exchange, 200, apiContext);
             } else if (path[0].equals("register") && method.equals("POST")) {
                 register(exchange, readBody(exchange));
+            } else if (path[0].equals("password_recovery") && method.equals("POST")) {
+                passwordRecovery(exchange, readBody(exchange));
             } else if (path[0].equals("login") && method.equals("POST")) {
                 login(exchange, readBody(exchange));
             } else if (path[0].equals("vehicleconfig") && path.length > 1 && method.equals("GET")) {
@@ -111,6 +116,18 @@ public class BackendServer {
         update(user, body);
         users.add(user);
         sendJson(exchange, 201, publicUser(user));
+    }
+
+    /** A reset link would be mailed to a known e-mail address; here the request is only answered. */
+    private void passwordRecovery(HttpExchange exchange, JsonObject body) throws IOException {
+        String email = string(body, "email");
+        for (JsonObject user : users) {
+            if (email != null && email.equals(string(user, "email"))) {
+                sendJson(exchange, 200, new JsonObject());
+                return;
+            }
+        }
+        send(exchange, 404, "text/plain", bytes("No account with this e-mail"));
     }
 
     private void login(HttpExchange exchange, JsonObject body) throws IOException {

@@ -1,0 +1,152 @@
+package com.valberex.architecture.activity.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valberex.architecture.AmplerApplication_;
+import com.valberex.architecture.R;
+import com.valberex.architecture.activity.main.MainActivity_;
+import com.valberex.architecture.component.network.model.UserApiContextModel_;
+import com.valberex.architecture.component.settings.ValberexUserSettingsComponent_;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import host.AppTestRunner;
+import standin.BackendServer;
+
+@RunWith(AppTestRunner.class)
+public class WelcomeLoginTest {
+
+    /** The backend runs before the app starts, as it does for a phone. */
+    @ClassRule
+    public static final ExternalResource backend = new ExternalResource() {
+        private BackendServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = new BackendServer(BackendServer.PORT, BackendServer.VEHICLES);
+            server.start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    };
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Registers an account on the backend, as an earlier registration would have. */
+    static void register(String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/register").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, connection.getResponseCode());
+    }
+
+    /** Opens the welcome screen with location allowed and taps Log in. */
+    static WelcomeActivity_ openLoginForm() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
+        welcome.findViewById(R.id.bLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(UserApiContextModel_.getInstance_(welcome)::isDataAvailable);
+        return welcome;
+    }
+
+    static View loginForm(WelcomeActivity_ welcome) {
+        return welcome.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+    }
+
+    static void logIn(WelcomeActivity_ welcome, String email, String password) {
+        View form = loginForm(welcome);
+        ((EditText) form.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) form.findViewById(R.id.etPassword)).setText(password);
+        form.findViewById(R.id.bLogin).performClick();
+    }
+
+    @Test
+    public void logInWithEmailOpensTheMainScreen() throws Exception {
+        register("rider@example.com", "secret");
+        WelcomeActivity_ welcome = openLoginForm();
+        logIn(welcome, "rider@example.com", "secret");
+        await(welcome::isFinishing);
+        assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginProblemsAreShown() throws Exception {
+        register("other@example.com", "secret");
+        WelcomeActivity_ welcome = openLoginForm();
+        logIn(welcome, "other@example.com", "wrong");
+        await(() -> "Wrong credentials".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(loginForm(welcome).findViewById(R.id.bLogin).isEnabled());
+
+        // Offline, nothing is sent.
+        shadowOf((ConnectivityManager) welcome.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        welcome.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn(welcome, "other@example.com", "secret");
+        assertEquals(welcome.getString(R.string.text_no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(!welcome.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheRecoveryRequest() throws Exception {
+        register("forgetful@example.com", "secret");
+        WelcomeActivity_ welcome = openLoginForm();
+        loginForm(welcome).findViewById(R.id.bForgotPassword).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View recovery = loginForm(welcome).findViewById(R.id.etRecoveryEmail).getRootView();
+        ((EditText) recovery.findViewById(R.id.etRecoveryEmail)).setText("forgetful@example.com");
+        recovery.findViewById(R.id.bSend).performClick();
+        TextView state = recovery.findViewById(R.id.tvRecoveryState);
+        await(() -> welcome.getString(R.string.text_recovery_sent).contentEquals(state.getText()));
+
+        // Back closes the recovery screen and leaves the login form.
+        welcome.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, loginForm(welcome).findViewById(R.id.etRecoveryEmail));
+    }
+
+    @Test
+    public void theAppStartsThroughItsManifestAndLoadsTheApiContext() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AmplerApplication_);
+        assertEquals("en", ValberexUserSettingsComponent_.getInstance_(RuntimeEnvironment.getApplication()).getDefaultLanguage());
+        await(UserApiContextModel_.getInstance_(RuntimeEnvironment.getApplication())::isDataAvailable);
+
+        // Without a user, the launcher sends the user to the welcome screen.
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WelcomeActivity_.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
