@@ -61,6 +61,24 @@ public class BackendServer {
         System.out.println("Backend stand-in listening on " + backend.base);
     }
 
+    /** A backend for a test class: it runs before the app of each test starts, as for a phone. */
+    public static org.junit.rules.ExternalResource running() {
+        return new org.junit.rules.ExternalResource() {
+            private BackendServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = new BackendServer(PORT, VEHICLES);
+                server.start();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
     public void start() {
         server.start();
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.location.LocationManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,16 +33,38 @@ public final class TestHost {
      * @return the scheduler that stands for RxJava's computation time
      */
     public static TestScheduler start() throws IOException {
+        forgetSingletons();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
+        return phoneOn();
+    }
+
+    /**
+     * The phone of a started app: RxJava's computation time under the test's control, no bikes of
+     * an earlier test, and the Bluetooth radio and location services switched on, with the
+     * broadcasts a phone sends when they are.
+     */
+    public static TestScheduler phoneOn() {
         TestScheduler rxTime = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxTime);
         BikeStandIn.clearRange();
-        forgetSingletons();
+        Context context = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         return rxTime;
+    }
+
+    /** Runs the main looper, where the app gets its replies, until the condition holds. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Every companion's singleton instance of an earlier test is dropped. */

@@ -30,38 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import host.AppTestRunner;
+import com.valberex.architecture.stubs.TestHost;
 import standin.BackendServer;
 
 @RunWith(AppTestRunner.class)
 public class WelcomeLoginTest {
 
-    /** The backend runs before the app starts, as it does for a phone. */
     @ClassRule
-    public static final ExternalResource backend = new ExternalResource() {
-        private BackendServer server;
-
-        @Override
-        protected void before() throws Throwable {
-            server = new BackendServer(BackendServer.PORT, BackendServer.VEHICLES);
-            server.start();
-        }
-
-        @Override
-        protected void after() {
-            server.stop();
-        }
-    };
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
+    public static final ExternalResource backend = BackendServer.running();
 
     /** Registers an account on the backend, as an earlier registration would have. */
     static void register(String email, String password) throws Exception {
@@ -78,7 +56,7 @@ public class WelcomeLoginTest {
         WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
         welcome.findViewById(R.id.bLogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(UserApiContextModel_.getInstance_(welcome)::isDataAvailable);
+        TestHost.await(UserApiContextModel_.getInstance_(welcome)::isDataAvailable);
         return welcome;
     }
 
@@ -98,7 +76,7 @@ public class WelcomeLoginTest {
         register("rider@example.com", "secret");
         WelcomeActivity_ welcome = openLoginForm();
         logIn(welcome, "rider@example.com", "secret");
-        await(welcome::isFinishing);
+        TestHost.await(welcome::isFinishing);
         assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -107,7 +85,7 @@ public class WelcomeLoginTest {
         register("other@example.com", "secret");
         WelcomeActivity_ welcome = openLoginForm();
         logIn(welcome, "other@example.com", "wrong");
-        await(() -> "Wrong credentials".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.await(() -> "Wrong credentials".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(loginForm(welcome).findViewById(R.id.bLogin).isEnabled());
 
         // Offline, nothing is sent.
@@ -129,7 +107,7 @@ public class WelcomeLoginTest {
         ((EditText) recovery.findViewById(R.id.etRecoveryEmail)).setText("forgetful@example.com");
         recovery.findViewById(R.id.bSend).performClick();
         TextView state = recovery.findViewById(R.id.tvRecoveryState);
-        await(() -> welcome.getString(R.string.text_recovery_sent).contentEquals(state.getText()));
+        TestHost.await(() -> welcome.getString(R.string.text_recovery_sent).contentEquals(state.getText()));
 
         // Back closes the recovery screen and leaves the login form.
         welcome.onBackPressed();
@@ -141,7 +119,7 @@ public class WelcomeLoginTest {
     public void theAppStartsThroughItsManifestAndLoadsTheApiContext() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AmplerApplication_);
         assertEquals("en", ValberexUserSettingsComponent_.getInstance_(RuntimeEnvironment.getApplication()).getDefaultLanguage());
-        await(UserApiContextModel_.getInstance_(RuntimeEnvironment.getApplication())::isDataAvailable);
+        TestHost.await(UserApiContextModel_.getInstance_(RuntimeEnvironment.getApplication())::isDataAvailable);
 
         // Without a user, the launcher sends the user to the welcome screen.
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
