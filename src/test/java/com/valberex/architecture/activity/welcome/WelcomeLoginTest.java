@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,10 +44,14 @@ public class WelcomeLoginTest {
 
     /** Registers an account on the backend, as an earlier registration would have. */
     static void register(String email, String password) throws Exception {
+        register("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+    }
+
+    static void register(String user) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/register").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.getOutputStream().write(("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        connection.getOutputStream().write(user.getBytes(StandardCharsets.UTF_8));
         assertEquals(201, connection.getResponseCode());
     }
 
@@ -78,6 +83,40 @@ public class WelcomeLoginTest {
         logIn(welcome, "rider@example.com", "secret");
         TestHost.await(welcome::isFinishing);
         assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        // From now on the launcher keeps the returning user on the main screen.
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        assertTrue(!main.isFinishing());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void stravaLoginGoesThroughTheBrowsersRedirect() throws Exception {
+        register("{\"email\":\"strava@example.com\",\"stravaCode\":\"code-1\"}");
+        WelcomeActivity_ welcome = openLoginForm();
+        loginForm(welcome).findViewById(R.id.bStrava).performClick();
+        Uri authorize = shadowOf(welcome).getNextStartedActivity().getData();
+        assertEquals("www.strava.com", authorize.getHost());
+
+        // The browser sends the user back with a code and the state the app sent.
+        Uri redirect = Uri.parse(authorize.getQueryParameter("redirect_uri")).buildUpon()
+                .appendQueryParameter("code", "code-1").appendQueryParameter("state", authorize.getQueryParameter("state")).build();
+        welcome.onNewIntent(new Intent(Intent.ACTION_VIEW, redirect));
+        TestHost.await(welcome::isFinishing);
+        assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backLeavesTheLoginFormAndBringsTheButtonsBack() throws Exception {
+        WelcomeActivity_ welcome = openLoginForm();
+        assertTrue(!welcome.findViewById(R.id.bRegister).isEnabled());
+        welcome.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, welcome.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+        assertTrue(welcome.findViewById(R.id.bRegister).isEnabled());
+        // On the bare welcome screen, Back leaves the app.
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
     }
 
     @Test
