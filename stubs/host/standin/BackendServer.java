@@ -187,6 +187,12 @@ public class BackendServer {
             sendJson(exchange, 200, publicUser(user));
         } else if (path.length == 2 && method.equals("GET")) {
             sendJson(exchange, 200, publicUser(user));
+        } else if (path[2].equals("connect_strava") && method.equals("POST") && !user.has("stravaCode")) {
+            update(user, readBody(exchange));
+            sendJson(exchange, 200, publicUser(user));
+        } else if (path[2].equals("unlink_strava") && method.equals("POST") && user.has("stravaCode")) {
+            user.remove("stravaCode");
+            sendJson(exchange, 200, publicUser(user));
         } else if (path[2].equals("vehicle") && method.equals("GET") && vehicleOf(user) != null) {
             JsonObject cloudData = cloudData(vehicleOf(user));
             if (path.length > 3 && path[3].equals("data")) {
@@ -225,6 +231,12 @@ public class BackendServer {
         }
         JsonObject links = vehicleOf(user) == null ? links("self", userPath(user))
                 : links("self", userPath(user), "vehicle", userPath(user) + "/vehicle");
+        // A user links Strava when not linked yet, and can unlink it unless Strava is the only way in.
+        if (!user.has("stravaCode")) {
+            links.add("connect_strava", links("connect_strava", userPath(user) + "/connect_strava").get("connect_strava"));
+        } else if (user.has("password") || user.has("facebookToken")) {
+            links.add("unlink_strava", links("unlink_strava", userPath(user) + "/unlink_strava").get("unlink_strava"));
+        }
         links.getAsJsonObject("self").add("methods", gson.toJsonTree(new String[] {"GET", "PUT"}));
         if (vehicleOf(user) != null) {
             JsonObject vehicle = new JsonObject();

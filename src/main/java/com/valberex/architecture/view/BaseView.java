@@ -42,10 +42,11 @@ public class BaseView extends FrameLayout {
     }
 
     /**
-     * The string resource with the given name, or the name itself when there is none.
+     * The string resource with the given name, or the name itself when there is none. Resources
+     * are looked up in the code's package, which the app id (the package name) differs from.
      */
     public String getStringByResId(String name) {
-        int id = getResources().getIdentifier(name, "string", getContext().getPackageName());
+        int id = getResources().getIdentifier(name, "string", R.class.getPackage().getName());
         return id == 0 ? name : getResources().getString(id);
     }
 

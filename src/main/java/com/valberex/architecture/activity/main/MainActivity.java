@@ -1,24 +1,34 @@
 package com.valberex.architecture.activity.main;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.valberex.architecture.R;
+import com.valberex.architecture.StravaHelper;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.component.displaysettings.model.ScreenTimeoutSettingStateModel;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragment;
+import com.valberex.architecture.component.menu.fragment.TopMenuFragmentListener;
 import com.valberex.architecture.component.navigation.model.NavigationStateModel;
 import com.valberex.architecture.component.network.HeaderHelper;
 import com.valberex.architecture.component.network.network.VolleyHandler;
 import com.valberex.architecture.component.shared.BaseActivity;
 import com.valberex.architecture.component.shared.model.ApiKeyModel;
+import com.valberex.architecture.component.shared.observable.Observable;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 import com.valberex.architecture.component.triprecording.model.TripRecordingStateModel;
 import com.valberex.architecture.component.user.ValberexUserComponent;
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel;
 import com.valberex.architecture.component.user.repository.model.UserModel;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
+import com.valberex.architecture.fragment.BaseViewFragment;
+import com.valberex.architecture.fragment.SettingsViewFragment_;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -27,13 +37,22 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.FragmentById;
 import org.androidannotations.annotations.ViewById;
 
+import java.util.Locale;
+
 /**
  * The main screen of a logged-in user. When the user is gone (logged out, or a refused re-login),
  * it returns to the welcome screen.
  */
 @SuppressLint("Registered")
 @EActivity
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements TopMenuFragmentListener {
+
+    private static final String SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.activity.main.MainActivity.SETTINGS_FRAGMENT_TAG";
+
+    /**
+     * One-shot listener for the Strava redirect while the profile links Strava; cleared once used.
+     */
+    public StravaHelper.StravaRedirectIntentListener redirectListener;
 
     @Bean
     UserModel userModel;
@@ -82,6 +101,41 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /**
+     * The screen stays on as the display setting says: always, or while navigating or recording.
+     */
+    private final ObservableListener keepScreenOnBinder = () -> {
+        switch (screenTimeoutSettingStateModel.getData()) {
+            case ALWAYS:
+                keepScreenOn(true);
+                break;
+            case WHILE_NAVIGATING_OR_RECORDING:
+                keepScreenOn(navigationStateModel.getData() || tripRecordingStateModel.getData());
+                break;
+            default:
+                keepScreenOn(false);
+        }
+    };
+
+    /**
+     * The user's language, once chosen, is the one the screens are shown in.
+     */
+    private final ObservableListener languageBinder = () -> {
+        if (userLanguageModel.isDataAvailable() && !userLanguageModel.getData().equals(getResources().getConfiguration().locale.getLanguage())) {
+            Configuration configuration = new Configuration(getResources().getConfiguration());
+            configuration.setLocale(new Locale(userLanguageModel.getData()));
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        }
+    };
+
+    private void keepScreenOn(boolean on) {
+        if (on) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     @AfterInject
     void afterInject() {
         // A refused re-login logs the user out, which userBinder turns into the welcome screen.
@@ -97,5 +151,35 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void bindModels() {
         bind(userModel, userBinder);
+        bind(new Observable[]{screenTimeoutSettingStateModel, navigationStateModel, tripRecordingStateModel}, keepScreenOnBinder);
+        bind(userLanguageModel, languageBinder);
+    }
+
+    @Override
+    public void onSettingsRequested() {
+        drawerLayout.closeDrawers();
+        overlayFragmentManager.showOverlay(SettingsViewFragment_.builder().build(), SETTINGS_FRAGMENT_TAG);
+    }
+
+    /**
+     * A screen laid over the main screen handles Back first, then it is closed.
+     */
+    @Override
+    public void onBackPressed() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseViewFragment && ((BaseViewFragment) fragment).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (redirectListener != null && intent.getData() != null) {
+            redirectListener.redirectReceived(intent.getData());
+            redirectListener = null;
+        }
     }
 }

@@ -43,11 +43,11 @@ public class WelcomeLoginTest {
     public static final ExternalResource backend = BackendServer.running();
 
     /** Registers an account on the backend, as an earlier registration would have. */
-    static void register(String email, String password) throws Exception {
+    public static void register(String email, String password) throws Exception {
         register("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
     }
 
-    static void register(String user) throws Exception {
+    public static void register(String user) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/register").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -56,7 +56,7 @@ public class WelcomeLoginTest {
     }
 
     /** Opens the welcome screen with location allowed and taps Log in. */
-    static WelcomeActivity_ openLoginForm() throws InterruptedException {
+    public static WelcomeActivity_ openLoginForm() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
         welcome.findViewById(R.id.bLogin).performClick();
@@ -65,11 +65,11 @@ public class WelcomeLoginTest {
         return welcome;
     }
 
-    static View loginForm(WelcomeActivity_ welcome) {
+    public static View loginForm(WelcomeActivity_ welcome) {
         return welcome.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
     }
 
-    static void logIn(WelcomeActivity_ welcome, String email, String password) {
+    public static void logIn(WelcomeActivity_ welcome, String email, String password) {
         View form = loginForm(welcome);
         ((EditText) form.findViewById(R.id.etEmail)).setText(email);
         ((EditText) form.findViewById(R.id.etPassword)).setText(password);
