@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppTestRunner;
+import host.FacebookLoginService;
 import standin.BackendServer;
 
 @RunWith(AppTestRunner.class)
@@ -85,7 +86,7 @@ public class MenuSettingsTest {
     }
 
     @Test
-    public void theProfileLinksAndUnlinksStravaAndLogsOut() throws Exception {
+    public void theProfileLinksStravaAndFacebookAndLogsOut() throws Exception {
         MainActivity_ main = loggedIn("profile@example.com");
         click(main, R.id.bSettings);
         click(main, R.id.bUserProfile);
@@ -101,6 +102,11 @@ public class MenuSettingsTest {
         TestHost.await(() -> main.getString(R.string.btn_strava_unlink).contentEquals(strava.getText()));
         strava.performClick();
         TestHost.await(() -> main.getString(R.string.btn_strava_link).contentEquals(strava.getText()));
+
+        // Facebook connect puts the token on the user: it logs in with Facebook from now on.
+        click(main, R.id.bFacebookConnect);
+        FacebookLoginService.signIn(main, "fb-profile");
+        TestHost.await(() -> main.getString(R.string.text_facebook_connected).contentEquals(((TextView) main.findViewById(R.id.tvFacebookState)).getText()));
 
         click(main, R.id.bLogout);
         assertTrue(main.isFinishing());

@@ -18,6 +18,7 @@ import com.valberex.architecture.AmplerApplication_;
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.component.network.model.UserApiContextModel_;
+import com.valberex.architecture.fragment.RegisteringFlowViewFragment_;
 import com.valberex.architecture.component.settings.ValberexUserSettingsComponent_;
 
 import org.junit.ClassRule;
@@ -33,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import host.AppTestRunner;
+import host.FacebookLoginService;
 import com.valberex.architecture.stubs.TestHost;
 import standin.BackendServer;
 
@@ -104,6 +106,23 @@ public class WelcomeLoginTest {
         welcome.onNewIntent(new Intent(Intent.ACTION_VIEW, redirect));
         TestHost.await(welcome::isFinishing);
         assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookLoginWithAKnownTokenOpensTheMainScreenAndAnUnknownOneRegisters() throws Exception {
+        register("{\"email\":\"fb@example.com\",\"facebookToken\":\"fb-token-1\"}");
+        WelcomeActivity_ welcome = openLoginForm();
+        loginForm(welcome).findViewById(R.id.bFacebook).performClick();
+        FacebookLoginService.signIn(welcome, "fb-token-1");
+        TestHost.await(welcome::isFinishing);
+        assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        // A token the backend doesn't know (400) leads into registration with that token.
+        WelcomeActivity_ newcomer = openLoginForm();
+        loginForm(newcomer).findViewById(R.id.bFacebook).performClick();
+        FacebookLoginService.signIn(newcomer, "fb-token-new");
+        TestHost.await(() -> newcomer.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof RegisteringFlowViewFragment_);
+        assertEquals("fb-token-new", newcomer.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getArguments().getString("token"));
     }
 
     @Test
