@@ -168,6 +168,14 @@ public final class Utils {
         context.startActivity(intent);
     }
 
+    /**
+     * Whether a range the bike gives in kilometres is scaled to metres before it is printed (the
+     * distance printers take metres).
+     */
+    public static boolean needsDoubleMultipleBug() {
+        return true;
+    }
+
     public static int getWindowBackgroundColor(Context context) {
         return getThemeColor(context, android.R.attr.colorBackground);
     }

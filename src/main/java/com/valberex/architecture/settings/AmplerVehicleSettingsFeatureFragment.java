@@ -175,19 +175,27 @@ public class AmplerVehicleSettingsFeatureFragment extends
      */
     private void setSettingsToMaximumAllowed() {
         for (BluetoothWriteRequest b : bluetoothChangeTransaction) {
-            if (b.getBluetoothCharacteristicId().equals(NORMAL_MODE_MAX_SPEED) && b.getNewValue() > SPEED_TRESHOLD) {
-                b.setNewValue(SPEED_TRESHOLD);
+            if (b.getBluetoothCharacteristicId().equals(NORMAL_MODE_MAX_SPEED) && b.literalValue > SPEED_TRESHOLD) {
+                b.setNewValue(rawValueOf(b, SPEED_TRESHOLD));
             }
-            if (b.getBluetoothCharacteristicId().equals(NORMAL_MODE_MAX_POWER) && b.getNewValue() > POWER_TRESHOLD) {
-                b.setNewValue(POWER_TRESHOLD);
+            if (b.getBluetoothCharacteristicId().equals(NORMAL_MODE_MAX_POWER) && b.literalValue > POWER_TRESHOLD) {
+                b.setNewValue(rawValueOf(b, POWER_TRESHOLD));
             }
-            if (b.getBluetoothCharacteristicId().equals(BOOST_MODE_MAX_SPEED) && b.getNewValue() > SPEED_TRESHOLD) {
-                b.setNewValue(SPEED_TRESHOLD);
+            if (b.getBluetoothCharacteristicId().equals(BOOST_MODE_MAX_SPEED) && b.literalValue > SPEED_TRESHOLD) {
+                b.setNewValue(rawValueOf(b, SPEED_TRESHOLD));
             }
-            if (b.getBluetoothCharacteristicId().equals(BOOST_MODE_MAX_POWER) && b.getNewValue() > POWER_TRESHOLD) {
-                b.setNewValue(POWER_TRESHOLD);
+            if (b.getBluetoothCharacteristicId().equals(BOOST_MODE_MAX_POWER) && b.literalValue > POWER_TRESHOLD) {
+                b.setNewValue(rawValueOf(b, POWER_TRESHOLD));
             }
         }
+    }
+
+    /**
+     * The raw value that stands for the given display value of the request's setting.
+     */
+    private long rawValueOf(BluetoothWriteRequest b, long displayValue) {
+        VehicleSetting setting = vehicleConfigModel.getVehicleSettingByUniqueIdentifier(b.getBluetoothCharacteristicId());
+        return Math.round((displayValue - setting.getMinValue()) / setting.getMultiplier()) + setting.getValueOffset();
     }
 
     /**

@@ -45,8 +45,16 @@ public class BaseView extends FrameLayout {
      * The string resource with the given name, or the name itself when there is none.
      */
     public String getStringByResId(String name) {
-        int id = getResources().getIdentifier(name, "string", getContext().getPackageName());
+        int id = getResIdByName(name, "string");
         return id == 0 ? name : getResources().getString(id);
+    }
+
+    /**
+     * The id of the app's resource of this type and name, 0 when there is none. The resources keep
+     * the code's package, which differs from the application id.
+     */
+    public int getResIdByName(String name, String type) {
+        return getResources().getIdentifier(name, type, getResources().getResourcePackageName(R.string.btn_ok));
     }
 
     public Activity getActivity() {

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
+import com.valberex.architecture.component.bluetooth.bluetooth.ValberexBluetoothDevice;
+import com.valberex.architecture.component.bluetooth.bluetooth.scan.fragment.BluetoothDeviceListFragmentListener;
 import com.valberex.architecture.component.displaysettings.model.ScreenTimeoutSettingStateModel;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragment;
 import com.valberex.architecture.component.navigation.model.NavigationStateModel;
@@ -19,6 +21,12 @@ import com.valberex.architecture.component.user.ValberexUserComponent;
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel;
 import com.valberex.architecture.component.user.repository.model.UserModel;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
+import com.valberex.architecture.component.vehicle.fragment.VehicleDataFragmentListener;
+import com.valberex.architecture.component.vehicle.fragment.VehiclePairingFragmentListener;
+import com.valberex.architecture.component.vehicle.fragment.settings.VehicleSettingsFeatureFragmentListener;
+import com.valberex.architecture.fragment.BluetoothDeviceListViewFragment_;
+import com.valberex.architecture.fragment.VehiclePairingViewFragment_;
+import com.valberex.architecture.settings.AmplerVehicleSettingsFeatureFragment_;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -33,7 +41,9 @@ import org.androidannotations.annotations.ViewById;
  */
 @SuppressLint("Registered")
 @EActivity
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements
+        VehicleDataFragmentListener, VehicleSettingsFeatureFragmentListener,
+        BluetoothDeviceListFragmentListener, VehiclePairingFragmentListener {
 
     @Bean
     UserModel userModel;
@@ -97,5 +107,54 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void bindModels() {
         bind(userModel, userBinder);
+    }
+
+    // Vehicle dashboard, vehicle settings and pairing a vehicle from the main screen
+
+    private static final String FRAGMENT_TAG_VEHICLE_SETTINGS = "com.valberex.architecture.activity.main.FRAGMENT_TAG_VEHICLE_SETTINGS";
+    private static final String FRAGMENT_TAG_DEVICES = "com.valberex.architecture.activity.main.FRAGMENT_TAG_DEVICES";
+    private static final String FRAGMENT_TAG_PAIRING = "com.valberex.architecture.activity.main.FRAGMENT_TAG_PAIRING";
+
+    @Override
+    protected void afterViews() {
+        super.afterViews();
+        if (userModel.isDataAvailable()) {
+            dashFragmentAnimator.showDash();
+        }
+    }
+
+    /**
+     * Opened from the menu.
+     */
+    public void showVehicleSettings() {
+        drawerLayout.closeDrawers();
+        overlayFragmentManager.show(AmplerVehicleSettingsFeatureFragment_.builder().build(), FRAGMENT_TAG_VEHICLE_SETTINGS);
+    }
+
+    @Override
+    public void onPairVehicleClicked() {
+        overlayFragmentManager.show(BluetoothDeviceListViewFragment_.builder().build(), FRAGMENT_TAG_DEVICES);
+    }
+
+    @Override
+    public void onNearbyBluetoothDeviceSelected(ValberexBluetoothDevice device) {
+        overlayFragmentManager.show(VehiclePairingViewFragment_.builder().chipId(device.getChipId())
+                .bluetoothName(device.getBluetoothDevice().getName())
+                .address(device.getBluetoothDevice().getAddress()).build(), FRAGMENT_TAG_PAIRING);
+    }
+
+    @Override
+    public void onVehiclePairingComplete(String chipId) {
+        valberexUserComponent.doPairVehicleRequest(chipId);
+    }
+
+    @Override
+    public void onContinueVehiclePairingClicked(String chipId) {
+        overlayFragmentManager.hide(FRAGMENT_TAG_DEVICES);
+    }
+
+    @Override
+    public void onVehiclePairingFailed() {
+        overlayFragmentManager.hide(FRAGMENT_TAG_PAIRING);
     }
 }

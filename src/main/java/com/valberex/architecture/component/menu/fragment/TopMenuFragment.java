@@ -3,6 +3,9 @@ package com.valberex.architecture.component.menu.fragment;
 import androidx.fragment.app.Fragment;
 
 import com.valberex.architecture.R;
+import com.valberex.architecture.activity.main.MainActivity;
+
+import org.androidannotations.annotations.Click;
 
 import org.androidannotations.annotations.EFragment;
 
@@ -11,4 +14,9 @@ import org.androidannotations.annotations.EFragment;
  */
 @EFragment(R.layout.fragment_top_menu)
 public class TopMenuFragment extends Fragment {
+
+    @Click
+    void bVehicleSettingsClicked() {
+        ((MainActivity) requireActivity()).showVehicleSettings();
+    }
 }

@@ -35,6 +35,15 @@ public final class TopMenuFragment_
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View view_bVehicleSettings = internalFindViewById(R.id.bVehicleSettings);
+        if (view_bVehicleSettings != null) {
+            view_bVehicleSettings.setOnClickListener(v -> bVehicleSettingsClicked());
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;

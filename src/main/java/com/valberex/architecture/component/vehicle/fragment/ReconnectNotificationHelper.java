@@ -56,6 +56,7 @@ class ReconnectNotificationHelper {
                 bluetoothAuthenticationStateModel,
                 bluetoothConnectionFailedModel
         }, bluetoothConnectionStateBinder);
+        modelListenerBinder.createAllBindings();
     }
 
     void onRetryConnectionClicked() {
