@@ -46,8 +46,16 @@ public class BaseView extends FrameLayout {
      * are looked up in the code's package, which the app id (the package name) differs from.
      */
     public String getStringByResId(String name) {
-        int id = getResources().getIdentifier(name, "string", R.class.getPackage().getName());
+        int id = getResIdByName(name, "string");
         return id == 0 ? name : getResources().getString(id);
+    }
+
+    /**
+     * The id of the app's resource of this type and name, 0 when there is none. The resources keep
+     * the code's package, which differs from the application id.
+     */
+    public int getResIdByName(String name, String type) {
+        return getResources().getIdentifier(name, type, getResources().getResourcePackageName(R.string.btn_ok));
     }
 
     public Activity getActivity() {

@@ -12,6 +12,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.valberex.architecture.R;
 import com.valberex.architecture.StravaHelper;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
+import com.valberex.architecture.component.bluetooth.bluetooth.ValberexBluetoothDevice;
+import com.valberex.architecture.component.bluetooth.bluetooth.scan.fragment.BluetoothDeviceListFragmentListener;
 import com.valberex.architecture.component.displaysettings.model.ScreenTimeoutSettingStateModel;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragment;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragmentListener;
@@ -25,10 +27,17 @@ import com.valberex.architecture.component.shared.observable.ObservableListener;
 import com.valberex.architecture.component.triprecording.model.TripRecordingStateModel;
 import com.valberex.architecture.component.user.ValberexUserComponent;
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel;
+import com.valberex.architecture.component.user.repository.model.SessionModel;
 import com.valberex.architecture.component.user.repository.model.UserModel;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
 import com.valberex.architecture.fragment.BaseViewFragment;
 import com.valberex.architecture.fragment.SettingsViewFragment_;
+import com.valberex.architecture.component.vehicle.fragment.VehicleDataFragmentListener;
+import com.valberex.architecture.component.vehicle.fragment.VehiclePairingFragmentListener;
+import com.valberex.architecture.component.vehicle.fragment.settings.VehicleSettingsFeatureFragmentListener;
+import com.valberex.architecture.fragment.BluetoothDeviceListViewFragment_;
+import com.valberex.architecture.fragment.VehiclePairingViewFragment_;
+import com.valberex.architecture.settings.AmplerVehicleSettingsFeatureFragment_;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -45,7 +54,9 @@ import java.util.Locale;
  */
 @SuppressLint("Registered")
 @EActivity
-public class MainActivity extends BaseActivity implements TopMenuFragmentListener {
+public class MainActivity extends BaseActivity implements TopMenuFragmentListener,
+        VehicleDataFragmentListener, VehicleSettingsFeatureFragmentListener,
+        BluetoothDeviceListFragmentListener, VehiclePairingFragmentListener {
 
     private static final String SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.activity.main.MainActivity.SETTINGS_FRAGMENT_TAG";
 
@@ -56,6 +67,8 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
 
     @Bean
     UserModel userModel;
+    @Bean
+    SessionModel sessionModel;
     @Bean
     NavigationStateModel navigationStateModel;
     @Bean
@@ -92,10 +105,11 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
     TopMenuFragment topMenuViewFragment;
 
     /**
-     * Without a user there is nothing to show here: back to the welcome screen.
+     * Without a user, and without a session whose user is still loading, there is nothing to show
+     * here: back to the welcome screen.
      */
     private final ObservableListener userBinder = () -> {
-        if (!userModel.isDataAvailable() && !isFinishing()) {
+        if (!userModel.isDataAvailable() && !sessionModel.isDataAvailable() && !isFinishing()) {
             WelcomeActivity_.intent(this).start();
             finish();
         }
@@ -139,7 +153,10 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
     @AfterInject
     void afterInject() {
         // A refused re-login logs the user out, which userBinder turns into the welcome screen.
-        valberexUserComponent.setReauthenticationFailedHandler(() -> userModel.setData(null));
+        valberexUserComponent.setReauthenticationFailedHandler(() -> {
+            sessionModel.setData(null);
+            userModel.setData(null);
+        });
     }
 
     @Override
@@ -150,7 +167,7 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
 
     @Override
     protected void bindModels() {
-        bind(userModel, userBinder);
+        bind(new Observable[]{userModel, sessionModel}, userBinder);
         bind(new Observable[]{screenTimeoutSettingStateModel, navigationStateModel, tripRecordingStateModel}, keepScreenOnBinder);
         bind(userLanguageModel, languageBinder);
     }
@@ -158,7 +175,7 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
     @Override
     public void onSettingsRequested() {
         drawerLayout.closeDrawers();
-        overlayFragmentManager.showOverlay(SettingsViewFragment_.builder().build(), SETTINGS_FRAGMENT_TAG);
+        overlayFragmentManager.show(SettingsViewFragment_.builder().build(), SETTINGS_FRAGMENT_TAG);
     }
 
     /**
@@ -181,5 +198,52 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
             redirectListener.redirectReceived(intent.getData());
             redirectListener = null;
         }
+    }
+
+    // Vehicle dashboard, vehicle settings and pairing a vehicle from the main screen
+
+    private static final String FRAGMENT_TAG_VEHICLE_SETTINGS = "com.valberex.architecture.activity.main.FRAGMENT_TAG_VEHICLE_SETTINGS";
+    private static final String FRAGMENT_TAG_DEVICES = "com.valberex.architecture.activity.main.FRAGMENT_TAG_DEVICES";
+    private static final String FRAGMENT_TAG_PAIRING = "com.valberex.architecture.activity.main.FRAGMENT_TAG_PAIRING";
+
+    @Override
+    protected void afterViews() {
+        super.afterViews();
+        if (userModel.isDataAvailable()) {
+            dashFragmentAnimator.showDash();
+        }
+    }
+
+    @Override
+    public void onVehicleSettingsRequested() {
+        drawerLayout.closeDrawers();
+        overlayFragmentManager.show(AmplerVehicleSettingsFeatureFragment_.builder().build(), FRAGMENT_TAG_VEHICLE_SETTINGS);
+    }
+
+    @Override
+    public void onPairVehicleClicked() {
+        overlayFragmentManager.show(BluetoothDeviceListViewFragment_.builder().build(), FRAGMENT_TAG_DEVICES);
+    }
+
+    @Override
+    public void onNearbyBluetoothDeviceSelected(ValberexBluetoothDevice device) {
+        overlayFragmentManager.show(VehiclePairingViewFragment_.builder().chipId(device.getChipId())
+                .bluetoothName(device.getBluetoothDevice().getName())
+                .address(device.getBluetoothDevice().getAddress()).build(), FRAGMENT_TAG_PAIRING);
+    }
+
+    @Override
+    public void onVehiclePairingComplete(String chipId) {
+        valberexUserComponent.doPairVehicleRequest(chipId);
+    }
+
+    @Override
+    public void onContinueVehiclePairingClicked(String chipId) {
+        overlayFragmentManager.hide(FRAGMENT_TAG_DEVICES);
+    }
+
+    @Override
+    public void onVehiclePairingFailed() {
+        overlayFragmentManager.hide(FRAGMENT_TAG_PAIRING);
     }
 }

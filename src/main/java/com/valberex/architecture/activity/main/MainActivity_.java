@@ -22,6 +22,7 @@ import com.valberex.architecture.component.shared.model.ModelListenerBinderImpl_
 import com.valberex.architecture.component.triprecording.model.TripRecordingStateModel_;
 import com.valberex.architecture.component.user.ValberexUserComponent_;
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel_;
+import com.valberex.architecture.component.user.repository.model.SessionModel_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -71,6 +72,7 @@ public final class MainActivity_
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     simpleModelListenerBinder = ModelListenerBinderImpl_.getInstance_(this);
     userModel = UserModel_.getInstance_(this);
+    sessionModel = SessionModel_.getInstance_(this);
     navigationStateModel = NavigationStateModel_.getInstance_(this);
     tripRecordingStateModel = TripRecordingStateModel_.getInstance_(this);
     userLanguageModel = UserLanguageModel_.getInstance_(this);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.valberex.architecture.R;
 
@@ -11,7 +12,8 @@ import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 
 /**
- * Shows and hides the screens laid over the main screen.
+ * Shows and hides the screens laid over the main screen. Each overlay goes on the back stack under
+ * its tag, so Back closes the top one.
  */
 @EBean
 public class OverlayFragmentManager {
@@ -19,17 +21,26 @@ public class OverlayFragmentManager {
     Context context;
 
     /**
-     * Lays the screen over the main screen, once per tag; Back takes it away again.
+     * Lays the fragment over the main content, unless one with this tag is shown already.
      */
-    public void showOverlay(Fragment fragment, String tag) {
-        FragmentActivity activity = (FragmentActivity) context;
-        if (activity.getSupportFragmentManager().findFragmentByTag(tag) != null) {
-            return;
+    public void show(Fragment fragment, String tag) {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.mainContentHolder, fragment, tag)
+                    .addToBackStack(tag)
+                    .commitAllowingStateLoss();
         }
-        activity.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right)
-                .add(R.id.overlayFragmentHolder, fragment, tag)
-                .addToBackStack(tag)
-                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Closes the overlay with this tag and every overlay above it.
+     */
+    public void hide(String tag) {
+        getFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    private FragmentManager getFragmentManager() {
+        return ((FragmentActivity) context).getSupportFragmentManager();
     }
 }

@@ -5,7 +5,7 @@ import com.valberex.architecture.component.shared.model.PersistentModel;
 import org.androidannotations.annotations.EBean;
 
 /**
- * Whether the night (dark) style is on, kept across restarts; off until chosen.
+ * Whether the dark (night) look is on. Kept across restarts; off until chosen.
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class NightStateModel extends PersistentModel<Boolean> {
@@ -18,7 +18,7 @@ public class NightStateModel extends PersistentModel<Boolean> {
 
     @Override
     protected String parseToString(Boolean data) {
-        return data.toString();
+        return String.valueOf(data);
     }
 
     @Override

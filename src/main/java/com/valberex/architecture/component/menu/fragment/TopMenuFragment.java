@@ -15,7 +15,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 
 /**
- * The main screen's menu: settings, contact support and the social links the application
+ * The main screen's menu: settings, the vehicle's settings, contact support and the social links the application
  * configures. Contact support runs in a child controller whose presenter is this menu's view.
  */
 @EFragment(R.layout.fragment_top_menu)
@@ -42,6 +42,11 @@ public class TopMenuFragment extends BaseControllerFragment<TopMenuFragmentListe
     @Click
     void bSettingsClicked() {
         getListener().onSettingsRequested();
+    }
+
+    @Click
+    void bVehicleSettingsClicked() {
+        getListener().onVehicleSettingsRequested();
     }
 
     @Click

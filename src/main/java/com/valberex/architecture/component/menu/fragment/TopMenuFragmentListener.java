@@ -5,4 +5,6 @@ package com.valberex.architecture.component.menu.fragment;
  */
 public interface TopMenuFragmentListener {
     void onSettingsRequested();
+
+    void onVehicleSettingsRequested();
 }

@@ -89,6 +89,15 @@ public final class TopMenuFragment_
                 }
             });
         }
+        View view_bVehicleSettings = hasViews.internalFindViewById(R.id.bVehicleSettings);
+        if (view_bVehicleSettings != null) {
+            view_bVehicleSettings.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    TopMenuFragment_.this.bVehicleSettingsClicked();
+                }
+            });
+        }
         View view_bContactSupport = hasViews.internalFindViewById(R.id.bContactSupport);
         if (view_bContactSupport != null) {
             view_bContactSupport.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import com.valberex.architecture.component.network.network.VolleyHandler;
 import com.valberex.architecture.component.shared.BaseControllerFragment;
 import com.valberex.architecture.component.user.UserPersistentStorage_;
 import com.valberex.architecture.component.user.repository.domain.User;
+import com.valberex.architecture.component.user.repository.model.SessionModel;
 import com.valberex.architecture.component.user.repository.model.UserModel;
 
 import org.androidannotations.annotations.AfterViews;
@@ -33,6 +34,8 @@ public class UserProfileSettingsFragment extends BaseControllerFragment<Object, 
 
     @Bean
     UserModel userModel;
+    @Bean
+    SessionModel sessionModel;
     @Bean
     VolleyHandler volleyHandler;
     @Bean
@@ -104,13 +107,14 @@ public class UserProfileSettingsFragment extends BaseControllerFragment<Object, 
     }
 
     /**
-     * Without a user the main screen goes back to the welcome screen; the stored credentials go
+     * Without a user and session the main screen goes back to the welcome screen; the stored credentials go
      * too, and ValberexUserComponent's binders drop the vehicle and the Facebook session.
      */
     @Click
     void bLogoutClicked() {
         UserPersistentStorage_ persistentStorage = new UserPersistentStorage_(getContext());
         persistentStorage.edit().username().put(null).password().put(null).stravaCode().put(null).apply();
+        sessionModel.setData(null);
         userModel.setData(null);
     }
 }

@@ -13,6 +13,7 @@ import com.valberex.architecture.component.network.network.VolleyHandler_;
 import com.valberex.architecture.component.settings.model.UserUnitsModel_;
 import com.valberex.architecture.component.shared.model.ModelListenerBinderImpl_;
 import com.valberex.architecture.component.shared.topic.TopicHandlerImpl_;
+import com.valberex.architecture.component.user.repository.model.SessionModel_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -70,6 +71,7 @@ public final class UserProfileSettingsFragment_
         topicHandler = TopicHandlerImpl_.getInstance_(getActivity());
         userUnitsModel = UserUnitsModel_.getInstance_(getActivity());
         userModel = UserModel_.getInstance_(getActivity());
+        sessionModel = SessionModel_.getInstance_(getActivity());
         volleyHandler = VolleyHandler_.getInstance_(getActivity());
         headerHelper = HeaderHelper_.getInstance_(getActivity());
         afterInject();
