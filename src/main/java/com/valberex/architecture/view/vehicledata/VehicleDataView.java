@@ -15,6 +15,7 @@ import com.valberex.architecture.component.vehicle.fragment.VehicleDataViewListe
 import com.valberex.architecture.component.vehicle.fragment.VehicleDataViewPresenter;
 import com.valberex.architecture.view.BaseView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.Click;
@@ -141,7 +142,10 @@ public class VehicleDataView extends BaseView implements VehicleDataViewPresente
             metricsHolder.removeAllViews();
             return;
         }
-        for (Metric metric : metrics) {
+        List<Metric> shown = new ArrayList<>(metrics);
+        // The range is shown also when the config has none: it then follows the state of charge.
+        shown.add(Metric.range);
+        for (Metric metric : shown) {
             if (metricsHolder.findViewWithTag(metric) == null) {
                 TextView row = new TextView(getContext());
                 row.setTag(metric);
@@ -151,12 +155,13 @@ public class VehicleDataView extends BaseView implements VehicleDataViewPresente
     }
 
     /**
-     * Shown only for a metric the vehicle offers.
+     * Shown only for a metric the vehicle offers, and only when it has a printed form.
      */
     @Override
     public void showMetricValue(Metric metric, String value, String unit) {
         TextView row = metricsHolder.findViewWithTag(metric);
         if (row != null) {
+            row.setVisibility(value == null ? GONE : VISIBLE);
             row.setText(getStringByResId("metric_" + metric.name()) + ": " + value + (unit == null ? "" : " " + unit));
         }
     }

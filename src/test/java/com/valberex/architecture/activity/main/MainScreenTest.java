@@ -171,6 +171,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.text_connected), state.getText().toString());
         assertTrue(metric(Metric.speed), metric(Metric.speed).matches("Speed: [0-9.,]+ mph"));
         assertTrue(metric(Metric.power), metric(Metric.power).matches("Power: [0-9.,]+ W"));
+        assertTrue(metric(Metric.range), metric(Metric.range).matches("Range: [0-9.,]+ mi"));
         assertEquals(80, ((ProgressBar) main.findViewById(R.id.pbStateOfCharge)).getProgress());
         assertTrue(((TextView) main.findViewById(R.id.tvClock)).getText().toString().matches("\\d+:\\d\\d.*"));
     }
@@ -280,6 +281,17 @@ public class MainScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.connect_help_url), link.getDataString());
+    }
+
+    @Test
+    public void enableBluetoothTurnsTheRadioOn() throws Exception {
+        openMainScreen("radio@example.com", CHIP_A);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bEnableBluetooth).getVisibility());
+        click(R.id.bEnableBluetooth);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test
