@@ -44,6 +44,7 @@ public class BackendServer {
     // Stored users, credentials included; a user's id is its index + 1.
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final MapServices mapServices;
 
     public BackendServer(int port, Path vehicleFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -51,6 +52,7 @@ public class BackendServer {
         for (JsonElement row : JsonParser.parseString(Files.readString(vehicleFile)).getAsJsonArray()) {
             vehicles.put(row.getAsJsonObject().get("chipId").getAsString(), row.getAsJsonObject());
         }
+        mapServices = new MapServices(MapServices.PLACES);
         server.createContext("/", this::handle);
     }
 
@@ -86,6 +88,14 @@ public class BackendServer {
                 login(exchange, readBody(exchange));
             } else if (path[0].equals("vehicleconfig") && path.length > 1 && method.equals("GET")) {
                 vehicleConfig(exchange, path);
+            } else if (path[0].equals("geocoding") && path.length == 4) {
+                sendJson(exchange, 200, mapServices.geocode(path, MapServices.query(exchange.getRequestURI().getRawQuery())));
+            } else if (path[0].equals("directions") && path.length == 5) {
+                sendJson(exchange, 200, mapServices.directions(path, MapServices.query(exchange.getRequestURI().getRawQuery())));
+            } else if (path[0].equals("maps") && method.equals("GET")) {
+                sendJson(exchange, 200, mapServices.reverseGeocode(MapServices.query(exchange.getRequestURI().getRawQuery())));
+            } else if (path[0].equals("userapi") && method.equals("GET")) {
+                send(exchange, 200, "application/json; charset=utf-8", bytes(gson.toJson(mapServices.heights(MapServices.query(exchange.getRequestURI().getRawQuery())))));
             } else if (path[0].equals("users") && path.length > 1) {
                 JsonObject user = sessions.get(exchange.getRequestHeaders().getFirst("X-Session-Id"));
                 if (user == null) {

@@ -72,6 +72,23 @@ public class BaseView extends FrameLayout {
         Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
     }
 
+    private static final java.util.Map<String, android.app.ProgressDialog> progressDialogs = new java.util.HashMap<>();
+
+    /**
+     * Shows a progress dialog with the given text; the tag names it for hideProgressDialog.
+     */
+    public void showProgressDialog(int textRes, String tag) {
+        hideProgressDialog(tag);
+        progressDialogs.put(tag, android.app.ProgressDialog.show(getContext(), null, getResources().getString(textRes), true));
+    }
+
+    public void hideProgressDialog(String tag) {
+        android.app.ProgressDialog dialog = progressDialogs.remove(tag);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
     public static AlertDialog styleAndShowDialog(Context context, AlertDialog.Builder builder, String title) {
         builder.setTitle(title);
         AlertDialog dialog = builder.create();

@@ -3,7 +3,7 @@ package com.valberex.architecture.component.shared;
 /**
  * A position in degrees.
  */
-public class LatLng {
+public class LatLng implements java.io.Serializable {
     public final double latitude;
     public final double longitude;
 

@@ -416,8 +416,8 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
 
 
 
-                // Casting truncates toward zero, so 12.9 becomes 12.
-                int duration = (int) progress.durationRemaining();
+                // In milliseconds; casting truncates toward zero.
+                int duration = (int) (progress.durationRemaining() * 1000);
                 int drem = (int) progress.distanceRemaining();
                 // Maneuvers without an exit number report 0.
                 int exi = progress.currentLegProgress().currentStep().maneuver().exit()!=null ? progress.currentLegProgress().currentStep().maneuver().exit() : 0;
@@ -475,6 +475,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
     }
 
     public void onResume() {
+        modelListenerBinder.createAllBindings();
         mapViewWidget.onResume();
         // 3 equals SensorManager.SENSOR_DELAY_NORMAL. Every registration here has to be matched by
         // the unregister in onPause.
@@ -482,6 +483,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
     }
 
     public void onPause() {
+        modelListenerBinder.removeAllBindings();
         mapViewWidget.onPause();
         sensorManager.unregisterListener(sensorEventListener);
     }

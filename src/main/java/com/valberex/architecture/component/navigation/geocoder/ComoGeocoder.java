@@ -114,6 +114,7 @@ public class ComoGeocoder implements GeoCoder {
 
                 MapboxGeocoding request = MapboxGeocoding.builder()
                         .accessToken(context.getString(R.string.mapboxToken))
+                        .baseUrl(context.getString(R.string.mapbox_api_url))
                         .bbox(extent.first, extent.second)
                         .proximity(toPoint(position))
                         .limit(5)

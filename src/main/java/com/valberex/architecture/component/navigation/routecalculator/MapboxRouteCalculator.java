@@ -88,6 +88,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
         // request.
         NavigationRoute.builder(context)
                 .accessToken(Mapbox.getAccessToken())
+                .baseUrl(context.getString(R.string.mapbox_api_url))
                 .profile(getProfile(context))
                 .exclude(getExclusions(context))
                 .origin(LatLngToPoint(start))
@@ -195,8 +196,8 @@ public class MapboxRouteCalculator extends RouteCalculator {
                 Utils.logd("KLTest 2003");
                 volleyHandler.getRequestQueue().add(
                         new GetRequest<ArrayList<Double>>(
-                                "https://elevation.example/userapi/v1/heights"
-                                        + "?polyline=" + polyline
+                                context.getString(R.string.elevation_url)
+                                        + "?polyline=" + android.net.Uri.encode(polyline)
                                         + "&apiKey=" + apiKeyModel.getData(),
                                 new TypeToken<ArrayList<Double>>() {
                                 },

@@ -37,6 +37,13 @@ public abstract class Model<T> implements Observable {
         notifyListeners();
     }
 
+    /**
+     * Sets the data back to none.
+     */
+    public void clear() {
+        setData(null);
+    }
+
     public boolean isDataAvailable() {
         return currentData() != null;
     }

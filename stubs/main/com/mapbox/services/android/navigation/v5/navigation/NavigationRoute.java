@@ -1,9 +1,12 @@
 // Stand-in for the Mapbox Navigation SDK's NavigationRoute (the SDK is not served): hands the request
 // on to the served directions client (mapbox-sdk-services' MapboxDirections) and asks it for what
-// navigation needs: steps with banner and voice instructions, and the full route geometry.
+// navigation needs: steps with banner and voice instructions, and the full route geometry. It calls
+// back on the main thread, as the SDK does on a phone.
 package com.mapbox.services.android.navigation.v5.navigation;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
@@ -12,7 +15,9 @@ import com.mapbox.api.directions.v5.MapboxDirections;
 import com.mapbox.api.directions.v5.models.DirectionsResponse;
 import com.mapbox.geojson.Point;
 
+import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 public final class NavigationRoute {
     private final MapboxDirections directions;
@@ -25,8 +30,20 @@ public final class NavigationRoute {
         return new Builder();
     }
 
+    /** Calls back on the main thread, as on a phone. */
     public void getRoute(Callback<DirectionsResponse> callback) {
-        directions.enqueueCall(callback);
+        Handler main = new Handler(Looper.getMainLooper());
+        directions.enqueueCall(new Callback<DirectionsResponse>() {
+            @Override
+            public void onResponse(Call<DirectionsResponse> call, Response<DirectionsResponse> response) {
+                main.post(() -> callback.onResponse(call, response));
+            }
+
+            @Override
+            public void onFailure(Call<DirectionsResponse> call, Throwable throwable) {
+                main.post(() -> callback.onFailure(call, throwable));
+            }
+        });
     }
 
     public static final class Builder {

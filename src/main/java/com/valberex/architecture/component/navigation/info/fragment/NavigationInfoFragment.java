@@ -242,6 +242,7 @@ public class NavigationInfoFragment extends BaseControllerFragment<NavigationInf
         } else {
             getListener().hideNavigationInfoFragment();
             getPresenter().notifyLocationNotAvailable();
+            return;
         }
 
         // The destination is set before the request starts, so the destination binder shows the
