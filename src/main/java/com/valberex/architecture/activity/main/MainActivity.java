@@ -12,6 +12,7 @@ import com.valberex.architecture.component.menu.fragment.TopMenuFragment;
 import com.valberex.architecture.component.navigation.info.fragment.NavigationInfoFragmentListener;
 import com.valberex.architecture.component.navigation.routecalculator.RouteDetails;
 import com.valberex.architecture.component.shared.LatLng;
+import com.valberex.architecture.fragment.BaseViewFragment;
 import com.valberex.architecture.fragment.MapViewFragment;
 import com.valberex.architecture.fragment.MapViewFragment_;
 import com.valberex.architecture.fragment.NavigationInfoViewFragment_;
@@ -153,6 +154,20 @@ public class MainActivity extends BaseActivity implements NavigationInfoFragment
      */
     public void setRoutes(List<RouteDetails> routes) {
         ((MapViewFragment) getSupportFragmentManager().findFragmentByTag(MAP_VIEW_FRAGMENT_TAG)).getMapFragment().setRoutes(routes);
+    }
+
+    /**
+     * The screen's view fragments handle Back first (during a navigation the route panel asks
+     * whether to stop).
+     */
+    @Override
+    public void onBackPressed() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseViewFragment && ((BaseViewFragment) fragment).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
     }
     // End map and navigation
 

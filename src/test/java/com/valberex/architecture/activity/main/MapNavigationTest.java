@@ -242,7 +242,12 @@ public class MapNavigationTest {
         int minutes = (Integer.parseInt(eta.group(1)) * 60 + Integer.parseInt(eta.group(2)) - now.get(java.util.Calendar.HOUR_OF_DAY) * 60 - now.get(java.util.Calendar.MINUTE) + 1440) % 1440;
         assertTrue(text, minutes >= 4 && minutes <= 9);
 
-        // Arriving ends the navigation.
+        // Back asks whether to stop; arriving ends the navigation.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof androidx.appcompat.app.AlertDialog && exit.isShowing());
+        exit.dismiss();
         moveTo(55.6798, 12.5907);
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(NavigationViewService_.class.getName(), stopped.getComponent().getClassName());
