@@ -172,7 +172,7 @@ public class MapNavigationTest {
 
         moveTo(55.6798, 12.5907);
         await(() -> Math.abs(map(activity).getCameraPosition().target.getLongitude() - 12.5907) < 1e-6);
-        assertTrue(map(activity).getLocationComponent().isLocationComponentEnabled());
+        await(() -> map(activity).getLocationComponent().isLocationComponentEnabled());
     }
 
     @Test
