@@ -15,8 +15,17 @@ import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.component.bluetooth.bluetooth.ValberexBluetoothDevice;
 import com.valberex.architecture.component.bluetooth.bluetooth.scan.fragment.BluetoothDeviceListFragmentListener;
 import com.valberex.architecture.component.displaysettings.model.ScreenTimeoutSettingStateModel;
+import com.valberex.architecture.component.map.fragment.MapFragmentListener;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragment;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragmentListener;
+import com.valberex.architecture.component.navigation.info.fragment.NavigationInfoFragmentListener;
+import com.valberex.architecture.component.navigation.routecalculator.RouteDetails;
+import com.valberex.architecture.component.shared.LatLng;
+import com.valberex.architecture.fragment.BaseViewFragment;
+import com.valberex.architecture.fragment.MapViewFragment;
+import com.valberex.architecture.fragment.MapViewFragment_;
+import com.valberex.architecture.fragment.NavigationInfoViewFragment_;
+import com.valberex.architecture.service.NavigationViewService_;
 import com.valberex.architecture.component.navigation.model.NavigationStateModel;
 import com.valberex.architecture.component.network.HeaderHelper;
 import com.valberex.architecture.component.network.network.VolleyHandler;
@@ -47,6 +56,7 @@ import org.androidannotations.annotations.FragmentById;
 import org.androidannotations.annotations.ViewById;
 
 import java.util.Locale;
+import java.util.List;
 
 /**
  * The main screen of a logged-in user. When the user is gone (logged out, or a refused re-login),
@@ -56,7 +66,8 @@ import java.util.Locale;
 @EActivity
 public class MainActivity extends BaseActivity implements TopMenuFragmentListener,
         VehicleDataFragmentListener, VehicleSettingsFeatureFragmentListener,
-        BluetoothDeviceListFragmentListener, VehiclePairingFragmentListener {
+        BluetoothDeviceListFragmentListener, VehiclePairingFragmentListener,
+        NavigationInfoFragmentListener, MapFragmentListener {
 
     private static final String SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.activity.main.MainActivity.SETTINGS_FRAGMENT_TAG";
 
@@ -157,13 +168,79 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
             sessionModel.setData(null);
             userModel.setData(null);
         });
+        apiKeyModel.setData(getString(R.string.elevation_api_key));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        showMapViewFragment();
     }
+
+    // Map and navigation
+    private static final String MAP_VIEW_FRAGMENT_TAG = "com.valberex.architecture.activity.main.MainActivity.MAP_VIEW_FRAGMENT_TAG";
+    private static final String NAVIGATION_INFO_FRAGMENT_TAG = "com.valberex.architecture.activity.main.MainActivity.NAVIGATION_INFO_FRAGMENT_TAG";
+
+    private void showMapViewFragment() {
+        if (getSupportFragmentManager().findFragmentByTag(MAP_VIEW_FRAGMENT_TAG) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.mainContentHolder, MapViewFragment_.builder().build(), MAP_VIEW_FRAGMENT_TAG).commitNow();
+        }
+    }
+
+    @Override
+    public void showNavigationInfoFragment(LatLng destination) {
+        hideNavigationInfoFragment();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.navigationInfoHolder, NavigationInfoViewFragment_.builder().destinationLatLng(destination).build(), NAVIGATION_INFO_FRAGMENT_TAG)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void hideNavigationInfoFragment() {
+        androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(NAVIGATION_INFO_FRAGMENT_TAG);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onRouteCalculationComplete() {
+        // The panel shows the outcome itself.
+    }
+
+    @Override
+    public void onNavigationStarted() {
+        NavigationViewService_.intent(this).start();
+    }
+
+    @Override
+    public void onStopNavigationRequested() {
+        NavigationViewService_.intent(this).stop();
+        hideNavigationInfoFragment();
+    }
+
+    /**
+     * The offered routes, drawn by the map when one is highlighted.
+     */
+    public void setRoutes(List<RouteDetails> routes) {
+        ((MapViewFragment) getSupportFragmentManager().findFragmentByTag(MAP_VIEW_FRAGMENT_TAG)).getMapFragment().setRoutes(routes);
+    }
+
+    /**
+     * The screen's view fragments handle Back first (during a navigation the route panel asks
+     * whether to stop).
+     */
+    @Override
+    public void onBackPressed() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseViewFragment && ((BaseViewFragment) fragment).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+    // End map and navigation
 
     @Override
     protected void bindModels() {
@@ -176,19 +253,6 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
     public void onSettingsRequested() {
         drawerLayout.closeDrawers();
         overlayFragmentManager.show(SettingsViewFragment_.builder().build(), SETTINGS_FRAGMENT_TAG);
-    }
-
-    /**
-     * A screen laid over the main screen handles Back first, then it is closed.
-     */
-    @Override
-    public void onBackPressed() {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BaseViewFragment && ((BaseViewFragment) fragment).onBackPressed()) {
-                return;
-            }
-        }
-        super.onBackPressed();
     }
 
     @Override

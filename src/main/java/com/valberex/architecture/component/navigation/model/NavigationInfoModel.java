@@ -5,38 +5,53 @@ import com.valberex.architecture.component.shared.model.Model;
 import org.androidannotations.annotations.EBean;
 
 /**
- * What is left of the running navigation; empty while none runs.
+ * Progress of the running navigation; no data while none runs.
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class NavigationInfoModel extends Model<NavigationInfoModel.Entity> {
-
-    public static class Entity {
-        private final long timeToDestination;
-        private final double distanceToDestination;
-
-        public Entity(long timeToDestination, double distanceToDestination) {
-            this.timeToDestination = timeToDestination;
-            this.distanceToDestination = distanceToDestination;
-        }
-
-        /** Milliseconds to the destination. */
-        public long getTimeToDestination() {
-            return timeToDestination;
-        }
-
-        /** Metres to the destination. */
-        public double getDistanceToDestination() {
-            return distanceToDestination;
-        }
-    }
-
     @Override
     protected Entity clone(Entity data) {
-        return data;
+        return new Entity(data.percentageToNextAdvice, data.timeToDestination, data.distanceToDestination, data.distanceToNextAdvice);
     }
 
     @Override
     protected Entity getInitialData() {
         return null;
+    }
+
+    public static class Entity {
+        private final float percentageToNextAdvice;
+        private final int timeToDestination;
+        private final int distanceToDestination;
+        private final int distanceToNextAdvice;
+
+        /**
+         * @param percentageToNextAdvice % of the current step still ahead
+         * @param timeToDestination      in milliseconds
+         * @param distanceToDestination  in metres
+         * @param distanceToNextAdvice   in metres
+         */
+        public Entity(float percentageToNextAdvice, int timeToDestination, int distanceToDestination, int distanceToNextAdvice) {
+            this.percentageToNextAdvice = percentageToNextAdvice;
+            this.timeToDestination = timeToDestination;
+            this.distanceToDestination = distanceToDestination;
+            this.distanceToNextAdvice = distanceToNextAdvice;
+        }
+
+        public float getPercentageToNextAdvice() {
+            return percentageToNextAdvice;
+        }
+
+        public long getTimeToDestination() {
+            return timeToDestination;
+        }
+
+        public int getDistanceToDestination() {
+            return distanceToDestination;
+        }
+
+        public int getDistanceToNextAdvice() {
+            return distanceToNextAdvice;
+        }
     }
 }
