@@ -35,7 +35,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /** Drops the singleton instance of every bean companion and the request interceptors. */
+    /** Drops the singleton instance of every bean companion, the request interceptors and the update notice's mark. */
     private static void freshProcess(ClassLoader app) throws IOException, ReflectiveOperationException {
         Path classes = Paths.get("target", "classes");
         List<String> companions;
@@ -56,5 +56,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field interceptors = Class.forName("com.valberex.architecture.component.network.network.BaseRequest", false, app).getDeclaredField("interceptors");
         interceptors.setAccessible(true);
         ((List<?>) interceptors.get(null)).clear();
+        Field notified = Class.forName("com.valberex.architecture.AmplerFirmwareUpdateNotifierView", false, app).getDeclaredField("hasNotified");
+        notified.setAccessible(true);
+        notified.set(null, false);
     }
 }

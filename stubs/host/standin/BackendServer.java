@@ -2,7 +2,10 @@
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * keeps users and sessions in memory and answers the calls the app makes, in the JSON shapes of
  * its domain classes. The vehicles it knows (chip id, image colour, cloud state of charge) come
- * from vehicles.json beside this file. Start it with the command in the README.
+ * from vehicles.json beside this file. The firmware catalogue (firmware.json, in update order) tells
+ * which of a bike's modules are behind; each module's update file is a small zip made here: a
+ * manifest, the image and an init packet naming the module and version.
+ * Start it with the command in the README.
  */
 package standin;
 
@@ -29,11 +32,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 public class BackendServer {
     public static final Path VEHICLES = Paths.get("stubs/host/standin/vehicles.json");
+    public static final Path FIRMWARE = Paths.get("stubs/host/standin/firmware.json");
     /** The port of the app's api_root_url setting. */
     public static final int PORT = 8089;
 
@@ -44,6 +51,7 @@ public class BackendServer {
     // Stored users, credentials included; a user's id is its index + 1.
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final JsonArray firmware;
 
     public BackendServer(int port, Path vehicleFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -51,6 +59,7 @@ public class BackendServer {
         for (JsonElement row : JsonParser.parseString(Files.readString(vehicleFile)).getAsJsonArray()) {
             vehicles.put(row.getAsJsonObject().get("chipId").getAsString(), row.getAsJsonObject());
         }
+        firmware = JsonParser.parseString(Files.readString(FIRMWARE)).getAsJsonArray();
         server.createContext("/", this::handle);
     }
 
@@ -94,7 +103,7 @@ public class BackendServer {
             if (path[0].isEmpty() && method.equals("GET")) {
                 JsonObject apiContext = new JsonObject();
                 apiContext.add("links", links("login", "login", "register", "register", "vehicleconfig", "vehicleconfig",
-                        "password_recovery", "password_recovery"));
+                        "password_recovery", "password_recovery", "vehicleupdate", "vehicleupdate"));
                 sendJson(exchange, 200, apiContext);
             } else if (path[0].equals("register") && method.equals("POST")) {
                 register(exchange, readBody(exchange));
@@ -104,6 +113,11 @@ public class BackendServer {
                 login(exchange, readBody(exchange));
             } else if (path[0].equals("vehicleconfig") && path.length > 1 && method.equals("GET")) {
                 vehicleConfig(exchange, path);
+            } else if (path[0].equals("vehicleupdate") && method.equals("GET")) {
+                vehicleUpdate(exchange, query(exchange));
+            } else if (path[0].equals("firmware") && path.length > 1 && method.equals("GET")) {
+                String[] moduleAndVersion = path[1].replace(".zip", "").split("-");
+                send(exchange, 200, "application/zip", firmwareZip(moduleAndVersion[0], moduleAndVersion[1]));
             } else if (path[0].equals("users") && path.length > 1) {
                 JsonObject user = sessions.get(exchange.getRequestHeaders().getFirst("X-Session-Id"));
                 if (user == null) {
@@ -179,6 +193,68 @@ public class BackendServer {
             config.add("links", links("image", "vehicleconfig/" + path[1] + "/image"));
             sendJson(exchange, 200, config);
         }
+    }
+
+    /** The modules whose version (stm, ble, nrfbl in the query) is behind the catalogue, in its order. */
+    private void vehicleUpdate(HttpExchange exchange, Map<String, String> versions) throws IOException {
+        JsonArray order = new JsonArray();
+        String[] linksToFiles = new String[firmware.size() * 2];
+        JsonObject update = new JsonObject();
+        for (int i = 0; i < firmware.size(); i++) {
+            JsonObject module = firmware.get(i).getAsJsonObject();
+            String link = string(module, "link");
+            String file = "firmware/" + string(module, "module") + "-" + string(module, "version") + ".zip";
+            linksToFiles[2 * i] = link;
+            linksToFiles[2 * i + 1] = file;
+            String version = versions.get(link);
+            if (version != null && Long.parseLong(version) < module.get("version").getAsLong()) {
+                order.add(string(module, "module"));
+            }
+            update.addProperty(link + "Checksum", checksum(firmwareImage(string(module, "module"), string(module, "version"))));
+        }
+        update.add("updateOrder", order);
+        update.addProperty("stmVersion", versions.get("stm") == null ? null : Integer.valueOf(versions.get("stm")));
+        update.addProperty("bleVersion", versions.get("ble") == null ? null : Integer.valueOf(versions.get("ble")));
+        update.add("links", links(linksToFiles));
+        sendJson(exchange, 200, update);
+    }
+
+    /** A module's firmware image: its name and version, repeated to a few kilobytes. */
+    public static byte[] firmwareImage(String module, String version) {
+        return (module + " firmware " + version + "\n").repeat(200).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** The checksum the bike checks an image against: its CRC-32 as 8 hex digits. */
+    public static String checksum(byte[] image) {
+        CRC32 crc = new CRC32();
+        crc.update(image);
+        return String.format("%08X", crc.getValue());
+    }
+
+    /** An update file as the Nordic library takes it: manifest, image and init packet. */
+    private static byte[] firmwareZip(String module, String version) throws IOException {
+        String name = module.toLowerCase() + "-" + version;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(bytes("{\"manifest\":{\"" + (module.equals("NRFBL") ? "bootloader" : "application")
+                    + "\":{\"bin_file\":\"" + name + ".bin\",\"dat_file\":\"" + name + ".dat\"}}}"));
+            zip.putNextEntry(new ZipEntry(name + ".bin"));
+            zip.write(firmwareImage(module, version));
+            zip.putNextEntry(new ZipEntry(name + ".dat"));
+            zip.write(bytes(module + " " + version));
+        }
+        return bytes.toByteArray();
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> values = new HashMap<>();
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] keyAndValue = pair.split("=", 2);
+            values.put(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : "");
+        }
+        return values;
     }
 
     private void userResource(HttpExchange exchange, String method, String[] path, JsonObject user) throws IOException {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.valberex.architecture.activity.dfu.DfuActivity_;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 import com.valberex.architecture.component.vehicle.domain.VehicleUpdateInfo;
 import com.valberex.architecture.component.vehicle.model.VehicleUpdateInfoModel;
@@ -59,7 +60,7 @@ public class AmplerFirmwareUpdateNotifierView extends BaseView implements Observ
         builder.setMessage(R.string.text_vehicle_update_available_notification);
         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-
+                DfuActivity_.intent(getContext()).vehicleUpdateInfo(vehicleUpdateInfoModel.getData()).start();
             }
         });
 

@@ -6,8 +6,15 @@
  * the device information firmware revision and the data characteristics, whose values change as it
  * rides and are notified once subscribed. It applies writes: lights, assist level, the six setting
  * bytes and the commands 6 (calibrate), 7 (reset diagnostics) and 9 (restart) to the assist level.
+ * Firmware updates: it keeps the STM checksum command (F0CC01 + CRC-32 + 000000 on 155f), and when
+ * the app starts the Nordic library's DFU service for its address it plays what the library reports
+ * of that transfer (the shadows can't carry the library's own protocol): the progress broadcasts,
+ * one a second, then completion, after which it runs the new version of the file's module; an STM
+ * image whose checksum was not written, or a bike told to fail, ends in the library's error instead.
  */
 package com.valberex.architecture.stubs;
+
+import com.valberex.architecture.Utils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,28 +25,45 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 public class BikeStandIn {
     private static final String BASE_UUID = "-1212-efde-1523-785feabcd123";
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int MANUFACTURER_ID = 0x020F;
     private static final List<BikeStandIn> IN_RANGE = new ArrayList<>();
+    private static final Set<Intent> TAKEN_UPDATES = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final int SECURE_DFU_INVALID_OBJECT = DfuBaseService.ERROR_REMOTE_MASK | DfuBaseService.ERROR_REMOTE_TYPE_SECURE | 0x05;
+    private static final int SECURE_DFU_OPERATION_FAILED = DfuBaseService.ERROR_REMOTE_MASK | DfuBaseService.ERROR_REMOTE_TYPE_SECURE | 0x0A;
 
     public final BluetoothDevice device;
     private final String name;
@@ -68,6 +92,12 @@ public class BikeStandIn {
     public int securityHashWrites;
     /** The commands written to the assist level characteristic, in order. */
     public final List<Integer> commands = new ArrayList<>();
+    /** What the update took, in order: "checksum " + the STM checksum written, "STM 200612" for an update run. */
+    public final List<String> updates = new ArrayList<>();
+    /** How many of the next updates fail. */
+    public int failingUpdates;
+    private String stmChecksum;
+    private final Deque<Runnable> updateSteps = new ArrayDeque<>();
 
     /**
      * @param salt the salt the bike shares with the app: 20 bytes
@@ -159,6 +189,7 @@ public class BikeStandIn {
         ShadowBluetoothGatt shadowGatt = shadowOf(newGatt);
         app = shadowGatt.getGattCallback();
         shadowGatt.setGattCallback(new Radio());
+        characteristics.get("2a26").setValue(firmwareRevision.getBytes(StandardCharsets.US_ASCII));
         services.forEach(shadowGatt::addDiscoverableService);
         notifying.clear();
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -220,6 +251,12 @@ public class BikeStandIn {
                 }
                 characteristics.get("155f").setValue(register);
                 break;
+            case "155f":
+                if (Utils.bytesToHex(value).startsWith("F0CC01")) {
+                    stmChecksum = Utils.bytesToHex(value).substring(6, 14);
+                    updates.add("checksum " + stmChecksum);
+                }
+                break;
             case "1556":
                 int level = value[0];
                 if (level == 6 || level == 7 || level == 9) {
@@ -250,15 +287,94 @@ public class BikeStandIn {
         }
     }
 
+    /** The transfer of an update file as the library reports it, one step a second from now on. */
+    private void takeUpdate(String zipPath) throws java.io.IOException {
+        String[] moduleAndVersion = null;
+        byte[] image = null;
+        try (ZipFile zip = new ZipFile(zipPath)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                if (entry.getName().endsWith(".dat")) {
+                    moduleAndVersion = new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.US_ASCII).split(" ");
+                } else if (entry.getName().endsWith(".bin")) {
+                    image = zip.getInputStream(entry).readAllBytes();
+                }
+            }
+        }
+        String module = moduleAndVersion[0];
+        int version = Integer.parseInt(moduleAndVersion[1]);
+        CRC32 crc = new CRC32();
+        crc.update(image);
+        updateSteps.add(() -> report(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_CONNECTING, 0));
+        updateSteps.add(() -> report(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_STARTING, 0));
+        if (module.equals("STM") && !String.format("%08X", crc.getValue()).equals(stmChecksum)) {
+            updateSteps.add(() -> report(DfuBaseService.BROADCAST_ERROR, SECURE_DFU_INVALID_OBJECT, DfuBaseService.ERROR_TYPE_DFU_REMOTE));
+            return;
+        }
+        if (failingUpdates > 0) {
+            failingUpdates--;
+            updateSteps.add(() -> report(DfuBaseService.BROADCAST_ERROR, SECURE_DFU_OPERATION_FAILED, DfuBaseService.ERROR_TYPE_DFU_REMOTE));
+            return;
+        }
+        for (int percent = 0; percent <= 100; percent += 20) {
+            int sent = percent;
+            updateSteps.add(() -> report(DfuBaseService.BROADCAST_PROGRESS, sent, 0));
+        }
+        updateSteps.add(() -> report(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_DISCONNECTING, 0));
+        updateSteps.add(() -> {
+            if (module.equals("STM")) {
+                stmVersion = version;
+            } else if (module.equals("BLE")) {
+                firmwareRevision = String.valueOf(version);
+            } else {
+                bootloaderVersion = version;
+            }
+            updates.add(module + " " + version);
+            report(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_COMPLETED, 0);
+        });
+    }
+
+    private void report(String action, int data, int errorType) {
+        Intent broadcast = new Intent(action)
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, device.getAddress())
+                .putExtra(DfuBaseService.EXTRA_DATA, data)
+                .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, errorType)
+                .putExtra(DfuBaseService.EXTRA_PART_CURRENT, 1)
+                .putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(broadcast);
+    }
+
+    /** The bikes in range take the update files the app started the library's DFU service with. */
+    private static void takeStartedUpdates() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Intent started : shadowOf((android.app.Application) app).getAllStartedServices()) {
+            if (started.getComponent() == null || !started.getComponent().getClassName().endsWith(".DfuService") || !TAKEN_UPDATES.add(started)) {
+                continue;
+            }
+            for (BikeStandIn bike : IN_RANGE) {
+                if (bike.device.getAddress().equals(started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))) {
+                    try {
+                        bike.takeUpdate(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
     /**
      * Lets the seconds pass for the app (the main looper and RxJava's computation scheduler, which
      * must be the given TestScheduler) and for the bikes in range, which advertise and ride.
      */
     public static void letTimePass(io.reactivex.schedulers.TestScheduler rxTime, long seconds) {
         for (long s = 0; s < seconds; s++) {
+            takeStartedUpdates();
             for (BikeStandIn bike : new ArrayList<>(IN_RANGE)) {
                 bike.advertise();
                 bike.ride();
+                if (!bike.updateSteps.isEmpty()) {
+                    bike.updateSteps.poll().run();
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             rxTime.advanceTimeBy(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -269,6 +385,7 @@ public class BikeStandIn {
     /** The bikes of an earlier test are gone. */
     public static void clearRange() {
         IN_RANGE.clear();
+        TAKEN_UPDATES.clear();
     }
 
     /** Stands between the radio and the app's callback, so the bike sees what the app writes. */

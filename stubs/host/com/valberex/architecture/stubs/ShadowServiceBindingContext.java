@@ -42,6 +42,11 @@ public class ShadowServiceBindingContext extends ShadowContextImpl {
         return true;
     }
 
+    /** Whether a service of this class is bound through this context now. */
+    public boolean isBound(Class<? extends Service> serviceClass) {
+        return bound.values().stream().anyMatch(controller -> serviceClass.isInstance(controller.get()));
+    }
+
     @Implementation
     protected void unbindService(ServiceConnection connection) {
         ServiceController<? extends Service> controller = bound.remove(connection);

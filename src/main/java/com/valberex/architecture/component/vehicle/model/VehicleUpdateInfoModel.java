@@ -44,6 +44,9 @@ public class VehicleUpdateInfoModel extends SmartModel<VehicleUpdateInfo> {
     @Bean
     HeaderHelper headerHelper;
 
+    /** The check last sent: the versions are set one by one, so the same check is asked once. */
+    private String lastQuery;
+
     @Override
     protected VehicleUpdateInfo getInitialData() {
         return null;
@@ -79,13 +82,21 @@ public class VehicleUpdateInfoModel extends SmartModel<VehicleUpdateInfo> {
         if (moduleTypeNumberModel.isDataAvailable()) {
             uri.appendQueryParameter("moduleType", String.valueOf(moduleTypeNumberModel.getData()));
         }
+        String query = uri.build().toString();
+        if (query.equals(lastQuery)) {
+            return;
+        }
+        lastQuery = query;
         BluetoothInfo bike = connectedDeviceBluetoothInfoModel.getData();
-        volleyHandler.getRequestQueue().add(new GetRequest<>(uri.build().toString(), VehicleUpdateInfo.class, headerHelper.getHeaders(),
+        volleyHandler.getRequestQueue().add(new GetRequest<>(query, VehicleUpdateInfo.class, headerHelper.getHeaders(),
                 updateInfo -> {
                     updateInfo.setBleAdr(bike.getAddress());
                     updateInfo.setBleName(bike.getName());
                     setData(updateInfo);
                 },
-                (error, requestError) -> Utils.loge("vehicle update check failed: " + error)));
+                (error, requestError) -> {
+                    lastQuery = null;
+                    Utils.loge("vehicle update check failed: " + error);
+                }));
     }
 }
