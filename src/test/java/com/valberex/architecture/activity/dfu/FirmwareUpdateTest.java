@@ -65,14 +65,12 @@ public class FirmwareUpdateTest {
     private TestScheduler rxTime;
     private BikeStandIn bike;
     private MainActivity_ main;
-    private static int bikes;
 
     /** A rider whose bike runs older firmware than the catalogue's logs in next to it; the main screen shows its data. */
     @Before
     public void logInNextToTheBike() throws Exception {
         rxTime = TestHost.phoneOn();
-        // A bike of its own for each test: the phone's Bluetooth keeps what it knew of an address.
-        bike = new BikeStandIn(String.format("AA:BB:CC:DD:EE:%02X", 0x10 + bikes++), "Ampler Curt", new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}, new byte[20]);
+        bike = new BikeStandIn("AA:BB:CC:DD:EE:10", "Ampler Curt", new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}, new byte[20]);
         bike.firmwareRevision = "180301";
         bike.putInRange();
         HttpURLConnection register = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/register").openConnection();
