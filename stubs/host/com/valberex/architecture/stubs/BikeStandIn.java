@@ -62,8 +62,8 @@ public class BikeStandIn {
     private static final int MANUFACTURER_ID = 0x020F;
     private static final List<BikeStandIn> IN_RANGE = new ArrayList<>();
     private static final Set<Intent> TAKEN_UPDATES = Collections.newSetFromMap(new IdentityHashMap<>());
-    private static final int SECURE_DFU_INVALID_OBJECT = DfuBaseService.ERROR_REMOTE_MASK | DfuBaseService.ERROR_REMOTE_TYPE_SECURE | 0x05;
-    private static final int SECURE_DFU_OPERATION_FAILED = DfuBaseService.ERROR_REMOTE_MASK | DfuBaseService.ERROR_REMOTE_TYPE_SECURE | 0x0A;
+    private static final int SECURE_DFU_INVALID_OBJECT = DfuBaseService.ERROR_REMOTE_TYPE_SECURE | 0x05;
+    private static final int SECURE_DFU_OPERATION_FAILED = DfuBaseService.ERROR_REMOTE_TYPE_SECURE | 0x0A;
 
     public final BluetoothDevice device;
     private final String name;

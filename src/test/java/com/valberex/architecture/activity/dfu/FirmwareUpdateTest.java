@@ -27,6 +27,7 @@ import com.valberex.architecture.component.bluetooth.data.VehicleDataModelHandle
 import com.valberex.architecture.component.network.model.UserApiContextModel_;
 import com.valberex.architecture.component.shared.Metric;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
+import com.valberex.architecture.component.vehicle.model.VehicleUpdateInfoModel_;
 import com.valberex.architecture.stubs.BikeStandIn;
 import com.valberex.architecture.stubs.ShadowServiceBindingContext;
 import com.valberex.architecture.stubs.TestHost;
@@ -149,8 +150,8 @@ public class FirmwareUpdateTest {
         Thread.sleep(3500);
         BikeStandIn.letTimePass(rxTime, 2);
         assertFalse(bike.isConnected());
-        until(() -> bike.isConnected());
-        BikeStandIn.letTimePass(rxTime, 5);
+        VehicleUpdateInfoModel_ update = VehicleUpdateInfoModel_.getInstance_(app);
+        until(() -> Arrays.asList("STM", "BLE").equals(update.getData().getUpdateOrder()));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
