@@ -35,7 +35,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /** Drops the singleton instance of every bean companion, the request interceptors and RxJava's hooks. */
+    /** Drops the singleton instance of every bean companion, the request interceptors, RxJava's hooks and the update notice's mark. */
     private static void freshProcess(ClassLoader app) throws IOException, ReflectiveOperationException {
         Path classes = Paths.get("target", "classes");
         List<String> companions;
@@ -59,5 +59,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         // No RxJava hook of an earlier run either.
         Class.forName("io.reactivex.plugins.RxJavaPlugins", true, app).getMethod("reset").invoke(null);
         Class.forName("io.reactivex.android.plugins.RxAndroidPlugins", true, app).getMethod("reset").invoke(null);
+        Field notified = Class.forName("com.valberex.architecture.AmplerFirmwareUpdateNotifierView", false, app).getDeclaredField("hasNotified");
+        notified.setAccessible(true);
+        notified.set(null, false);
     }
 }
