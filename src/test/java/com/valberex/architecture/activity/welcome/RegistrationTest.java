@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.component.network.model.UserApiContextModel_;
+import com.valberex.architecture.component.user.UserPersistentStorage_;
 import com.valberex.architecture.stubs.BikeStandIn;
 import com.valberex.architecture.stubs.TestHost;
 
@@ -80,6 +83,18 @@ public class RegistrationTest {
         fillForm(welcome, "new@example.com", "1980-05-01");
         TestHost.await(welcome::isFinishing);
         assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registeringWithStravaGoesThroughTheBrowsersRedirect() throws Exception {
+        WelcomeActivity_ welcome = pairTheBike();
+        ((View) welcome.findViewById(R.id.etBirthday).getParent()).findViewById(R.id.bStrava).performClick();
+        Uri authorize = shadowOf(welcome).getNextStartedActivity().getData();
+        welcome.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(authorize.getQueryParameter("redirect_uri")).buildUpon()
+                .appendQueryParameter("code", "code-9").appendQueryParameter("state", authorize.getQueryParameter("state")).build()));
+        TestHost.await(welcome::isFinishing);
+        assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("code-9", new UserPersistentStorage_(welcome).stravaCode().getOr(null));
     }
 
     @Test
