@@ -287,7 +287,7 @@ public class BackendServer {
                 JsonObject userVehicle = new JsonObject();
                 userVehicle.addProperty("chipId", vehicleOf(user));
                 userVehicle.add("data", cloudData);
-                userVehicle.add("links", links("data", userPath(user) + "/vehicle/data"));
+                userVehicle.add("links", links("data", userPath(user) + "/vehicle/data", "image", "vehicleconfig/" + vehicleOf(user) + "/image"));
                 sendJson(exchange, 200, userVehicle);
             }
         } else {
@@ -339,6 +339,10 @@ public class BackendServer {
         stateOfCharge.add("value", vehicle == null ? null : vehicle.get("stateOfCharge"));
         JsonObject data = new JsonObject();
         data.add("stateOfCharge", stateOfCharge);
+        // The position the vehicle last reported, as the data file gives it.
+        if (vehicle != null && vehicle.has("position")) {
+            data.add("position", vehicle.get("position"));
+        }
         return data;
     }
 

@@ -92,11 +92,15 @@ public class MapNavigationTest {
 
     /** Registers and logs in through the welcome screen, then opens the main screen it starts. */
     private static MainActivity_ openMainScreen() throws Exception {
+        return openMainScreen("");
+    }
+
+    private static MainActivity_ openMainScreen(String more) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/register").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         String email = "rider" + System.nanoTime() + "@example.com";
-        connection.getOutputStream().write(("{\"email\":\"" + email + "\",\"password\":\"secret\"}").getBytes(StandardCharsets.UTF_8));
+        connection.getOutputStream().write(("{\"email\":\"" + email + "\",\"password\":\"secret\"" + more + "}").getBytes(StandardCharsets.UTF_8));
         assertEquals(201, connection.getResponseCode());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         moveTo(LAT, LON);
@@ -163,6 +167,14 @@ public class MapNavigationTest {
 
     private static boolean toastIs(MainActivity_ activity, int text) {
         return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theVehiclesLastKnownPositionShowsAsACallout() throws Exception {
+        MainActivity_ activity = openMainScreen(",\"vehicle\":{\"chipId\":\"0a1b2c3d4e5f\"}");
+        await(() -> activity.findViewById(R.id.view_root) != null);
+        View callout = (View) activity.findViewById(R.id.view_root).getParent();
+        assertTrue(callout instanceof com.valberex.architecture.view.map.CalloutVehicleLocationView);
     }
 
     @Test

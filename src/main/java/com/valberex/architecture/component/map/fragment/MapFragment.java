@@ -8,9 +8,14 @@ import com.valberex.architecture.component.navigation.model.NavigationStateModel
 import com.valberex.architecture.component.navigation.routecalculator.RouteDetails;
 import com.valberex.architecture.component.shared.BaseControllerFragment;
 import com.valberex.architecture.component.shared.LatLng;
+import com.valberex.architecture.component.shared.domain.Link;
+import com.valberex.architecture.component.shared.observable.Observable;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 import com.valberex.architecture.component.shared.topic.Topic;
 import com.valberex.architecture.component.shared.topic.TopicHandler;
+import com.valberex.architecture.component.user.repository.domain.VehicleCloudData;
+import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
+import com.valberex.architecture.component.vehicle.model.VehicleCloudDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +26,7 @@ import org.androidannotations.annotations.EFragment;
 /**
  * Drives the map: shows the device's position and follows it until the user moves the map, opens
  * the route panel on a long press, draws the offered routes with the highlighted one on top, and
- * switches 2D/3D and the day/night style.
+ * switches 2D/3D and the day/night style. The vehicle's last known position shows as a callout.
  */
 @EFragment
 public class MapFragment extends BaseControllerFragment<MapFragmentListener, MapViewPresenter> implements MapViewListener {
@@ -32,6 +37,10 @@ public class MapFragment extends BaseControllerFragment<MapFragmentListener, Map
     FollowLocationModel followLocationModel;
     @Bean
     NavigationStateModel navigationStateModel;
+    @Bean
+    VehicleCloudDataModel vehicleCloudDataModel;
+    @Bean
+    UserVehicleModel userVehicleModel;
 
     private List<RouteDetails> routes = new ArrayList<>();
     private boolean mapStyle3D;
@@ -42,11 +51,25 @@ public class MapFragment extends BaseControllerFragment<MapFragmentListener, Map
         }
     };
 
+    /**
+     * The vehicle's last known position, from the backend's cloud data, with the vehicle's image.
+     */
+    private final ObservableListener vehicleLocationBinder = () -> {
+        VehicleCloudData.Position position = vehicleCloudDataModel.isDataAvailable() ? vehicleCloudDataModel.getData().getPosition() : null;
+        if (position == null || !userVehicleModel.isDataAvailable()) {
+            getPresenter().hideVehicleLocation();
+        } else {
+            getPresenter().showVehicleLocation(new LatLng(position.getLatitude(), position.getLongitude()),
+                    userVehicleModel.getData().getLink(Link.REL_IMAGE), position.getTime());
+        }
+    };
+
     private final TopicHandler.TopicListener routeHighlightedListener = (topic, routeId) -> getPresenter().highlightRoute((Integer) routeId, routes);
 
     @Override
     protected void bindModels() {
         bind(locationModel, locationBinder);
+        bind(new Observable[]{vehicleCloudDataModel, userVehicleModel}, vehicleLocationBinder);
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.valberex.architecture.component.location.model.LocationModel_;
 import com.valberex.architecture.component.map.model.FollowLocationModel_;
 import com.valberex.architecture.component.navigation.model.NavigationStateModel_;
+import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
+import com.valberex.architecture.component.vehicle.model.VehicleCloudDataModel_;
 import com.valberex.architecture.component.settings.model.UserUnitsModel_;
 import com.valberex.architecture.component.shared.model.ModelListenerBinderImpl_;
 import com.valberex.architecture.component.shared.topic.TopicHandlerImpl_;
@@ -29,6 +31,8 @@ public final class MapFragment_ extends MapFragment {
         locationModel = LocationModel_.getInstance_(getActivity());
         followLocationModel = FollowLocationModel_.getInstance_(getActivity());
         navigationStateModel = NavigationStateModel_.getInstance_(getActivity());
+        vehicleCloudDataModel = VehicleCloudDataModel_.getInstance_(getActivity());
+        userVehicleModel = UserVehicleModel_.getInstance_(getActivity());
         afterInject();
     }
 
