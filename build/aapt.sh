@@ -27,7 +27,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --rename-manifest-package com.valberex.ampler \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-  -I "$framework" ${extra:+--extra-packages "$extra"} -J "$gen" -F "$target/resources.ap_"
+  -A "$base/src/main/assets" -I "$framework" ${extra:+--extra-packages "$extra"} -J "$gen" -F "$target/resources.ap_"
 # The committed Manifest.java stays the only one.
 find "$gen" -name Manifest.java -delete
 echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * keeps users and sessions in memory and answers the calls the app makes, in the JSON shapes of
  * its domain classes. The vehicles it knows (chip id, image colour, cloud state of charge) come
- * from vehicles.json beside this file. Start it with the command in the README.
+ * from vehicles.json beside this file. It keeps the trips the app saves and serves them with their
+ * self, favourite and delete links. Start it with the command in the README.
  */
 package standin;
 
@@ -44,6 +45,8 @@ public class BackendServer {
     // Stored users, credentials included; a user's id is its index + 1.
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    // Each user's trips by id; a user's trips are numbered from 1 in the order they were saved.
+    private final Map<String, Map<String, JsonObject>> trips = new HashMap<>();
 
     public BackendServer(int port, Path vehicleFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -198,9 +201,54 @@ public class BackendServer {
                 userVehicle.add("links", links("data", userPath(user) + "/vehicle/data"));
                 sendJson(exchange, 200, userVehicle);
             }
+        } else if (path[2].equals("trips")) {
+            tripResource(exchange, method, path, user);
         } else {
             send(exchange, 404, "text/plain", bytes("Not found"));
         }
+    }
+
+    /**
+     * POST on a user's trips stores a trip; a trip is read with GET, deleted with DELETE, and
+     * marked or unmarked as a favourite with PUT or DELETE on its favourite link.
+     */
+    private void tripResource(HttpExchange exchange, String method, String[] path, JsonObject user) throws IOException {
+        Map<String, JsonObject> userTrips = trips.computeIfAbsent(userPath(user), key -> new java.util.LinkedHashMap<>());
+        if (path.length == 3 && method.equals("POST")) {
+            JsonObject trip = readBody(exchange);
+            int id = (user.has("tripCount") ? user.get("tripCount").getAsInt() : 0) + 1;
+            user.addProperty("tripCount", id);
+            trip.addProperty("id", id);
+            trip.addProperty("favourite", false);
+            userTrips.put(String.valueOf(id), trip);
+            sendJson(exchange, 201, tripView(user, trip));
+            return;
+        }
+        JsonObject trip = path.length > 3 ? userTrips.get(path[3]) : null;
+        if (trip == null) {
+            send(exchange, 404, "text/plain", bytes("No such trip"));
+        } else if (path.length == 4 && method.equals("GET")) {
+            sendJson(exchange, 200, tripView(user, trip));
+        } else if (path.length == 4 && method.equals("DELETE")) {
+            userTrips.remove(path[3]);
+            sendJson(exchange, 200, new JsonObject());
+        } else if (path.length == 5 && path[4].equals("favourite") && (method.equals("PUT") || method.equals("DELETE"))) {
+            trip.addProperty("favourite", method.equals("PUT"));
+            sendJson(exchange, 200, tripView(user, trip));
+        } else {
+            send(exchange, 404, "text/plain", bytes("Not found"));
+        }
+    }
+
+    private JsonObject tripView(JsonObject user, JsonObject trip) {
+        JsonObject view = trip.deepCopy();
+        String tripPath = userPath(user) + "/trips/" + trip.get("id").getAsLong();
+        JsonObject links = links("self", tripPath, "favourite", tripPath + "/favourite", "delete", tripPath);
+        links.getAsJsonObject("self").add("methods", gson.toJsonTree(new String[] {"GET"}));
+        links.getAsJsonObject("favourite").add("methods", gson.toJsonTree(new String[] {"PUT", "DELETE"}));
+        links.getAsJsonObject("delete").add("methods", gson.toJsonTree(new String[] {"DELETE"}));
+        view.add("links", links);
+        return view;
     }
 
     /** Takes the fields a register or PUT body sets; credentials and vehicle only when given. */
@@ -223,8 +271,8 @@ public class BackendServer {
                 view.add(field, user.get(field));
             }
         }
-        JsonObject links = vehicleOf(user) == null ? links("self", userPath(user))
-                : links("self", userPath(user), "vehicle", userPath(user) + "/vehicle");
+        JsonObject links = vehicleOf(user) == null ? links("self", userPath(user), "trips", userPath(user) + "/trips")
+                : links("self", userPath(user), "vehicle", userPath(user) + "/vehicle", "trips", userPath(user) + "/trips");
         links.getAsJsonObject("self").add("methods", gson.toJsonTree(new String[] {"GET", "PUT"}));
         if (vehicleOf(user) != null) {
             JsonObject vehicle = new JsonObject();

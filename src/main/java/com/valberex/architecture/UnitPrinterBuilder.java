@@ -65,7 +65,7 @@ public class UnitPrinterBuilder {
             }
         }
 
-        private double localize(double value, Unit unit) {
+        public double localize(double value, Unit unit) {
             switch (unit) {
                 case km_per_hour:
                     return imperial ? value / KMH_PER_MPH : value;

@@ -1,16 +1,23 @@
 package com.valberex.architecture.view;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.valberex.architecture.R;
 import com.valberex.architecture.component.network.network.RequestError;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of the app's views. Its companions call afterInject once the beans are set and afterViews
@@ -18,6 +25,7 @@ import com.valberex.architecture.component.network.network.RequestError;
  */
 public class BaseView extends FrameLayout {
     private static String fontFamily;
+    private final Map<String, Dialog> progressDialogs = new HashMap<>();
 
     public BaseView(Context context) {
         super(context);
@@ -70,6 +78,41 @@ public class BaseView extends FrameLayout {
             text = getResources().getString(R.string.text_no_internet);
         }
         Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Shows the navigation icon on the toolbar; a tap that the handler does not consume goes Back.
+     */
+    public void setupSimpleToolbar(Toolbar toolbar, Drawable navigationIcon, NavigationClickHandler handler) {
+        toolbar.setNavigationIcon(navigationIcon);
+        toolbar.setNavigationOnClickListener(v -> {
+            if (!handler.onNavigationClicked() && getActivity() != null) {
+                getActivity().onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * A progress dialog with the message, kept under the tag until hideProgressDialog.
+     */
+    public void showProgressDialog(int messageRes, String tag) {
+        hideProgressDialog(tag);
+        ProgressDialog dialog = new ProgressDialog(getContext());
+        dialog.setMessage(getResources().getString(messageRes));
+        dialog.setCancelable(false);
+        dialog.show();
+        progressDialogs.put(tag, dialog);
+    }
+
+    public void hideProgressDialog(String tag) {
+        Dialog dialog = progressDialogs.remove(tag);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public interface NavigationClickHandler {
+        boolean onNavigationClicked();
     }
 
     public static AlertDialog styleAndShowDialog(Context context, AlertDialog.Builder builder, String title) {

@@ -2,9 +2,11 @@ package com.valberex.architecture.activity.main;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.valberex.architecture.R;
+import com.valberex.architecture.activity.tripdetail.TripDetailActivity_;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.component.displaysettings.model.ScreenTimeoutSettingStateModel;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragment;
@@ -19,6 +21,7 @@ import com.valberex.architecture.component.user.ValberexUserComponent;
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel;
 import com.valberex.architecture.component.user.repository.model.UserModel;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
+import com.valberex.architecture.service.TripRecordingViewService_;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -97,5 +100,27 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void bindModels() {
         bind(userModel, userBinder);
+        bind(tripRecordingStateModel, tripRecordingBinder);
+    }
+
+    // Trip recording: the control switches the recording state, and the state starts or stops the
+    // recording service. A trip's detail opens for the messageDetailUrl this screen was opened with.
+    private final ObservableListener tripRecordingBinder = () -> {
+        boolean recording = tripRecordingStateModel.getData();
+        ((TextView) findViewById(R.id.bTripRecording)).setText(recording ? R.string.btn_stop_trip : R.string.btn_start_trip);
+        if (recording) {
+            TripRecordingViewService_.intent(this).start();
+        } else {
+            TripRecordingViewService_.intent(this).stop();
+        }
+    };
+
+    @Override
+    protected void afterViews() {
+        super.afterViews();
+        findViewById(R.id.bTripRecording).setOnClickListener(v -> tripRecordingStateModel.setData(!tripRecordingStateModel.getData()));
+        if (messageDetailUrl != null) {
+            TripDetailActivity_.intent(this).tripDetailUrl(messageDetailUrl).start();
+        }
     }
 }

@@ -2,6 +2,12 @@ package com.valberex.architecture.component.triprecording;
 
 import android.content.Context;
 
+import com.valberex.architecture.component.network.HeaderHelper_;
+import com.valberex.architecture.component.network.network.VolleyHandler_;
+import com.valberex.architecture.component.triprecording.model.TripRecordingModel_;
+import com.valberex.architecture.component.triprecording.model.TripRecordingStateModel_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
+
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class TripSavingHelper_ extends TripSavingHelper {
@@ -24,5 +30,11 @@ public final class TripSavingHelper_ extends TripSavingHelper {
     }
 
     private void init_() {
+        tripRecordingStateModel = TripRecordingStateModel_.getInstance_(context_);
+        tripRecordingModel = TripRecordingModel_.getInstance_(context_);
+        userModel = UserModel_.getInstance_(context_);
+        volleyHandler = VolleyHandler_.getInstance_(context_);
+        headerHelper = HeaderHelper_.getInstance_(context_);
+        afterInject();
     }
 }

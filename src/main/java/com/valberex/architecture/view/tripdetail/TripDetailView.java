@@ -561,8 +561,8 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
     }
 
     /**
-     * One row per entry of R.array.callout_metrics, in that order. soc must be non-null because
-     * toString() is called on it.
+     * One row per entry of R.array.callout_metrics, in that order. A null soc prints as "null",
+     * like the other values.
      */
     private View getCalloutView(String[] metrics,
                                 String torque, String torqueUnit,
@@ -574,7 +574,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
         LinearLayout ll = view.findViewById(R.id.callout_data_list);
 
         for (String call : metrics) {
-            ll.addView(getMetricView(call, torque, torqueUnit, cadence, cadenceUnit, soc.toString(), socUnit, speed, speedUnit, height, heightUnit));
+            ll.addView(getMetricView(call, torque, torqueUnit, cadence, cadenceUnit, String.valueOf(soc), socUnit, speed, speedUnit, height, heightUnit));
         }
 
         return view;
