@@ -21,6 +21,7 @@ import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.component.shared.LatLng;
 import com.valberex.architecture.component.shared.PolyUtil;
+import com.valberex.architecture.stubs.TestHost;
 import com.valberex.architecture.view.tripdetail.TripDetailView;
 import com.mapbox.mapboxsdk.maps.MapView;
 
@@ -79,7 +80,7 @@ public class TripDetailTest {
 
     private static TripDetailActivity_ loaded(String tripLink) throws Exception {
         TripDetailActivity_ screen = openDetail(tripLink);
-        Trips.await(() -> ((ViewGroup) screen.findViewById(R.id.llHolderLeft)).getChildCount() == 4);
+        TestHost.await(() -> ((ViewGroup) screen.findViewById(R.id.llHolderLeft)).getChildCount() == 4);
         return screen;
     }
 
@@ -92,7 +93,7 @@ public class TripDetailTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.share_trip).getVisibility());
 
         MapView map = screen.findViewById(R.id.mapViewHolder);
-        Trips.await(() -> map.getChildCount() == 1);
+        TestHost.await(() -> map.getChildCount() == 1);
         map.getMapAsync(mapboxMap -> assertNotNull(mapboxMap.getStyle().getLayer("route-layer-id")));
     }
 
@@ -103,7 +104,7 @@ public class TripDetailTest {
         long now = SystemClock.uptimeMillis();
         graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, graph.getWidth() / 2f, 10, 0));
         MapView map = screen.findViewById(R.id.mapViewHolder);
-        Trips.await(() -> texts(map).contains("Battery: 78 %"));
+        TestHost.await(() -> texts(map).contains("Battery: 78 %"));
         assertTrue(texts(map).containsAll(Arrays.asList("Speed: 24.0 km/h", "Cadence: 70 rpm", "Height: 25 m")));
     }
 
@@ -113,11 +114,11 @@ public class TripDetailTest {
         String trip = savedTrip(rider);
         TripDetailActivity_ screen = loaded(trip);
         screen.findViewById(R.id.bFavorite).performClick();
-        Trips.await(() -> screen.findViewById(R.id.bUnfavorite).getVisibility() == View.VISIBLE);
+        TestHost.await(() -> screen.findViewById(R.id.bUnfavorite).getVisibility() == View.VISIBLE);
         assertTrue(rider.request("GET", trip, null).get("favourite").getAsBoolean());
 
         screen.findViewById(R.id.bUnfavorite).performClick();
-        Trips.await(() -> screen.findViewById(R.id.bFavorite).getVisibility() == View.VISIBLE);
+        TestHost.await(() -> screen.findViewById(R.id.bFavorite).getVisibility() == View.VISIBLE);
         assertFalse(rider.request("GET", trip, null).get("favourite").getAsBoolean());
     }
 
@@ -134,7 +135,7 @@ public class TripDetailTest {
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.text_delete_trip_question), ((TextView) question.findViewById(android.R.id.message)).getText().toString());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Trips.await(screen::isFinishing);
+        TestHost.await(screen::isFinishing);
         assertNull(rider.request("GET", trip, null));
     }
 
@@ -142,6 +143,6 @@ public class TripDetailTest {
     public void aTripThatFailsToLoadShowsTheRequestError() throws Exception {
         Trips rider = rider("missing@example.com");
         openDetail(rider.tripsLink + "/7");
-        Trips.await(() -> "No such trip".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.await(() -> "No such trip".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

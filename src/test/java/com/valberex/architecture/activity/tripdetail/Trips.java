@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.component.network.model.UserApiContextModel_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
 import com.valberex.architecture.stubs.TestHost;
 
 import org.robolectric.Robolectric;
@@ -43,18 +44,12 @@ public class Trips {
         ((EditText) form.findViewById(R.id.etPassword)).setText("secret");
         form.findViewById(R.id.bLogin).performClick();
         TestHost.await(welcome::isFinishing);
+        // The main screen that the login opened is not the one under test; the user's data comes next.
+        shadowOf(welcome).getNextStartedActivity();
+        TestHost.await(UserModel_.getInstance_(welcome)::isDataAvailable);
         JsonObject login = request("POST", ROOT + "login", null, "{\"username\":\"" + email + "\",\"password\":\"secret\"}");
         session = login.get("sessionId").getAsString();
         tripsLink = link(request("GET", link(login, "user"), session, null), "trips");
-    }
-
-    /** TestHost.await with a longer budget: the first screen of a test's process may take a while. */
-    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     public JsonObject request(String method, String url, String body) throws Exception {

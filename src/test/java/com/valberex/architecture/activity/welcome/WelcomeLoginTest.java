@@ -19,6 +19,7 @@ import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.component.network.model.UserApiContextModel_;
 import com.valberex.architecture.component.settings.ValberexUserSettingsComponent_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -84,7 +85,8 @@ public class WelcomeLoginTest {
         TestHost.await(welcome::isFinishing);
         assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
-        // From now on the launcher keeps the returning user on the main screen.
+        // From now on the launcher keeps the returning user on the main screen, once the user is loaded.
+        TestHost.await(UserModel_.getInstance_(welcome)::isDataAvailable);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         assertTrue(!main.isFinishing());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
