@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,6 +121,18 @@ public class TripDetailTest {
         screen.findViewById(R.id.bUnfavorite).performClick();
         TestHost.await(() -> screen.findViewById(R.id.bFavorite).getVisibility() == View.VISIBLE);
         assertFalse(rider.request("GET", trip, null).get("favourite").getAsBoolean());
+    }
+
+    @Test
+    public void shareOffersTheTrip() throws Exception {
+        String trip = savedTrip(rider("share@example.com"));
+        TripDetailActivity_ screen = loaded(trip);
+        screen.findViewById(R.id.share_trip).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(trip));
     }
 
     @Test
