@@ -35,7 +35,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /** Drops the singleton instance of every bean companion, the request interceptors, RxJava's hooks and the update notice's mark. */
+    /** Drops the singleton instance of every bean companion, the request interceptors, RxJava's hooks, AppCompat's night mode and the update notice's mark. */
     private static void freshProcess(ClassLoader app) throws IOException, ReflectiveOperationException {
         Path classes = Paths.get("target", "classes");
         List<String> companions;
@@ -56,6 +56,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field interceptors = Class.forName("com.valberex.architecture.component.network.network.BaseRequest", false, app).getDeclaredField("interceptors");
         interceptors.setAccessible(true);
         ((List<?>) interceptors.get(null)).clear();
+        // Nor an earlier run's night mode and activities, which AppCompat keeps for the process.
+        Class<?> appCompat = Class.forName("androidx.appcompat.app.AppCompatDelegate", true, app);
+        Field delegates = appCompat.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+        appCompat.getMethod("setDefaultNightMode", int.class).invoke(null, -1);
         // No RxJava hook of an earlier run either.
         Class.forName("io.reactivex.plugins.RxJavaPlugins", true, app).getMethod("reset").invoke(null);
         Class.forName("io.reactivex.android.plugins.RxAndroidPlugins", true, app).getMethod("reset").invoke(null);

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.valberex.architecture.R;
 import com.valberex.architecture.StravaHelper;
+import com.valberex.architecture.activity.tripdetail.TripDetailActivity_;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.component.bluetooth.bluetooth.ValberexBluetoothDevice;
 import com.valberex.architecture.component.bluetooth.bluetooth.scan.fragment.BluetoothDeviceListFragmentListener;
@@ -46,6 +48,7 @@ import com.valberex.architecture.component.vehicle.fragment.VehiclePairingFragme
 import com.valberex.architecture.component.vehicle.fragment.settings.VehicleSettingsFeatureFragmentListener;
 import com.valberex.architecture.fragment.BluetoothDeviceListViewFragment_;
 import com.valberex.architecture.fragment.VehiclePairingViewFragment_;
+import com.valberex.architecture.service.TripRecordingViewService_;
 import com.valberex.architecture.settings.AmplerVehicleSettingsFeatureFragment_;
 
 import org.androidannotations.annotations.AfterInject;
@@ -120,7 +123,9 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
      * here: back to the welcome screen.
      */
     private final ObservableListener userBinder = () -> {
-        if (!userModel.isDataAvailable() && !sessionModel.isDataAvailable() && !isFinishing()) {
+        if (userModel.isDataAvailable()) {
+            dashFragmentAnimator.showDash();
+        } else if (!sessionModel.isDataAvailable() && !isFinishing()) {
             WelcomeActivity_.intent(this).start();
             finish();
         }
@@ -245,6 +250,7 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
     @Override
     protected void bindModels() {
         bind(new Observable[]{userModel, sessionModel}, userBinder);
+        bind(tripRecordingStateModel, tripRecordingBinder);
         bind(new Observable[]{screenTimeoutSettingStateModel, navigationStateModel, tripRecordingStateModel}, keepScreenOnBinder);
         bind(userLanguageModel, languageBinder);
     }
@@ -276,7 +282,30 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
         if (userModel.isDataAvailable()) {
             dashFragmentAnimator.showDash();
         }
+        findViewById(R.id.bTripRecording).setOnClickListener(v -> tripRecordingStateModel.setData(!tripRecordingStateModel.getData()));
+        if (messageDetailUrl != null) {
+            TripDetailActivity_.intent(this).tripDetailUrl(messageDetailUrl).start();
+        }
     }
+
+    // Trip recording: the control switches the recording state, and the state starts or stops the
+    // recording service. A trip's detail opens for the messageDetailUrl this screen was opened with.
+    private Boolean recordingServiceRequested = false;
+
+    private final ObservableListener tripRecordingBinder = () -> {
+        boolean recording = tripRecordingStateModel.getData();
+        ((TextView) findViewById(R.id.bTripRecording)).setText(recording ? R.string.btn_stop_trip : R.string.btn_start_trip);
+        // The service is started or stopped when the state changes, not on every resume.
+        if (Boolean.valueOf(recording).equals(recordingServiceRequested)) {
+            return;
+        }
+        recordingServiceRequested = recording;
+        if (recording) {
+            TripRecordingViewService_.intent(this).start();
+        } else {
+            TripRecordingViewService_.intent(this).stop();
+        }
+    };
 
     @Override
     public void onVehicleSettingsRequested() {

@@ -46,7 +46,7 @@ public class MenuSettingsTest {
         WelcomeLoginTest.logIn(welcome, email, "secret");
         TestHost.await(welcome::isFinishing);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        TestHost.await(() -> main.userModel.getData().getLinks() != null);
+        TestHost.await(() -> main.userModel.isDataAvailable() && main.userModel.getData().getLinks() != null);
         return main;
     }
 
