@@ -84,6 +84,9 @@ public class TripRecordingTest {
         assertEquals(Integer.valueOf(80), last.soc);
         assertTrue(last.speed > 0);
 
+        // The dashboard shows the recording's distance and duration.
+        TestHost.await(() -> "0.1 km".contentEquals(((android.widget.TextView) main.findViewById(R.id.tvTripDistance)).getText()));
+
         long before = trip.getDurationInMillis();
         BikeStandIn.letTimePass(rxTime, 2);
         assertTrue(TripRecordingModel_.getInstance_(main).getData().getDurationInMillis() >= before + 1000);
