@@ -197,7 +197,9 @@ public class Phone {
     // ---- Screen
 
     private void screen() {
-        if (!tasks.isEmpty()) {
+        if (tasks.isEmpty()) {
+            System.out.println("no activity: the app is closed");
+        } else {
             System.out.println("activity " + top().getClass().getSimpleName());
             list(top().getWindow().getDecorView(), 0);
         }
@@ -465,6 +467,7 @@ public class Phone {
         if (dialog != null) {
             View decor = dialog.getWindow().getDecorView();
             Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0x99000000);
             canvas.translate((view.getWidth() - decor.getWidth()) / 2f, (view.getHeight() - decor.getHeight()) / 2f);
             decor.draw(canvas);
         }
