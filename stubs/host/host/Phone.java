@@ -7,7 +7,6 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -55,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,9 +128,6 @@ public class Phone {
                 System.out.println("error: " + e);
             }
             settle();
-        }
-        for (int i = tasks.size() - 1; i >= 0; i--) {
-            tasks.get(i).pause().stop().destroy();
         }
         System.out.flush();
     }
