@@ -7,7 +7,6 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -55,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -131,9 +129,6 @@ public class Phone {
             }
             settle();
         }
-        for (int i = tasks.size() - 1; i >= 0; i--) {
-            tasks.get(i).pause().stop().destroy();
-        }
         System.out.flush();
     }
 
@@ -197,7 +192,9 @@ public class Phone {
     // ---- Screen
 
     private void screen() {
-        if (!tasks.isEmpty()) {
+        if (tasks.isEmpty()) {
+            System.out.println("no activity: the app is closed");
+        } else {
             System.out.println("activity " + top().getClass().getSimpleName());
             list(top().getWindow().getDecorView(), 0);
         }
@@ -465,6 +462,7 @@ public class Phone {
         if (dialog != null) {
             View decor = dialog.getWindow().getDecorView();
             Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0x99000000);
             canvas.translate((view.getWidth() - decor.getWidth()) / 2f, (view.getHeight() - decor.getHeight()) / 2f);
             decor.draw(canvas);
         }
