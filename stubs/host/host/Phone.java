@@ -439,7 +439,10 @@ public class Phone {
     /** Facebook's login activity answers the SDK's request with an access token of this phone's account. */
     private void facebookLogsIn(Intent login) throws Exception {
         Activity caller = top();
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(caller).getNextStartedActivityForResult();
+        } while (!started.intent.filterEquals(login));
         Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken(FACEBOOK_TOKEN, app.getString(R.string.facebook_app_id), "1000",
                 Collections.singletonList("email"), null, null, null, new Date(System.currentTimeMillis() + 3_600_000L), new Date(), new Date(System.currentTimeMillis() + 3_600_000L));
