@@ -24,11 +24,14 @@ public final class FacebookLoginService {
     }
 
     /**
-     * Answers the login the caller started (its next activity for result must be Facebook's
-     * login activity) with the given token.
+     * Answers the login the caller started (Facebook's login activity, started for a result) with
+     * the given token.
      */
     public static void signIn(Activity caller, String token) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(caller).getNextStartedActivityForResult();
+        } while (!started.intent.getComponent().getClassName().equals("com.facebook.FacebookActivity"));
         Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         Date expires = new Date(System.currentTimeMillis() + 3_600_000L);
         AccessToken accessToken = new AccessToken(token, caller.getString(R.string.facebook_app_id), "1000",

@@ -18,16 +18,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.stubs.BikeStandIn;
@@ -53,11 +50,9 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -438,21 +433,8 @@ public class Phone {
 
     /** Facebook's login activity answers the SDK's request with an access token of this phone's account. */
     private void facebookLogsIn(Intent login) throws Exception {
-        Activity caller = top();
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(caller).getNextStartedActivityForResult();
-        } while (!started.intent.filterEquals(login));
-        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken(FACEBOOK_TOKEN, app.getString(R.string.facebook_app_id), "1000",
-                Collections.singletonList("email"), null, null, null, new Date(System.currentTimeMillis() + 3_600_000L), new Date(), new Date(System.currentTimeMillis() + 3_600_000L));
-        Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
-        Method createTokenResult = result.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        createTokenResult.setAccessible(true);
-        Bundle extras = new Bundle();
-        extras.putParcelable("com.facebook.LoginFragment:Result", (Parcelable) createTokenResult.invoke(null, request, token));
+        FacebookLoginService.signIn(top(), FACEBOOK_TOKEN);
         System.out.println("host: Facebook signed in with token " + FACEBOOK_TOKEN);
-        shadowOf(caller).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtras(extras));
     }
 
     // ---- Screenshot
