@@ -15,9 +15,6 @@ import com.valberex.architecture.StravaHelper;
 import com.valberex.architecture.activity.tripdetail.TripDetailActivity_;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.component.bluetooth.bluetooth.ValberexBluetoothDevice;
-import com.valberex.architecture.component.bluetooth.bluetooth.connect.UpdateInProgressModel;
-import com.valberex.architecture.component.bluetooth.bluetooth.dfu.fragment.DfuFragmentListener;
-import com.valberex.architecture.component.bluetooth.bluetooth.dfu.fragment.DfuFragment_;
 import com.valberex.architecture.component.bluetooth.bluetooth.scan.fragment.BluetoothDeviceListFragmentListener;
 import com.valberex.architecture.component.displaysettings.model.ScreenTimeoutSettingStateModel;
 import com.valberex.architecture.component.map.fragment.MapFragmentListener;
@@ -46,11 +43,9 @@ import com.valberex.architecture.component.user.repository.model.UserModel;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
 import com.valberex.architecture.fragment.BaseViewFragment;
 import com.valberex.architecture.fragment.SettingsViewFragment_;
-import com.valberex.architecture.component.vehicle.domain.VehicleUpdateInfo;
 import com.valberex.architecture.component.vehicle.fragment.VehicleDataFragmentListener;
 import com.valberex.architecture.component.vehicle.fragment.VehiclePairingFragmentListener;
 import com.valberex.architecture.component.vehicle.fragment.settings.VehicleSettingsFeatureFragmentListener;
-import com.valberex.architecture.component.vehicle.model.VehicleUpdateInfoModel;
 import com.valberex.architecture.fragment.BluetoothDeviceListViewFragment_;
 import com.valberex.architecture.fragment.VehiclePairingViewFragment_;
 import com.valberex.architecture.service.TripRecordingViewService_;
@@ -74,7 +69,7 @@ import java.util.List;
 @EActivity
 public class MainActivity extends BaseActivity implements TopMenuFragmentListener,
         VehicleDataFragmentListener, VehicleSettingsFeatureFragmentListener,
-        BluetoothDeviceListFragmentListener, VehiclePairingFragmentListener, DfuFragmentListener,
+        BluetoothDeviceListFragmentListener, VehiclePairingFragmentListener,
         NavigationInfoFragmentListener, MapFragmentListener {
 
     private static final String SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.activity.main.MainActivity.SETTINGS_FRAGMENT_TAG";
@@ -88,10 +83,6 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
     UserModel userModel;
     @Bean
     SessionModel sessionModel;
-    @Bean
-    UpdateInProgressModel updateInProgressModel;
-    @Bean
-    VehicleUpdateInfoModel vehicleUpdateInfoModel;
     @Bean
     NavigationStateModel navigationStateModel;
     @Bean
@@ -260,7 +251,6 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
     protected void bindModels() {
         bind(new Observable[]{userModel, sessionModel}, userBinder);
         bind(tripRecordingStateModel, tripRecordingBinder);
-        bind(updateInProgressModel, updateProgressBinder);
         bind(new Observable[]{screenTimeoutSettingStateModel, navigationStateModel, tripRecordingStateModel}, keepScreenOnBinder);
         bind(userLanguageModel, languageBinder);
     }
@@ -296,22 +286,6 @@ public class MainActivity extends BaseActivity implements TopMenuFragmentListene
         if (messageDetailUrl != null) {
             TripDetailActivity_.intent(this).tripDetailUrl(messageDetailUrl).start();
         }
-    }
-
-    // Firmware update: while one runs (the user left the update screen, the update goes on in
-    // DfuService), its progress shows over the main screen until it is done.
-    private static final String FRAGMENT_TAG_DFU = "com.valberex.architecture.activity.main.FRAGMENT_TAG_DFU";
-
-    private final ObservableListener updateProgressBinder = () -> {
-        if (updateInProgressModel.getData() == UpdateInProgressModel.UpdateState.UPDATE_IN_PROGRESS && vehicleUpdateInfoModel.isDataAvailable()) {
-            VehicleUpdateInfo update = vehicleUpdateInfoModel.getData();
-            overlayFragmentManager.show(DfuFragment_.builder().deviceName(update.getBleName()).deviceAddress(update.getBleAdr()).build(), FRAGMENT_TAG_DFU);
-        }
-    };
-
-    @Override
-    public void onUpdateDone() {
-        overlayFragmentManager.hide(FRAGMENT_TAG_DFU);
     }
 
     // Trip recording: the control switches the recording state, and the state starts or stops the

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.core.app.ActivityCompat;
 
 import com.valberex.architecture.R;
-import com.valberex.architecture.component.bluetooth.bluetooth.connect.UpdateInProgressModel_;
 import com.valberex.architecture.component.displaysettings.model.ScreenTimeoutSettingStateModel_;
 import com.valberex.architecture.component.menu.fragment.TopMenuFragment;
 import com.valberex.architecture.component.navigation.model.NavigationStateModel_;
@@ -26,7 +25,6 @@ import com.valberex.architecture.component.user.repository.model.UserLanguageMod
 import com.valberex.architecture.component.user.repository.model.SessionModel_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
-import com.valberex.architecture.component.vehicle.model.VehicleUpdateInfoModel_;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -75,8 +73,6 @@ public final class MainActivity_
     simpleModelListenerBinder = ModelListenerBinderImpl_.getInstance_(this);
     userModel = UserModel_.getInstance_(this);
     sessionModel = SessionModel_.getInstance_(this);
-    updateInProgressModel = UpdateInProgressModel_.getInstance_(this);
-    vehicleUpdateInfoModel = VehicleUpdateInfoModel_.getInstance_(this);
     navigationStateModel = NavigationStateModel_.getInstance_(this);
     tripRecordingStateModel = TripRecordingStateModel_.getInstance_(this);
     userLanguageModel = UserLanguageModel_.getInstance_(this);

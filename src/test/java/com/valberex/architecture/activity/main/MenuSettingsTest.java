@@ -14,17 +14,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.activity.welcome.WelcomeLoginTest;
-import com.valberex.architecture.component.bluetooth.bluetooth.connect.UpdateInProgressModel;
-import com.valberex.architecture.component.bluetooth.bluetooth.connect.UpdateInProgressModel_;
 import com.valberex.architecture.component.displaysettings.model.NightStateModel_;
 import com.valberex.architecture.component.user.UserPersistentStorage_;
-import com.valberex.architecture.component.vehicle.domain.VehicleUpdateInfo;
-import com.valberex.architecture.component.vehicle.model.VehicleUpdateInfoModel_;
 import com.valberex.architecture.stubs.TestHost;
 
 import org.junit.ClassRule;
@@ -35,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppTestRunner;
-import no.nordicsemi.android.dfu.DfuBaseService;
 import host.FacebookLoginService;
 import standin.BackendServer;
 
@@ -138,24 +132,5 @@ public class MenuSettingsTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.instagram_url), link.getDataString());
         assertNotEquals(null, link);
-    }
-
-    @Test
-    public void aRunningUpdateShowsItsProgressOnTheMainScreenUntilDone() throws Exception {
-        MainActivity_ main = loggedIn("updating@example.com");
-        VehicleUpdateInfo update = new VehicleUpdateInfo();
-        update.setBleName("Ampler 4E5F");
-        update.setBleAdr("AA:BB:CC:DD:EE:01");
-        VehicleUpdateInfoModel_.getInstance_(main).setData(update);
-        UpdateInProgressModel_.getInstance_(main).setData(UpdateInProgressModel.UpdateState.UPDATE_IN_PROGRESS);
-        idle();
-        assertEquals("AA:BB:CC:DD:EE:01", ((TextView) main.findViewById(R.id.tvAddress)).getText().toString());
-
-        // The Nordic library's service reports the end of the update for the bike.
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
-                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, "AA:BB:CC:DD:EE:01")
-                .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED));
-        idle();
-        assertEquals(null, main.findViewById(R.id.tvAddress));
     }
 }
