@@ -24,11 +24,11 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class AmplerHandlersTest {
     private Context context;
@@ -36,7 +36,7 @@ public class AmplerHandlersTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
+        TestHost.phoneOn();
         context = RuntimeEnvironment.getApplication();
         config = VehicleConfigModel_.getInstance_(context);
     }

@@ -25,11 +25,11 @@ import io.reactivex.schedulers.TestScheduler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = ValberexApplication.class, shadows = ShadowServiceBindingContext.class)
 public class ValberexUserVehicleComponentTest {
     private TestScheduler rxTime;
@@ -39,7 +39,7 @@ public class ValberexUserVehicleComponentTest {
 
     @Before
     public void setUp() throws Exception {
-        rxTime = TestHost.start();
+        rxTime = TestHost.phoneOn();
         context = RuntimeEnvironment.getApplication();
         ValberexBluetoothSecurityComponent_.getInstance_(context);
         ValberexUserVehicleDataParserComponent_.getInstance_(context);

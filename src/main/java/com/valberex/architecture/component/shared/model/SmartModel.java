@@ -56,13 +56,6 @@ public abstract class SmartModel<T> extends Model<T> implements ObservableListen
         }
     }
 
-    /**
-     * Sets the data back to none.
-     */
-    public void clear() {
-        setData(null);
-    }
-
     @Override
     protected void onListenerCountChanged(int previousListenerCount, int newListenerCount) {
         super.onListenerCountChanged(previousListenerCount, newListenerCount);

@@ -28,11 +28,11 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = ValberexApplication.class, shadows = ShadowServiceBindingContext.class)
 public class ValberexUserVehicleDataParserComponentTest {
     private static final String SETTINGS = "000015591212efde1523785feabcd123";
@@ -45,7 +45,7 @@ public class ValberexUserVehicleDataParserComponentTest {
 
     @Before
     public void setUp() throws Exception {
-        rxTime = TestHost.start();
+        rxTime = TestHost.phoneOn();
         Context context = RuntimeEnvironment.getApplication();
         ValberexBluetoothSecurityComponent_.getInstance_(context);
         parser = ValberexUserVehicleDataParserComponent_.getInstance_(context);

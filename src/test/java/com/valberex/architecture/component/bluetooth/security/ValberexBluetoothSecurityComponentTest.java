@@ -32,11 +32,11 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = ValberexApplication.class, shadows = ShadowServiceBindingContext.class)
 public class ValberexBluetoothSecurityComponentTest {
     private TestScheduler rxTime;
@@ -44,7 +44,7 @@ public class ValberexBluetoothSecurityComponentTest {
 
     @Before
     public void setUp() throws Exception {
-        rxTime = TestHost.start();
+        rxTime = TestHost.phoneOn();
         context = RuntimeEnvironment.getApplication();
         ValberexBluetoothSecurityComponent_.getInstance_(context);
     }

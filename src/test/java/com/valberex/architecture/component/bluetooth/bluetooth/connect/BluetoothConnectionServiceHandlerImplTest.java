@@ -25,11 +25,11 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = ValberexApplication.class, shadows = ShadowServiceBindingContext.class)
 public class BluetoothConnectionServiceHandlerImplTest {
     private static final byte[] CHIP_ID = {0x12, 0x34, (byte) 0xAB, (byte) 0xCD};
@@ -41,7 +41,7 @@ public class BluetoothConnectionServiceHandlerImplTest {
 
     @Before
     public void setUp() throws Exception {
-        rxTime = TestHost.start();
+        rxTime = TestHost.phoneOn();
         context = RuntimeEnvironment.getApplication();
         bike = new BikeStandIn("AA:BB:CC:DD:EE:01", "Ampler 1234", CHIP_ID, new byte[20]);
         bike.putInRange();

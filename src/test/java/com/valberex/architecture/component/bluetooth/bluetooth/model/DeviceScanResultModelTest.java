@@ -17,17 +17,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = ValberexApplication.class)
 public class DeviceScanResultModelTest {
 
     @Test
     public void anObservedScanListsTheBikesWhoseNameMatchesForTenSeconds() throws Exception {
-        TestScheduler rxTime = TestHost.start();
+        TestScheduler rxTime = TestHost.phoneOn();
         Context context = RuntimeEnvironment.getApplication();
         new BikeStandIn("AA:BB:CC:DD:EE:04", "Ampler x1", new byte[]{(byte) 0xC0, 0x01}, new byte[20]).putInRange();
         new BikeStandIn("AA:BB:CC:DD:EE:05", "Speaker", new byte[]{0x05}, new byte[20]).putInRange();
