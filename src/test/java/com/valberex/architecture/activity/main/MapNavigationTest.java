@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.plugins.annotation.LineManager;
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
-import com.valberex.architecture.component.network.model.UserApiContextModel_;
+import com.valberex.architecture.activity.welcome.WelcomeLoginTest;
 import com.valberex.architecture.service.NavigationViewService_;
 
 import org.junit.ClassRule;
@@ -40,9 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,22 +92,11 @@ public class MapNavigationTest {
     }
 
     private static MainActivity_ openMainScreen(String more) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/register").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
         String email = "rider" + System.nanoTime() + "@example.com";
-        connection.getOutputStream().write(("{\"email\":\"" + email + "\",\"password\":\"secret\"" + more + "}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, connection.getResponseCode());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WelcomeLoginTest.register("{\"email\":\"" + email + "\",\"password\":\"secret\"" + more + "}");
         moveTo(LAT, LON);
-        WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
-        welcome.findViewById(R.id.bLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        await(UserApiContextModel_.getInstance_(welcome)::isDataAvailable);
-        View form = welcome.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
-        ((EditText) form.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) form.findViewById(R.id.etPassword)).setText("secret");
-        form.findViewById(R.id.bLogin).performClick();
+        WelcomeActivity_ welcome = WelcomeLoginTest.openLoginForm();
+        WelcomeLoginTest.logIn(welcome, email, "secret");
         await(welcome::isFinishing);
         Intent main = shadowOf(welcome).getNextStartedActivity();
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, main).setup().get();
