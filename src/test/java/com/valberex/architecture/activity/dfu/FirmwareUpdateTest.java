@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.valberex.architecture.AmplerFirmwareUpdateNotifierView_;
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.activity.welcome.WelcomeActivity_;
@@ -93,7 +91,6 @@ public class FirmwareUpdateTest {
         TestHost.await(UserVehicleModel_.getInstance_(app)::isDataAvailable);
 
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ((ViewGroup) main.findViewById(android.R.id.content)).addView(AmplerFirmwareUpdateNotifierView_.build(main, null));
         VehicleDataModelHandler_.getInstance_(app).get(Metric.speed).addListener(() -> { });
     }
 

@@ -165,6 +165,7 @@ public class MainScreenTest {
         openMainScreen("units@example.com", CHIP_A);
         TextView state = main.findViewById(R.id.tvConnectionState);
         assertEquals(main.getString(R.string.text_connecting), state.getText().toString());
+        assertEquals("Diagnostics: --", metric(Metric.diagnostics_data));
 
         BikeStandIn.letTimePass(rxTime, 25);
         assertTrue(bike.isConnected());
