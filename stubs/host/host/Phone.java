@@ -1,28 +1,41 @@
 // Host stand-in: the phone around the app, driven by hand. It starts the backend stand-in, starts the
 // app under Robolectric through its manifest (host.AppTestRunner), puts the bike stand-in in range
-// with Bluetooth and location on, opens the launcher activity and each activity the app starts
-// after it, plays the browser for the Strava authorization page and Facebook's login activity, and
+// with Bluetooth and location on and a GPS position, opens the launcher activity and each activity
+// the app starts after it (by their launch modes), runs the services it starts, plays the browser
+// for the Strava authorization page and Facebook's login activity, shows the backend's messages, and
 // reads commands on stdin, one a line (see the README's "Start command").
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valberex.architecture.R;
@@ -40,6 +53,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,11 +64,17 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -67,6 +87,12 @@ public class Phone {
     /** The person on this phone has one Strava and one Facebook account. */
     private static final String STRAVA_CODE = "strava-" + UUID.randomUUID();
     private static final String FACEBOOK_TOKEN = "facebook-" + UUID.randomUUID();
+    /** Where the phone is at its start: Rådhuspladsen in Copenhagen, among the map stand-in's places. */
+    private static final double START_LATITUDE = 55.6759;
+    private static final double START_LONGITUDE = 12.5694;
+
+    /** The backend's messages, as its push service delivers them to this phone. */
+    private static final Queue<String> messages = new ConcurrentLinkedQueue<>();
 
     @ClassRule
     public static final ExternalResource backend = new ExternalResource() {
@@ -75,6 +101,7 @@ public class Phone {
         @Override
         protected void before() throws Throwable {
             server = new BackendServer(BackendServer.PORT, BackendServer.VEHICLES);
+            server.messages = Phone.messages::add;
             server.start();
         }
 
@@ -88,6 +115,14 @@ public class Phone {
     private final TestScheduler rxTime = new TestScheduler();
     private Context app;
     private ShadowActivity.PermissionsRequest answered;
+    /** The app's started services that run, by class name, and how many starts were taken. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startsTaken;
+    /** Where the phone is. */
+    private double latitude;
+    private double longitude;
+    /** The latest of the backend's messages shown (a saved trip's link). */
+    private String latestMessage;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Phone.class);
@@ -103,10 +138,14 @@ public class Phone {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxTime);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        new BikeStandIn("AA:BB:CC:0A:1B:2C", "Ampler 4E5F", new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}, new byte[20]).putInRange();
+        moveTo(START_LATITUDE, START_LONGITUDE);
+        BikeStandIn bike = new BikeStandIn("AA:BB:CC:0A:1B:2C", "Ampler 4E5F", new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}, new byte[20]);
+        // Firmware behind the backend's catalogue, and recent enough to be updated from the app.
+        bike.firmwareRevision = "180301";
+        bike.putInRange();
         open(new Intent(app, MainActivity_.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         settle();
-        System.out.println("Phone ready. Commands: screen, click, type, back, grant, deny, wait, screenshot, quit");
+        System.out.println("Phone ready. Commands: screen, click, type, back, grant, deny, wait, location, swipe, longpress, slide, message, screenshot, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+", 3);
@@ -145,7 +184,11 @@ public class Phone {
                 break;
             case "back":
                 Dialog dialog = dialog();
-                if (dialog != null) {
+                View popup = popup();
+                if (popup != null) {
+                    popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (dialog != null) {
                     dialog.cancel();
                 } else {
                     top().onBackPressed();
@@ -161,8 +204,28 @@ public class Phone {
             case "screenshot":
                 screenshot(arg);
                 break;
+            case "location":
+                moveTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                break;
+            case "swipe":
+                swipe(arg);
+                break;
+            case "longpress":
+                String[] at = arg.split(" ");
+                longPress(find(at[0]), at.length > 2 ? Float.parseFloat(at[1]) : 0, at.length > 2 ? Float.parseFloat(at[2]) : 0);
+                break;
+            case "slide":
+                int split = arg.lastIndexOf(' ');
+                slide(arg.substring(0, split), Double.parseDouble(arg.substring(split + 1)));
+                break;
+            case "message":
+                tapMessage();
+                break;
             default:
                 System.out.println("unknown command " + words[0]);
+        }
+        if (Arrays.asList("click", "back", "swipe", "longpress", "slide", "message").contains(words[0])) {
+            frames(TOUCH_SETTLES);
         }
     }
 
@@ -178,10 +241,49 @@ public class Phone {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The views a touch reaches: an open dialog's, else the top activity's. */
-    private View root() {
+    /** A shown popup window (an overflow menu), the one added last. */
+    private static View popup() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field field = global.getClass().getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<?> views = new ArrayList<>((List<?>) field.get(global));
+            Collections.reverse(views);
+            for (Object view : views) {
+                if (view.getClass().getName().startsWith(PopupWindow.class.getName()) && ((View) view).isShown()) {
+                    return (View) view;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown windows, bottom up: the top activity's, an open dialog's and a popup's. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        if (!tasks.isEmpty()) {
+            windows.add(top().getWindow().getDecorView());
+        }
         Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        if (dialog != null) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        View popup = popup();
+        if (popup != null) {
+            windows.add(popup);
+        }
+        return windows;
+    }
+
+    /** The views a touch reaches: the window on top. */
+    private View root() {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            throw new IllegalStateException("no activity is open");
+        }
+        return windows.get(windows.size() - 1);
     }
 
     // ---- Screen
@@ -197,6 +299,11 @@ public class Phone {
         if (dialog != null) {
             System.out.println("dialog");
             list(dialog.getWindow().getDecorView(), 0);
+        }
+        View popup = popup();
+        if (popup != null) {
+            System.out.println("popup");
+            list(popup, 0);
         }
         ShadowActivity.PermissionsRequest request = pendingRequest();
         if (request != null) {
@@ -214,7 +321,10 @@ public class Phone {
         if (name != null || (text != null && text.length() > 0) || view.isClickable()) {
             System.out.println("  ".repeat(depth + 1) + (name == null ? "-" : name) + " " + view.getClass().getSimpleName()
                     + (text == null ? "" : " \"" + text + "\"")
+                    + (text == null && view.getContentDescription() != null ? " description \"" + view.getContentDescription() + "\"" : "")
+                    + (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate() ? " at " + ((ProgressBar) view).getProgress() + " of " + ((ProgressBar) view).getMax() : "")
                     + (view instanceof EditText && text.length() == 0 && ((EditText) view).getHint() != null ? " hint \"" + ((EditText) view).getHint() + "\"" : "")
+                    + (view instanceof Checkable && ((Checkable) view).isChecked() ? " checked" : "")
                     + (view.isEnabled() ? "" : " disabled"));
             depth++;
         }
@@ -247,7 +357,8 @@ public class Phone {
             }
         }
         for (View view : views) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(key)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(key)
+                    || !(view instanceof TextView) && view.getContentDescription() != null && view.getContentDescription().toString().equalsIgnoreCase(key)) {
                 return view;
             }
         }
@@ -313,19 +424,48 @@ public class Phone {
 
     // ---- Time
 
-    /** Each second: the bikes advertise and ride, the app's clocks move one second, and the backend's and HTTP threads run. */
-    private void letTimePass(long seconds) throws InterruptedException {
+    /**
+     * Each second: the bikes advertise and ride, the app's clocks move one second, the GPS reports the
+     * position, the backend's and HTTP threads run, then what the app started opens and the screen draws.
+     */
+    private void letTimePass(long seconds) throws Exception {
         for (long s = 0; s < seconds; s++) {
             BikeStandIn.letTimePass(rxTime, 1);
+            reportPosition();
             for (int i = 0; i < 5; i++) {
                 Thread.sleep(40);
                 idle();
             }
+            settle();
+            draw();
         }
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A frame of the screen, and how long the screen moves after a touch (a drawer settles in at most 600 ms), in milliseconds. */
+    private static final long FRAME = 16;
+    private static final long TOUCH_SETTLES = 600;
+    private Bitmap display;
+
+    /** Lets that many milliseconds of frames pass: each frame the main thread runs and the screen draws. */
+    private void frames(long millis) {
+        for (long time = 0; time < millis; time += FRAME) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+            draw();
+        }
+    }
+
+    /** The shown windows draw themselves, which moves their animations on (a sliding drawer's scroll). */
+    private void draw() {
+        for (View window : windows()) {
+            if (display == null || display.getWidth() < window.getWidth() || display.getHeight() < window.getHeight()) {
+                display = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(display));
+        }
     }
 
     /** Runs what is due, gives requests in flight a moment, then opens what the app started. */
@@ -340,6 +480,8 @@ public class Phone {
                 changed = true;
             }
             changed |= closeFinished();
+            changed |= runServices();
+            showMessages();
             if (!changed && round > 2) {
                 return;
             }
@@ -362,13 +504,9 @@ public class Phone {
             facebookLogsIn(intent);
             return;
         }
-        ActivityInfo info;
-        try {
-            info = intent.getComponent() != null
-                    ? app.getPackageManager().getActivityInfo(intent.getComponent(), 0)
-                    : app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
-            System.out.println("host: no activity on this phone handles " + intent);
+        ActivityInfo info = resolve(intent);
+        if (info == null) {
+            System.out.println("host: no app on this phone takes " + describe(intent));
             return;
         }
         @SuppressWarnings("unchecked")
@@ -377,6 +515,11 @@ public class Phone {
             while (!tasks.isEmpty()) {
                 tasks.remove(tasks.size() - 1).pause().stop().destroy();
             }
+        }
+        if (!tasks.isEmpty() && top().getClass() == type && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            tasks.get(tasks.size() - 1).pause().newIntent(intent).resume();
+            return;
         }
         for (ActivityController<? extends Activity> running : tasks) {
             if (running.get().getClass() == type && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
@@ -399,6 +542,52 @@ public class Phone {
         System.out.println("host: opened " + type.getSimpleName());
     }
 
+    /** The activity that takes the intent; where several do, the person picks the open one they came from. */
+    private ActivityInfo resolve(Intent intent) {
+        PackageManager packages = app.getPackageManager();
+        if (intent.getComponent() != null) {
+            try {
+                return packages.getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        List<ResolveInfo> takers = packages.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            for (ResolveInfo taker : takers) {
+                if (taker.activityInfo.name.equals(tasks.get(i).get().getClass().getName())) {
+                    return taker.activityInfo;
+                }
+            }
+        }
+        return takers.isEmpty() ? null : takers.get(0).activityInfo;
+    }
+
+    /** What an app would get from the intent: the address or URL, subject and text (a chooser's offer too). */
+    private static String describe(Intent intent) {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && offered != null) {
+            return "a choice of apps \"" + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + describe(offered);
+        }
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getDataString() != null) {
+            text.append(" ").append(intent.getDataString());
+        }
+        if (intent.getType() != null) {
+            text.append(" (").append(intent.getType()).append(")");
+        }
+        if (intent.getStringArrayExtra(Intent.EXTRA_EMAIL) != null) {
+            text.append(", to ").append(String.join(", ", intent.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        }
+        for (String extra : new String[]{Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+            if (intent.getCharSequenceExtra(extra) != null) {
+                text.append(", ").append(extra.substring(extra.lastIndexOf('.') + 1).toLowerCase()).append(" \"")
+                        .append(intent.getCharSequenceExtra(extra)).append("\"");
+            }
+        }
+        return text.toString();
+    }
+
     /** Destroys finished activities; the one below comes back. */
     private boolean closeFinished() {
         boolean changed = false;
@@ -415,6 +604,159 @@ public class Phone {
             }
         }
         return changed;
+    }
+
+    // ---- Position
+
+    /** The phone is there now: its GPS reports the position at once and then each second. */
+    private void moveTo(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        reportPosition();
+    }
+
+    /** A GPS fix of the phone's position; the latest is also the last known position. */
+    private void reportPosition() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    // ---- Gestures
+
+    /** A finger on the screen from one point to another, a frame a step; the screen follows as it draws. */
+    private void drag(View target, float fromX, float fromY, float toX, float toY, int steps) {
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= steps; i++) {
+            frames(FRAME);
+            target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** A swipe across the screen: right from its left edge (as opens a drawer), or left back to it. */
+    private void swipe(String direction) {
+        View screen = root();
+        float edge = 1;
+        float inside = screen.getWidth() * 3 / 4f;
+        float y = screen.getHeight() / 2f;
+        if (direction.equals("right")) {
+            drag(screen, edge, y, inside, y, 15);
+        } else if (direction.equals("left")) {
+            drag(screen, inside, y, edge, y, 15);
+        } else {
+            throw new IllegalArgumentException("swipe right or swipe left");
+        }
+    }
+
+    /** A finger held on the view for longer than a tap, that many pixels right and down of its middle. */
+    private void longPress(View view, float right, float down) {
+        float x = view.getWidth() / 2f + right;
+        float y = view.getHeight() / 2f + down;
+        long pressed = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(ViewConfiguration.getLongPressTimeout() + 100);
+        view.dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags the slider named by its id or by the label beside it from its thumb to that percentage of its track. */
+    private void slide(String key, double percent) {
+        View named = find(key);
+        SeekBar slider = null;
+        for (View view = named; slider == null && view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            slider = firstSlider(view);
+        }
+        if (slider == null) {
+            throw new IllegalArgumentException("no slider at " + key);
+        }
+        if (!slider.isEnabled()) {
+            System.out.println(key + " is disabled");
+            return;
+        }
+        float track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        float from = slider.getPaddingLeft() + track * slider.getProgress() / Math.max(1, slider.getMax());
+        float to = slider.getPaddingLeft() + track * (float) Math.max(0, Math.min(100, percent)) / 100;
+        float y = slider.getHeight() / 2f;
+        drag(slider, from, y, to, y, 10);
+    }
+
+    private static SeekBar firstSlider(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar slider = firstSlider(((ViewGroup) view).getChildAt(i));
+            if (slider != null) {
+                return slider;
+            }
+        }
+        return null;
+    }
+
+    // ---- Services
+
+    /**
+     * Runs the services the app starts, as Android does: the first start creates the service and
+     * each start reaches its onStartCommand; stopService or stopSelf destroys it. The Nordic
+     * library's DfuService is the bike stand-in's to take (it reads the starts and leaves them).
+     */
+    private boolean runServices() throws ClassNotFoundException {
+        boolean changed = false;
+        List<Intent> starts = shadowOf((Application) app).getAllStartedServices();
+        for (; startsTaken < starts.size(); startsTaken++) {
+            Intent start = starts.get(startsTaken);
+            String name = start.getComponent() == null ? "" : start.getComponent().getClassName();
+            if (name.isEmpty() || name.endsWith(".DfuService")) {
+                continue;
+            }
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                service = Robolectric.buildService(type, start).create();
+                services.put(name, service);
+                System.out.println("host: started " + type.getSimpleName());
+            }
+            service.withIntent(start).startCommand(0, startsTaken + 1);
+            changed = true;
+        }
+        List<String> stopped = new ArrayList<>();
+        for (Intent stop; (stop = shadowOf((Application) app).getNextStoppedService()) != null; ) {
+            stopped.add(stop.getComponent() == null ? "" : stop.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (stopped.contains(name) || shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                System.out.println("host: stopped " + name.substring(name.lastIndexOf('.') + 1));
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    // ---- Messages
+
+    /** Shows the backend's messages that came; the latest can be tapped. */
+    private void showMessages() {
+        for (String link; (link = messages.poll()) != null; ) {
+            latestMessage = link;
+            System.out.println("host: message from the backend: a trip was saved (" + link + "); tap it with: message");
+        }
+    }
+
+    /** Tapping the message opens the app's main screen for its link, in a task of its own. */
+    private void tapMessage() throws Exception {
+        if (latestMessage == null) {
+            throw new IllegalStateException("no message");
+        }
+        open(MainActivity_.intent(app).messageDetailUrl(latestMessage).get()
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     // ---- The browser and the sign-in service

@@ -4,10 +4,9 @@
  * its domain classes. The vehicles it knows (chip id, image colour, cloud state of charge) come
  * from vehicles.json beside this file. The firmware catalogue (firmware.json, in update order) tells
  * which of a bike's modules are behind; each module's update file is a small zip made here: a
- * manifest, the image and an init packet naming the module and version.
- * Start it with the command in the README.
- * from vehicles.json beside this file. It keeps the trips the app saves and serves them with their
- * self, favourite and delete links. Start it with the command in the README.
+ * manifest, the image and an init packet naming the module and version. It keeps the trips the
+ * app saves and serves them with their self, favourite and delete links, and tells the rider's
+ * phone of each saved trip's link, as its push message would. Start it with the command in the README.
  */
 package standin;
 
@@ -57,6 +56,8 @@ public class BackendServer {
     private final JsonArray firmware;
     // Each user's trips by id; a user's trips are numbered from 1 in the order they were saved.
     private final Map<String, Map<String, JsonObject>> trips = new HashMap<>();
+    /** The push messages to the rider's phone: a saved trip's link. */
+    public java.util.function.Consumer<String> messages = link -> { };
 
     public BackendServer(int port, Path vehicleFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -314,7 +315,9 @@ public class BackendServer {
             trip.addProperty("id", id);
             trip.addProperty("favourite", false);
             userTrips.put(String.valueOf(id), trip);
-            sendJson(exchange, 201, tripView(user, trip));
+            JsonObject view = tripView(user, trip);
+            sendJson(exchange, 201, view);
+            messages.accept(view.getAsJsonObject("links").getAsJsonObject("self").get("href").getAsString());
             return;
         }
         JsonObject trip = path.length > 3 ? userTrips.get(path[3]) : null;
