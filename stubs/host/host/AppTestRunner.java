@@ -35,8 +35,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /** Drops the singleton instance of every bean companion, the request interceptors, RxJava's hooks, AppCompat's night mode and the update notice's mark. */
-    private static void freshProcess(ClassLoader app) throws IOException, ReflectiveOperationException {
+    /** Drops the singleton instance of every bean companion, the request interceptors, RxJava's hooks, AppCompat's night mode, the update notice's mark and the local broadcasts with the DFU library's receivers. */
+    static void freshProcess(ClassLoader app) throws IOException, ReflectiveOperationException {
         Path classes = Paths.get("target", "classes");
         List<String> companions;
         try (Stream<Path> files = Files.walk(classes)) {
@@ -68,5 +68,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field notified = Class.forName("com.valberex.architecture.AmplerFirmwareUpdateNotifierView", false, app).getDeclaredField("hasNotified");
         notified.setAccessible(true);
         notified.set(null, false);
+        for (String[] held : new String[][]{{"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+                {"no.nordicsemi.android.dfu.DfuServiceListenerHelper", "mProgressBroadcastReceiver"},
+                {"no.nordicsemi.android.dfu.DfuServiceListenerHelper", "mLogBroadcastReceiver"}}) {
+            Field field = Class.forName(held[0], false, app).getDeclaredField(held[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

@@ -2,7 +2,8 @@
 // app under Robolectric through its manifest (host.AppTestRunner), puts the bike stand-in in range
 // with Bluetooth and location on and a GPS position, opens the launcher activity and each activity
 // the app starts after it (by their launch modes), runs the services it starts, plays the browser
-// for the Strava authorization page and Facebook's login activity, shows the backend's messages, and
+// for the Strava authorization page and Facebook's login activity, shows the backend's messages, has
+// the phone's Bluetooth, location and network switches, ends and restarts the app's process, and
 // reads commands on stdin, one a line (see the README's "Start command").
 package host;
 
@@ -22,9 +23,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,15 +60,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +124,7 @@ public class Phone {
     };
 
     private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
-    private final TestScheduler rxTime = new TestScheduler();
+    private TestScheduler rxTime;
     private Context app;
     private ShadowActivity.PermissionsRequest answered;
     /** The app's started services that run, by class name, and how many starts were taken. */
@@ -123,6 +135,13 @@ public class Phone {
     private double longitude;
     /** The latest of the backend's messages shown (a saved trip's link). */
     private String latestMessage;
+    /** The phone's switches, and whether the person stands by the bike. */
+    private boolean bluetoothOn = true;
+    private boolean locationOn = true;
+    private boolean online = true;
+    private boolean bikeNear = true;
+    private BikeStandIn bike;
+    private NetworkInfo connected;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Phone.class);
@@ -135,17 +154,21 @@ public class Phone {
     @Test
     public void phone() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        rxTime = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxTime);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        connected = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ProxySelector.setDefault(new NetworkSwitch(ProxySelector.getDefault()));
         moveTo(START_LATITUDE, START_LONGITUDE);
-        BikeStandIn bike = new BikeStandIn("AA:BB:CC:0A:1B:2C", "Ampler 4E5F", new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}, new byte[20]);
+        bike = new BikeStandIn("AA:BB:CC:0A:1B:2C", "Ampler 4E5F", new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}, new byte[20]);
         // Firmware behind the backend's catalogue, and recent enough to be updated from the app.
         bike.firmwareRevision = "180301";
         bike.putInRange();
         open(new Intent(app, MainActivity_.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         settle();
-        System.out.println("Phone ready. Commands: screen, click, type, back, grant, deny, wait, location, swipe, longpress, slide, message, screenshot, quit");
+        System.out.println("Phone ready. Commands: screen, click, type, back, grant, deny, wait, location, swipe, longpress, slide, message,"
+                + " bluetooth, network, bike, restart, screenshot, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+", 3);
@@ -205,7 +228,28 @@ public class Phone {
                 screenshot(arg);
                 break;
             case "location":
-                moveTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                if (words.length == 2) {
+                    locationServices(onOrOff(arg));
+                } else {
+                    moveTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                }
+                break;
+            case "bluetooth":
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(onOrOff(arg));
+                radioFollows();
+                break;
+            case "network":
+                network(onOrOff(arg));
+                break;
+            case "bike":
+                if (!arg.equals("away") && !arg.equals("near")) {
+                    throw new IllegalArgumentException("bike away or bike near");
+                }
+                bikeNear = arg.equals("near");
+                bikeFollows();
+                break;
+            case "restart":
+                restart();
                 break;
             case "swipe":
                 swipe(arg);
@@ -481,6 +525,7 @@ public class Phone {
             }
             changed |= closeFinished();
             changed |= runServices();
+            radioFollows();
             showMessages();
             if (!changed && round > 2) {
                 return;
@@ -615,8 +660,11 @@ public class Phone {
         reportPosition();
     }
 
-    /** A GPS fix of the phone's position; the latest is also the last known position. */
+    /** A GPS fix of the phone's position, while location services are on; the latest is also the last known position. */
     private void reportPosition() {
+        if (!locationOn) {
+            return;
+        }
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -624,6 +672,144 @@ public class Phone {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    // ---- The phone's switches
+
+    private static boolean onOrOff(String word) {
+        if (!word.equals("on") && !word.equals("off")) {
+            throw new IllegalArgumentException("on or off");
+        }
+        return word.equals("on");
+    }
+
+    /**
+     * Tells the app when the radio's state changed (by the phone's switch or the app's enable()),
+     * as Android's broadcast does; while it is off the bike can't be reached.
+     */
+    private void radioFollows() {
+        boolean on = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        if (on == bluetoothOn) {
+            return;
+        }
+        bluetoothOn = on;
+        if (!on) {
+            bikeFollows();
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        System.out.println("host: Bluetooth is " + (on ? "on" : "off"));
+        if (on) {
+            bikeFollows();
+        }
+    }
+
+    /** The bike is within the phone's reach while the person stands by it and Bluetooth is on. */
+    private void bikeFollows() {
+        if (bikeNear && bluetoothOn) {
+            bike.putInRange();
+        } else {
+            bike.goOutOfRange();
+        }
+    }
+
+    /** The location services switch: the GPS and network providers, and the providers-changed broadcast. */
+    private void locationServices(boolean on) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        locationOn = on;
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        reportPosition();
+    }
+
+    /** Airplane mode (Bluetooth left on): no active network, the connectivity broadcast, and no route for requests. */
+    private void network(boolean on) {
+        online = on;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? connected : null);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 0 : 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", !on));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+    }
+
+    /** The phone's route to the hosts: as before while online; offline no name resolves, so every connection fails before it leaves. */
+    private final class NetworkSwitch extends ProxySelector {
+        private final ProxySelector route;
+
+        NetworkSwitch(ProxySelector route) {
+            this.route = route;
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            return online ? route.select(uri) : List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-network.invalid", 80)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            if (online) {
+                route.connectFailed(uri, address, e);
+            }
+        }
+    }
+
+    // ---- The app's process
+
+    /**
+     * The app's process ends, as when Android reclaims it or the person force-stops it: no callback
+     * runs; its windows, activities, services, receivers, location listeners, scans, GATT client,
+     * pending messages and static state go. What it stored stays, and the backend and the bike go
+     * on. Then the person taps the app's icon: a new process creates the application and opens the
+     * launcher activity.
+     */
+    private void restart() throws Exception {
+        Application old = RuntimeEnvironment.getApplication();
+        tasks.clear();
+        services.clear();
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (String list : new String[]{"mViews", "mRoots", "mParams", "mDyingViews"}) {
+            Field field = windows.getClass().getDeclaredField(list);
+            field.setAccessible(true);
+            ((java.util.Collection<?>) field.get(windows)).clear();
+        }
+        ShadowDialog.reset();
+        shadowOf(old).clearRegisteredReceivers();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (android.location.LocationListener listener : shadowOf(locations).getLocationUpdateListeners()) {
+            locations.removeUpdates(listener);
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            adapter.stopLeScan(scan);
+        }
+        bike.clientClosed();
+        Shadow.<ShadowPausedMessageQueue>extract(Looper.getMainLooper().getQueue()).reset();
+        AppTestRunner.freshProcess(getClass().getClassLoader());
+        rxTime = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxTime);
+        System.out.println("host: the app's process ended");
+
+        // The new process: the application on the same package and storage, created as Robolectric creates it.
+        Context base = old.getBaseContext();
+        Application fresh = old.getClass().getDeclaredConstructor().newInstance();
+        RuntimeEnvironment.application = fresh;
+        Field initial = Class.forName("android.app.ActivityThread").getDeclaredField("mInitialApplication");
+        initial.setAccessible(true);
+        initial.set(RuntimeEnvironment.getActivityThread(), fresh);
+        shadowOf(fresh).callAttach(base);
+        java.lang.reflect.Method outer = base.getClass().getDeclaredMethod("setOuterContext", Context.class);
+        outer.setAccessible(true);
+        outer.invoke(base, fresh);
+        Field packageInfo = base.getClass().getDeclaredField("mPackageInfo");
+        packageInfo.setAccessible(true);
+        Field application = Class.forName("android.app.LoadedApk").getDeclaredField("mApplication");
+        application.setAccessible(true);
+        application.set(packageInfo.get(base), fresh);
+        app = fresh;
+        fresh.onCreate();
+        open(new Intent(app, MainActivity_.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     // ---- Gestures

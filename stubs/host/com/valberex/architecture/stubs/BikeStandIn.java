@@ -4,13 +4,15 @@
  * the security service (answers success only to SHA-1 of its public key and the shared salt), the
  * register id/value characteristics (STM version, module type, bootloader version, diagnostics),
  * the device information firmware revision and the data characteristics, whose values change as it
- * rides and are notified once subscribed. It applies writes: lights, assist level, the six setting
+ * rides (its speed rises and falls between about 1 and 30 km/h, its odometer counts the distance)
+ * and are notified once subscribed. It applies writes: lights, assist level, the six setting
  * bytes and the commands 6 (calibrate), 7 (reset diagnostics) and 9 (restart) to the assist level.
  * Firmware updates: it keeps the STM checksum command (F0CC01 + CRC-32 + 000000 on 155f), and when
  * the app starts the Nordic library's DFU service for its address it plays what the library reports
  * of that transfer (the shadows can't carry the library's own protocol): the progress broadcasts,
  * one a second, then completion, after which it runs the new version of the file's module; an STM
- * image whose checksum was not written, or a bike told to fail, ends in the library's error instead.
+ * image whose checksum was not written, or a bike told to fail, ends in the library's error instead;
+ * so does a transfer to a bike out of range, or one that goes out of range on the way.
  */
 package com.valberex.architecture.stubs;
 
@@ -82,10 +84,14 @@ public class BikeStandIn {
     public int bootloaderVersion = 3;
     public String firmwareRevision = "21";
     public long diagnostics = 1L << 9;
-    /** Raw values as the bike sends them: percent, 0.1 V, mm/s. */
+    /** Raw values as the bike sends them: percent, 0.1 V, mm/s, 0.1 km. */
     public int stateOfCharge = 80;
     public long voltage = 360;
     public long speed = 5000;
+    public long odometer = 1234560;
+    /** Seconds ridden, and millimetres ridden since the odometer last counted. */
+    private long seconds;
+    private long millimetres;
     /** A bike that does not answer lets every connection attempt hang. */
     public boolean answersConnections = true;
     /** How often the app wrote a security hash. */
@@ -142,11 +148,24 @@ public class BikeStandIn {
         }
     }
 
-    /** Stops advertising and drops the link, as a bike ridden away does. */
+    /** Stops advertising and drops the link, as a bike ridden away does; an update on the way fails as the library reports a lost link. */
     public void goOutOfRange() {
         IN_RANGE.remove(this);
         if (gatt != null && shadowOf(gatt).isConnected()) {
             shadowOf(gatt).notifyDisconnection(device.getAddress());
+        }
+        if (!updateSteps.isEmpty()) {
+            updateSteps.clear();
+            report(device.getAddress(), DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_DEVICE_DISCONNECTED, DfuBaseService.ERROR_TYPE_OTHER);
+        }
+    }
+
+    /** The app's process ended: the phone closes its GATT client, and nothing reaches the app's callback. */
+    public void clientClosed() {
+        if (gatt != null) {
+            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() { });
+            gatt.close();
+            gatt = null;
         }
     }
 
@@ -199,16 +218,20 @@ public class BikeStandIn {
         });
     }
 
-    /** One second of riding: the values change and subscribers are told. */
+    /** One second of riding: the speed rises and falls over two minutes, the values change and subscribers are told. */
     private void ride() {
-        speed += 100;
+        seconds++;
+        speed = Math.round(4200 + 4000 * Math.sin(Math.PI * seconds / 60));
+        millimetres += speed;
+        odometer += millimetres / 100000;
+        millimetres %= 100000;
         set("155a", stateOfCharge, 1);
         set("1562", 52, 2);
         set("155d", -25, 2);
         set("155c", voltage, 4);
         set("1563", 250000, 4);
         set("1565", speed, 4);
-        set("1566", 1234560 + speed / 10, 4);
+        set("1566", odometer, 4);
     }
 
     private void set(String shortUuid, long value, int length) {
@@ -334,8 +357,12 @@ public class BikeStandIn {
     }
 
     private void report(String action, int data, int errorType) {
+        report(device.getAddress(), action, data, errorType);
+    }
+
+    private static void report(String address, String action, int data, int errorType) {
         Intent broadcast = new Intent(action)
-                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, device.getAddress())
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, address)
                 .putExtra(DfuBaseService.EXTRA_DATA, data)
                 .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, errorType)
                 .putExtra(DfuBaseService.EXTRA_PART_CURRENT, 1)
@@ -343,21 +370,26 @@ public class BikeStandIn {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(broadcast);
     }
 
-    /** The bikes in range take the update files the app started the library's DFU service with. */
+    /**
+     * The bikes in range take the update files the app started the library's DFU service with; where
+     * no bike in range has the address, the library can't connect and reports GATT error 133.
+     */
     private static void takeStartedUpdates() {
         Context app = RuntimeEnvironment.getApplication();
         for (Intent started : shadowOf((android.app.Application) app).getAllStartedServices()) {
             if (started.getComponent() == null || !started.getComponent().getClassName().endsWith(".DfuService") || !TAKEN_UPDATES.add(started)) {
                 continue;
             }
-            for (BikeStandIn bike : IN_RANGE) {
-                if (bike.device.getAddress().equals(started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))) {
-                    try {
-                        bike.takeUpdate(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-                    } catch (java.io.IOException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
+            String address = started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS);
+            BikeStandIn taker = IN_RANGE.stream().filter(bike -> bike.device.getAddress().equals(address)).findFirst().orElse(null);
+            if (taker == null) {
+                report(address, DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_CONNECTION_STATE_MASK | 0x85, DfuBaseService.ERROR_TYPE_COMMUNICATION_STATE);
+                continue;
+            }
+            try {
+                taker.takeUpdate(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

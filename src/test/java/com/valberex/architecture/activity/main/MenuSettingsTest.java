@@ -68,7 +68,8 @@ public class MenuSettingsTest {
         speed.performClick();
         assertEquals("Speed and distance: mph, miles", speed.getText().toString());
         click(main, R.id.bLanguage);
-        assertEquals("Language: Deutsch", ((Button) main.findViewById(R.id.bLanguage)).getText().toString());
+        // The chosen language applies at once: the setting shows in German.
+        assertEquals("Sprache: Deutsch", ((Button) main.findViewById(R.id.bLanguage)).getText().toString());
 
         click(main, R.id.bDisplaySettings);
         click(main, R.id.swNightMode);

@@ -74,7 +74,7 @@ public class ValberexUserVehicleDataParserComponentTest {
 
         BikeStandIn.letTimePass(rxTime, 2);
         assertEquals(bike.speed * 0.0036, value(Metric.speed), 1e-9);
-        assertEquals(bike.speed / 10 * 0.1 + 123456.0, value(Metric.total_distance), 1e-6);
+        assertEquals(bike.odometer * 0.1, value(Metric.total_distance), 1e-6);
     }
 
     @Test
