@@ -154,8 +154,7 @@ public class Phone {
     @Test
     public void phone() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        rxTime = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxTime);
+        startRxTime();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         connected = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -165,7 +164,7 @@ public class Phone {
         // Firmware behind the backend's catalogue, and recent enough to be updated from the app.
         bike.firmwareRevision = "180301";
         bike.putInRange();
-        open(new Intent(app, MainActivity_.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        tapIcon();
         settle();
         System.out.println("Phone ready. Commands: screen, click, type, back, grant, deny, wait, location, swipe, longpress, slide, message,"
                 + " bluetooth, network, bike, restart, screenshot, quit");
@@ -288,10 +287,7 @@ public class Phone {
     /** A shown popup window (an overflow menu), the one added last. */
     private static View popup() {
         try {
-            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            Field field = global.getClass().getDeclaredField("mViews");
-            field.setAccessible(true);
-            List<?> views = new ArrayList<>((List<?>) field.get(global));
+            List<?> views = new ArrayList<>(windowManager("mViews"));
             Collections.reverse(views);
             for (Object view : views) {
                 if (view.getClass().getName().startsWith(PopupWindow.class.getName()) && ((View) view).isShown()) {
@@ -302,6 +298,14 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** One of the window manager's collections of the process's windows: mViews, mRoots, mParams, mDyingViews. */
+    private static java.util.Collection<?> windowManager(String collection) throws ReflectiveOperationException {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field field = global.getClass().getDeclaredField(collection);
+        field.setAccessible(true);
+        return (java.util.Collection<?>) field.get(global);
     }
 
     /** The shown windows, bottom up: the top activity's, an open dialog's and a popup's. */
@@ -767,11 +771,8 @@ public class Phone {
         Application old = RuntimeEnvironment.getApplication();
         tasks.clear();
         services.clear();
-        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        for (String list : new String[]{"mViews", "mRoots", "mParams", "mDyingViews"}) {
-            Field field = windows.getClass().getDeclaredField(list);
-            field.setAccessible(true);
-            ((java.util.Collection<?>) field.get(windows)).clear();
+        for (String windows : new String[]{"mViews", "mRoots", "mParams", "mDyingViews"}) {
+            windowManager(windows).clear();
         }
         ShadowDialog.reset();
         shadowOf(old).clearRegisteredReceivers();
@@ -786,8 +787,7 @@ public class Phone {
         bike.clientClosed();
         Shadow.<ShadowPausedMessageQueue>extract(Looper.getMainLooper().getQueue()).reset();
         AppTestRunner.freshProcess(getClass().getClassLoader());
-        rxTime = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxTime);
+        startRxTime();
         System.out.println("host: the app's process ended");
 
         // The new process: the application on the same package and storage, created as Robolectric creates it.
@@ -808,8 +808,19 @@ public class Phone {
         application.set(packageInfo.get(base), fresh);
         app = fresh;
         fresh.onCreate();
+        tapIcon();
+    }
+
+    /** The person taps the app's icon: the launcher activity opens. */
+    private void tapIcon() throws Exception {
         open(new Intent(app, MainActivity_.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** A new process's RxJava computation time, which moves only as the phone lets time pass. */
+    private void startRxTime() {
+        rxTime = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxTime);
     }
 
     // ---- Gestures
