@@ -1,7 +1,8 @@
 /*
  * Stand-in for Android's service manager under Robolectric (which only records binds): a bind to a
  * service class of the app creates that service, binds it and hands its binder to the connection;
- * the unbind destroys it, as Android does for a service that is only bound. Tests enable it with
+ * binding a connection that is bound already changes nothing; the unbind destroys it, as Android
+ * does for a service that is only bound. Tests enable it with
  * @Config(shadows = ShadowServiceBindingContext.class).
  */
 package com.valberex.architecture.stubs;
@@ -34,6 +35,10 @@ public class ShadowServiceBindingContext extends ShadowContextImpl {
             serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             return false;
+        }
+        ServiceController<? extends Service> already = bound.get(connection);
+        if (already != null && serviceClass.isInstance(already.get())) {
+            return true; // a connection already bound to the service gets nothing new, as on Android
         }
         ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass, intent).create();
         IBinder binder = controller.get().onBind(intent);

@@ -263,14 +263,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void threeFailedRetriesBringTheHelpDialog() throws Exception {
-        openMainScreen("unlucky@example.com", CHIP_A);
+    public void afterThreeFailedRetriesTheHelpDialogComesAndTheBikeComingBackConnects() throws Exception {
+        BikeStandIn bike = connectedBike("unlucky@example.com");
+        bike.goOutOfRange();
         Button retry = main.findViewById(R.id.bRetryConnection);
+        TextView state = main.findViewById(R.id.tvConnectionState);
         for (int failures = 0; failures < 4; failures++) {
-            for (int s = 0; s < 200 && retry.getVisibility() != View.VISIBLE; s++) {
+            for (int s = 0; s < 400 && retry.getVisibility() != View.VISIBLE; s++) {
                 BikeStandIn.letTimePass(rxTime, 1);
             }
-            assertEquals(main.getString(R.string.text_connection_failed), ((TextView) main.findViewById(R.id.tvConnectionState)).getText().toString());
+            assertEquals(main.getString(R.string.text_connection_failed), state.getText().toString());
             assertEquals(failures == 3, ShadowDialog.getLatestDialog() != null);
             if (failures < 3) {
                 retry.performClick();
@@ -282,6 +284,18 @@ public class MainScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.connect_help_url), link.getDataString());
+
+        for (int s = 0; s < 400 && !bike.isConnected(); s++) {
+            if (s == 60) { // the person walks back after a minute
+                bike.putInRange();
+            }
+            if (retry.getVisibility() == View.VISIBLE) {
+                retry.performClick();
+            }
+            BikeStandIn.letTimePass(rxTime, 1);
+        }
+        BikeStandIn.letTimePass(rxTime, 5);
+        assertEquals(main.getString(R.string.text_connected), state.getText().toString());
     }
 
     @Test
