@@ -269,7 +269,7 @@ public class MainScreenTest {
         Button retry = main.findViewById(R.id.bRetryConnection);
         TextView state = main.findViewById(R.id.tvConnectionState);
         for (int failures = 0; failures < 4; failures++) {
-            for (int s = 0; s < 400 && retry.getVisibility() != View.VISIBLE; s++) {
+            for (int s = 0; s < 200 && retry.getVisibility() != View.VISIBLE; s++) {
                 BikeStandIn.letTimePass(rxTime, 1);
             }
             assertEquals(main.getString(R.string.text_connection_failed), state.getText().toString());
