@@ -42,17 +42,22 @@ public class RegisteringFlowViewFragment extends BaseViewFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation the child manager restores the device list itself, so adding it again
-        // would duplicate it. The add is delayed by the platform's long animation time.
-        // commitAllowingStateLoss lets it still run if state was saved meanwhile.
-        if (getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_DEVICES) == null) {
+        // After recreation the child manager restores the device list, or the pairing or registering
+        // screen that followed it, itself, so adding the list again would put it over them. The add
+        // is delayed by the platform's long animation time and skipped if the fragment has left its
+        // activity meanwhile. commitAllowingStateLoss lets it still run if state was saved meanwhile.
+        if (getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_DEVICES) == null
+                && getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_PAIRING) == null) {
             Handler handler = new Handler();
             handler.postDelayed(
-                    () ->
-                        getChildFragmentManager()
-                                .beginTransaction()
-                                .add(R.id.fragmentContainer, BluetoothDeviceListViewFragment_.builder().build(), FRAGMENT_TAG_DEVICES)
-                                .commitAllowingStateLoss(),
+                    () -> {
+                        if (isAdded()) {
+                            getChildFragmentManager()
+                                    .beginTransaction()
+                                    .add(R.id.fragmentContainer, BluetoothDeviceListViewFragment_.builder().build(), FRAGMENT_TAG_DEVICES)
+                                    .commitAllowingStateLoss();
+                        }
+                    },
                     getResources().getInteger(android.R.integer.config_longAnimTime)
             );
         }

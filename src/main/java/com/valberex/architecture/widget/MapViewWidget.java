@@ -82,6 +82,12 @@ public class MapViewWidget extends RelativeLayout {
         mapView.onPause();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        waitingForSyleSub.dispose();
+    }
+
     public void onActionPan() {
         if (userInteractedListener != null) userInteractedListener.onUserInteracted();
     }
@@ -108,12 +114,15 @@ public class MapViewWidget extends RelativeLayout {
     }
 
     /**
-     * Each call builds a new manager and marker. hideDestinationPin removes only the most recent
-     * one.
+     * The manager is built on the first call; each call removes the earlier pin and adds a new
+     * marker.
      */
     public void showDestinationPin(com.valberex.architecture.component.shared.LatLng destination) {
         mapView.getMapAsync(mapboxMap -> {
-            markerViewManager = new MarkerViewManager(mapView, mapboxMap);
+            hideDestinationPin();
+            if (markerViewManager == null) {
+                markerViewManager = new MarkerViewManager(mapView, mapboxMap);
+            }
             markerView = new MarkerView(Utils.convertToMapBox(destination), getPinView());
             markerView.setOnPositionUpdateListener(point -> adjustPointToCenter(point));
             markerViewManager.addMarker(markerView);
@@ -230,7 +239,7 @@ public class MapViewWidget extends RelativeLayout {
             mapboxMap.getStyle(style -> {
                 // Checks every 100 ms on the main thread. Location is enabled once, when the style
                 // is fully loaded, and then polling stops. If the style never fully loads, polling
-                // continues.
+                // continues until the widget leaves its window.
                 waitingForSyleSub = Observable.interval(100, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(interval -> {

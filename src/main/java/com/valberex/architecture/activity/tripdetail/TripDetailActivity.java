@@ -44,7 +44,7 @@ public class TripDetailActivity extends BaseActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, 0)
-                .add(R.id.fragmentContainer, TripDetailViewFragment_.builder().tripDetailUrl(tripDetailUrl).build())
+                .add(R.id.fragmentContainer, TripDetailViewFragment_.builder().tripDetailUrl(tripDetailUrl).build(), TRIP_DETAIL_VIEW_FRAGMENT_TAG)
                 .commitAllowingStateLoss();
     }
 

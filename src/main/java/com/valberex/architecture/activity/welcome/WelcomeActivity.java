@@ -72,9 +72,11 @@ public class WelcomeActivity
 
     private WelcomeActivityView view;
     /**
-     * The token is kept so it is still available when the permission result arrives later.
+     * The token is kept, also in the saved state, so it is still available when the permission
+     * result arrives later.
      */
     private String token;
+    private static final String STATE_TOKEN = "com.valberex.architecture.activity.welcome.STATE_TOKEN";
 
     @Bean
     NetworkStateModel networkStateModel;
@@ -89,12 +91,21 @@ public class WelcomeActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            token = savedInstanceState.getString(STATE_TOKEN);
+        }
 
         view = WelcomeActivityView_.build(this, this);
         setContentView(view);
         // Lets the welcome view restore the logo and buttons once every added fragment has been
         // popped.
         getSupportFragmentManager().addOnBackStackChangedListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TOKEN, token);
     }
 
     @Override

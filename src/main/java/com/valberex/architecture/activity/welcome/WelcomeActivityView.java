@@ -52,6 +52,8 @@ class WelcomeActivityView extends BaseView {
 
     private Float logoScale;
 
+    private float bottomMarginPx;
+
     public WelcomeActivityView(Context context, WelcomeActivityViewListener listener) {
         super(context);
         this.listener = listener;
@@ -159,7 +161,8 @@ class WelcomeActivityView extends BaseView {
 
         // The Y delta is the target's screen top minus the logo's screen top, plus bottomMargin
         // converted from dp to px.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, currentLogoPosition[1] - logoPositionOnScreen[1] + Utils.dpToPx(getContext(), bottomMargin));
+        bottomMarginPx = Utils.dpToPx(getContext(), bottomMargin);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, currentLogoPosition[1] - logoPositionOnScreen[1] + bottomMarginPx);
         animation.addAnimation(translateAnimation);
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, logoScale, 1, logoScale, ivLogo.getWidth() / 2f, ivLogo.getHeight() * logoScale / 2f);
@@ -178,8 +181,9 @@ class WelcomeActivityView extends BaseView {
         animation.setDuration(duration);
         animation.setFillAfter(true);
 
-        // The logo starts at the saved offset and ends at its laid-out position.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, currentLogoPosition[1] - logoPositionOnScreen[1], 0);
+        // The logo starts at the offset where the forward animation ended and ends at its laid-out
+        // position.
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, currentLogoPosition[1] - logoPositionOnScreen[1] + bottomMarginPx, 0);
         animation.addAnimation(translateAnimation);
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(logoScale, 1, logoScale, 1, ivLogo.getWidth() / 2f, ivLogo.getHeight() / 2f);

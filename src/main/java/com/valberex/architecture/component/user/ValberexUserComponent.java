@@ -90,9 +90,9 @@ public class ValberexUserComponent extends BaseComponent {
                 headerHelper.getHeaders(),
                 response -> sessionModel.setData(response),
                 (error, response) -> {
-                  // networkResponse is null for timeouts and connection errors, so those never
-                  // reach the failure handler.
-                  if (error.networkResponse != null &&
+                  // networkResponse is null for timeouts and connection errors, and the error itself
+                  // is null after a failed re-login, so those never reach the failure handler.
+                  if (error != null && error.networkResponse != null &&
                           (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 404)) {
                     handleReAuthenticationFailed();
                   }
@@ -136,7 +136,7 @@ public class ValberexUserComponent extends BaseComponent {
 
         // The main queue was just stopped, so the login is sent on a new queue that starts at
         // once; adding it to the stopped queue would leave it waiting until start(). A new queue
-        // is made for each 401.
+        // is made for each 401 and stopped once the login has answered.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         requestQueue.add(new PostRequest<>(
@@ -145,6 +145,7 @@ public class ValberexUserComponent extends BaseComponent {
                 Session.class,
                 headerHelper.getHeaders(),
                 session -> {
+                  requestQueue.stop();
                   // On successful re-login store the session and re-queue the original request
                   sessionModel.setData(session);
 
@@ -174,13 +175,14 @@ public class ValberexUserComponent extends BaseComponent {
                   volleyHandler.getRequestQueue().start();
                 },
                 (err, resp) -> {
+                  requestQueue.stop();
                   // The failed request's listener gets null error and response, so listeners must
                   // accept nulls. Every held request is then dropped before restart, so nothing
                   // goes out with the expired session.
                   errorListener.onErrorResponse(null, null);
                   volleyHandler.getRequestQueue().cancelAll(r -> true);
                   volleyHandler.getRequestQueue().start();
-                  // err is null-checked here, unlike in the initial login.
+                  // err is null-checked here, as in the initial login.
                   if (err != null && err.networkResponse != null &&
                           (err.networkResponse.statusCode == 400 || err.networkResponse.statusCode == 404)) {
                     handleReAuthenticationFailed();

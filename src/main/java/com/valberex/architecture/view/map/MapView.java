@@ -151,8 +151,9 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
     CMNavigationView mapNavigationView;
 
     /**
-     * Becomes true only inside the initialize callback in startNav. Until then stopNav leaves the
-     * navigation view attached and the plain map hidden.
+     * Becomes true only inside the initialize callback in startNav, and false again when stopNav
+     * removes the view. Until then stopNav leaves the navigation view attached and the plain map
+     * hidden.
      */
     private boolean ready = false;
 
@@ -306,7 +307,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
 
     /**
      * The arrive flag is reset even when navigation never started. Teardown runs only after
-     * initialize has called back.
+     * initialize has called back, and leaves no navigation view and no ready flag behind.
      */
     private void stopNav() {
         arriveModel.setData(false);
@@ -318,9 +319,15 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
             } catch (NullPointerException e) {
                 Utils.loge("Removing nav through null pointer");
             }
+            // Started by hand in startNav, so paused, stopped and destroyed by hand too.
+            mapNavigationView.onPause();
+            mapNavigationView.onStop();
+            mapNavigationView.onDestroy();
             ((FrameLayout)mapViewWidget.findViewById(R.id.map_nav_frame)).removeView(mapNavigationView);
             mapViewWidget.findViewById(R.id.hider).setVisibility(View.INVISIBLE);
             mapViewWidget.findViewById(R.id.mapViewHolder).setVisibility(View.VISIBLE);
+            mapNavigationView = null;
+            ready = false;
 
         }
     }
@@ -708,9 +715,11 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                                     view2.getContext().getResources().getColor(R.color.map_route_unselected_border));
                         }
 
-                        view2.showRoute(style, mapboxMap, splitRoutes.first,
-                                            view2.getContext().getResources().getColor(R.color.map_route_selected),
-                                            view2.getContext().getResources().getColor(R.color.map_route_selected_border));
+                        if (splitRoutes.first != null) {
+                            view2.showRoute(style, mapboxMap, splitRoutes.first,
+                                    view2.getContext().getResources().getColor(R.color.map_route_selected),
+                                    view2.getContext().getResources().getColor(R.color.map_route_selected_border));
+                        }
                     }
                 });
             }

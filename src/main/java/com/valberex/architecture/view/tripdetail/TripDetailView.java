@@ -99,8 +99,8 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
     CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Holds the latest MapView and replays it to new subscribers. Route and highlight requests
-     * made before onSurfaceCreated wait for the map instead of being lost. Every subscription
-     * stays open and runs again if another MapView is emitted.
+     * made before onSurfaceCreated wait for the map instead of being lost. Every subscription but
+     * a highlight's stays open and runs again if another MapView is emitted.
      */
     BehaviorSubject<MapView> mapView = BehaviorSubject.create();
 
@@ -382,7 +382,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
                                    String cadence, String cadenceUnit,
                                    String height, String heightUnit) {
         disposables.add(
-                mapView.subscribe(mapView -> {
+                mapView.take(1).subscribe(mapView -> {
                     mapView.getMapAsync(mapBoxMap -> {
                         mapBoxMap.getStyle(style -> {
                             addAnnotation(mapBoxMap, latLng, soc, socUnit, speed, speedUnit,
@@ -491,8 +491,8 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
 
 
     /**
-     * Draws the decoded polyline and pins its last point. If the polyline decodes to no points,
-     * get(-1) throws IndexOutOfBoundsException.
+     * Draws the decoded polyline and pins its last point. A polyline that decodes to no points
+     * gets no pin.
      */
     private void showRoute(MapboxMap mapboxMap, Style style, String polyLine) {
         disposables.add(
@@ -503,7 +503,9 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
                             .withLatLngs(Utils.convertToMapBox(epoints))
                             .withLineColor(ColorUtils.colorToRgbaString(Color.BLUE))
                             .withLineWidth(5f));
-                    mapViewWidget.showDestinationPin(epoints.get(epoints.size() - 1));
+                    if (!epoints.isEmpty()) {
+                        mapViewWidget.showDestinationPin(epoints.get(epoints.size() - 1));
+                    }
                 }));
 
 

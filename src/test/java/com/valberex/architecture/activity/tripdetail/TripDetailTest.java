@@ -32,6 +32,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.AppTestRunner;
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.BackendServer;
 
 @RunWith(AppTestRunner.class)
@@ -96,6 +98,32 @@ public class TripDetailTest {
         MapView map = screen.findViewById(R.id.mapViewHolder);
         TestHost.await(() -> map.getChildCount() == 1);
         map.getMapAsync(mapboxMap -> assertNotNull(mapboxMap.getStyle().getLayer("route-layer-id")));
+    }
+
+    @Test
+    public void aRecreatedDetailHoldsOneTripDetail() throws Exception {
+        TripDetailActivity_ first = loaded(savedTrip(rider("recreate@example.com")));
+        ActivityController<TripDetailActivity_> screen = Robolectric.buildActivity(TripDetailActivity_.class, first.getIntent()).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aTripWithoutPositionsShowsItsMetricsWithoutAPin() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        Trips rider = rider("nofix@example.com");
+        TripDetailActivity_ screen = loaded(Trips.link(rider.request("POST", rider.tripsLink,
+                "{distanceInMeters:890,durationInMillis:120000,polyline:\"\",samples:" + SAMPLES + "}"), "self"));
+        MapView map = screen.findViewById(R.id.mapViewHolder);
+        TestHost.await(() -> {
+            Object[] layer = new Object[1];
+            map.getMapAsync(mapboxMap -> layer[0] = mapboxMap.getStyle() == null ? null : mapboxMap.getStyle().getLayer("route-layer-id"));
+            return layer[0] != null;
+        });
+        assertTrue(texts(screen.findViewById(R.id.vfContent)).contains("0.9 km"));
+        assertEquals(0, map.getChildCount());
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valberex.architecture.activity.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,11 +49,12 @@ public class RegistrationTest {
     }
 
     /** Register: the nearby bike is listed, picked and paired; the form comes next. */
-    private static WelcomeActivity_ pairTheBike() throws Exception {
+    private static ActivityController<WelcomeActivity_> pairTheBike() throws Exception {
         TestScheduler rxTime = TestHost.phoneOn();
         new BikeStandIn("AA:BB:CC:DD:EE:01", "Ampler Curt", new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}, new byte[20]).putInRange();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
+        ActivityController<WelcomeActivity_> screen = Robolectric.buildActivity(WelcomeActivity_.class).setup();
+        WelcomeActivity_ welcome = screen.get();
         TestHost.await(UserApiContextModel_.getInstance_(welcome)::isDataAvailable);
         welcome.findViewById(R.id.bRegister).performClick();
         idleFor(500);
@@ -65,7 +68,7 @@ public class RegistrationTest {
                 && "0a1b2c3d4e5f".contentEquals(((TextView) welcome.findViewById(R.id.tvChipId)).getText()));
         idleFor(3000);
         assertNotNull(welcome.findViewById(R.id.etBirthday));
-        return welcome;
+        return screen;
     }
 
     private static void fillForm(WelcomeActivity_ welcome, String email, String birthday) {
@@ -79,15 +82,24 @@ public class RegistrationTest {
 
     @Test
     public void registeringPairsTheBikeRegistersAndLogsIn() throws Exception {
-        WelcomeActivity_ welcome = pairTheBike();
+        WelcomeActivity_ welcome = pairTheBike().get();
         fillForm(welcome, "new@example.com", "1980-05-01");
         TestHost.await(welcome::isFinishing);
         assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
+    public void aRecreatedRegistrationKeepsTheFormWithoutTheBikeList() throws Exception {
+        ActivityController<WelcomeActivity_> screen = pairTheBike();
+        screen.recreate();
+        idleFor(1000);
+        assertNotNull(screen.get().findViewById(R.id.etBirthday));
+        assertNull(screen.get().findViewById(R.id.llDevices));
+    }
+
+    @Test
     public void registeringWithStravaGoesThroughTheBrowsersRedirect() throws Exception {
-        WelcomeActivity_ welcome = pairTheBike();
+        WelcomeActivity_ welcome = pairTheBike().get();
         ((View) welcome.findViewById(R.id.etBirthday).getParent()).findViewById(R.id.bStrava).performClick();
         Uri authorize = shadowOf(welcome).getNextStartedActivity().getData();
         welcome.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(authorize.getQueryParameter("redirect_uri")).buildUpon()
@@ -100,7 +112,7 @@ public class RegistrationTest {
     @Test
     public void minorsConfirmAndTakenEmailsGoToLogin() throws Exception {
         WelcomeLoginTest.register("taken@example.com", "secret");
-        WelcomeActivity_ welcome = pairTheBike();
+        WelcomeActivity_ welcome = pairTheBike().get();
         fillForm(welcome, "taken@example.com", "2015-01-01");
         AlertDialog minor = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(welcome.getString(R.string.text_minor_registration), ((TextView) minor.findViewById(android.R.id.message)).getText().toString());

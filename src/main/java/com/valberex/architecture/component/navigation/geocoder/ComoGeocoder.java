@@ -117,7 +117,7 @@ public class ComoGeocoder implements GeoCoder {
                         .baseUrl(context.getString(R.string.mapbox_api_url))
                         .bbox(extent.first, extent.second)
                         .proximity(toPoint(position))
-                        .limit(5)
+                        .limit(resultCount)
                         .autocomplete(true)
                         .query(constraint)
                         .build();
@@ -142,16 +142,18 @@ public class ComoGeocoder implements GeoCoder {
                             emitter.onComplete();
                         } else {
                             Utils.logd("onResponse: No result found");
-                            emitter.onError(new Throwable("No address found"));
+                            emitter.tryOnError(new Throwable("No address found"));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<GeocodingResponse> call, Throwable throwable) {
                         throwable.printStackTrace();
-                        emitter.onError(throwable);
+                        emitter.tryOnError(throwable);
                     }
                 });
+                // A disposed subscriber cancels the request; its failure then goes nowhere.
+                emitter.setCancellable(request::cancelCall);
             }
         });
     }
@@ -166,15 +168,15 @@ public class ComoGeocoder implements GeoCoder {
     /**
      * Example: 500 / 6371 ≈ 0.0785 rad ≈ 4.50° of latitude each way. The longitude half-span is
      * divided by cos(latitude), so at 60° it becomes ≈ 9.0°. Near the poles the cosine approaches
-     * zero and the longitude span grows without bound. The corners are not clamped to ±90° or
+     * zero and the longitude span grows without bound, so the corners are clamped to ±90° and
      * ±180°.
      */
     private Pair<Point, Point> getBoundingBox(LatLng position) {
         double distanceInRadians = SEARCH_RADIUS_IN_KM / EARTH_RADIUS_IN_KM;
-        double minLat = position.latitude - Math.toDegrees(distanceInRadians);
-        double minLon = position.longitude - Math.toDegrees(distanceInRadians / Math.cos(Math.toRadians(position.latitude)));
-        double maxLat = position.latitude + Math.toDegrees(distanceInRadians);
-        double maxLon = position.longitude + Math.toDegrees(distanceInRadians / Math.cos(Math.toRadians(position.latitude)));
+        double minLat = Math.max(-90, position.latitude - Math.toDegrees(distanceInRadians));
+        double minLon = Math.max(-180, position.longitude - Math.toDegrees(distanceInRadians / Math.cos(Math.toRadians(position.latitude))));
+        double maxLat = Math.min(90, position.latitude + Math.toDegrees(distanceInRadians));
+        double maxLon = Math.min(180, position.longitude + Math.toDegrees(distanceInRadians / Math.cos(Math.toRadians(position.latitude))));
 
         return new Pair<>(Point.fromLngLat(minLon, minLat), Point.fromLngLat(maxLon, maxLat));
     }

@@ -78,6 +78,18 @@ public class NavigationView extends FrameLayout implements LocationListener {
         mapView.onResume();
     }
 
+    public void onPause() {
+        mapView.onPause();
+    }
+
+    public void onStop() {
+    }
+
+    /** Ends the navigation: no more position updates reach the listeners. */
+    public void onDestroy() {
+        stopNavigation();
+    }
+
     public void initialize(OnNavigationReadyCallback callback, CameraPosition initialMapCameraPosition) {
         mapView.getMapAsync(map -> {
             navigationMap = new NavigationMapboxMap(map);

@@ -164,8 +164,9 @@ public class NavigationInfoFragment extends BaseControllerFragment<NavigationInf
     public void onDetach() {
         super.onDetach();
 
-        // The next session starts without a destination.
+        // The next session starts without a destination, and a pending search answers no more.
         routeCalculationDestinationModel.clear();
+        if (sub != null) sub.dispose();
     }
 
     /**
@@ -191,7 +192,9 @@ public class NavigationInfoFragment extends BaseControllerFragment<NavigationInf
             return;
         }
 
-        // The route start point serves as the search centre and proximity bias.
+        // The route start point serves as the search centre and proximity bias. The previous query's
+        // search is disposed, so its answer can't replace this one's.
+        if (sub != null) sub.dispose();
         sub = geocoder.geocode(queryString, routeCalculationStartModel.getData())
                 .subscribe(addresses -> {
                     // Geocoder entries are appended after the history matches and capped at 5
