@@ -145,6 +145,7 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
     private String updateTarget;
     private Handler handler;
     Disposable waitingSub = Disposables.disposed();
+    private Disposable preparingSub = Disposables.disposed();
     private BluetoothDevice remoteDevice;
     private boolean retried = false;
     private final Runnable checksumFailedRunnable = () -> showErrorDialog();
@@ -186,6 +187,8 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
     protected void onDestroy() {
         super.onDestroy();
         waitingSub.dispose();
+        preparingSub.dispose();
+        handler.removeCallbacks(checksumFailedRunnable);
         updateInProgressModel.setData(UpdateInProgressModel.UpdateState.NOT_IN_PROGRESS);
     }
 
@@ -205,6 +208,7 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
 
     private void startUpdate(String updateType) {
         Utils.logd("startUpdate " + updateType);
+        updateTarget = updateType;
         waitingSub.dispose();
         waiting_progress.setVisibility(View.GONE);
         vProgress.setVisibility(View.VISIBLE);
@@ -240,6 +244,10 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
                         Utils.unpairDevice(remoteDevice);
                         gatt.disconnect();
                         gatt.close();
+                        // A failed write is left to the checksum timeout, which reports the failure.
+                        if (status != BluetoothGatt.GATT_SUCCESS) {
+                            return;
+                        }
                         handler.removeCallbacks(checksumFailedRunnable);
                         new DownloadTask().execute(vehicleUpdateInfo().getLink(LINK_KEY_STM));
                     }
@@ -366,10 +374,11 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
     public void onDfuCompleted(String deviceAddress) {
         Utils.logd("DfuCompleted 100");
         installedUpdate = true;
+        retried = false;
 
         waiting_progress.setVisibility(View.VISIBLE);
         vProgress.setVisibility(View.INVISIBLE);
-        Observable.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+        preparingSub = Observable.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 updateInProgressModel.setData(UpdateInProgressModel.UpdateState.UPDATE_PREPARING);
@@ -535,6 +544,7 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 fileLength = connection.getContentLength();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -37,6 +37,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,7 @@ public class FirmwareUpdateTest {
     private TestScheduler rxTime;
     private BikeStandIn bike;
     private MainActivity_ main;
+    private ActivityController<DfuActivity_> updateScreen;
 
     /** A rider whose bike runs older firmware than the catalogue's logs in next to it; the main screen shows its data. */
     @Before
@@ -120,7 +122,8 @@ public class FirmwareUpdateTest {
             next = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(DfuActivity_.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DfuActivity_.class, next).setup().get();
+        updateScreen = Robolectric.buildActivity(DfuActivity_.class, next).setup();
+        return updateScreen.get();
     }
 
     private String dialogTitle() {
@@ -185,6 +188,30 @@ public class FirmwareUpdateTest {
         until(() -> ShadowDialog.getLatestDialog() != null && app.getString(R.string.text_update_failed).equals(dialogTitle()));
         assertEquals(2, dfuStarts());
         assertEquals(Arrays.asList("checksum " + STM_CHECKSUM), bike.updates);
+    }
+
+    @Test
+    public void eachModuleThatFailsOnceIsRetriedItself() throws Exception {
+        bike.failingUpdates = 1;
+        DfuActivity_ screen = openUpdateScreen();
+        screen.findViewById(R.id.bUpdate).performClick();
+        until(() -> bike.updates.contains("STM 200612"));
+        bike.failingUpdates = 1;
+        until(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.text_vehicle_update_successful), dialogTitle());
+        assertEquals(Arrays.asList("checksum " + STM_CHECKSUM, "STM 200612", "BLE 200601", "NRFBL 4"), bike.updates);
+    }
+
+    @Test
+    public void leavingWhileTheChecksumIsWrittenShowsNoDialogLater() throws Exception {
+        DfuActivity_ screen = openUpdateScreen();
+        bike.answersConnections = false;
+        screen.findViewById(R.id.bUpdate).performClick();
+        BikeStandIn.letTimePass(rxTime, 2);
+        updateScreen.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        BikeStandIn.letTimePass(rxTime, 12);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
