@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.valberex.architecture.ValberexApplication;
+import com.valberex.architecture.component.bluetooth.bluetooth.connect.action.BluetoothEnableNotificationAction;
+import com.valberex.architecture.component.bluetooth.bluetooth.connect.action.BluetoothWriteAction;
+import com.valberex.architecture.component.bluetooth.bluetooth.connect.service.BluetoothConnectionService;
 import com.valberex.architecture.component.bluetooth.bluetooth.model.BluetoothAddressMapModel_;
 import com.valberex.architecture.component.bluetooth.bluetooth.model.BluetoothConnectionFailedStateModel_;
 import com.valberex.architecture.component.bluetooth.bluetooth.model.BluetoothConnectionStateModel_;
@@ -62,6 +65,19 @@ public class BluetoothConnectionServiceHandlerImplTest {
         assertTrue(bike.isConnected());
         assertTrue(connected());
         assertTrue(BluetoothAuthenticationStateModel_.getInstance_(context).getData());
+    }
+
+    @Test
+    public void actionsForWhatTheBikeLacksAreSkippedAndTheNextOnesRun() {
+        handler.setVehicleChipId("1234abcd");
+        BikeStandIn.letTimePass(rxTime, 12);
+        BluetoothConnectionService service = handler.getBluetoothConnectionService();
+        String metrics = "00001554-1212-efde-1523-785feabcd123";
+        service.addWriteAction(new BluetoothWriteAction("0000aaaa-1212-efde-1523-785feabcd123", "0000aaab-1212-efde-1523-785feabcd123", new byte[]{1}));
+        service.addEnableNotificationsAction(new BluetoothEnableNotificationAction(metrics, "0000aaab-1212-efde-1523-785feabcd123"));
+        service.addWriteAction(new BluetoothWriteAction(metrics, "00001555-1212-efde-1523-785feabcd123", new byte[]{1}));
+        BikeStandIn.letTimePass(rxTime, 1);
+        assertEquals(1, bike.getValue("1555")[0]);
     }
 
     @Test

@@ -246,16 +246,26 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
     }
 
     private void handleWriteAction(BluetoothWriteAction bluetoothReadAction) {
-        BluetoothGattCharacteristic bluetoothGattCharacteristic =
-                bluetoothGatt.getService(
-                        UUID.fromString(bluetoothReadAction.getServiceUUID()))
-                        .getCharacteristic(UUID.fromString(bluetoothReadAction.getCharacteristicUUID()));
+        BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(bluetoothReadAction.getServiceUUID()));
+        if (gattService == null) {
+            handleBluetoothActionDone();
+            return;
+        }
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = gattService.getCharacteristic(UUID.fromString(bluetoothReadAction.getCharacteristicUUID()));
+        if (bluetoothGattCharacteristic == null) {
+            handleBluetoothActionDone();
+            return;
+        }
         bluetoothGattCharacteristic.setValue(bluetoothReadAction.getNewValue());
         bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
     }
 
     private void handleEnableNotificationAction(BluetoothEnableNotificationAction bluetoothReadAction) {
         BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(bluetoothReadAction.getServiceUUID()));
+        if (gattService == null || gattService.getCharacteristic(UUID.fromString(bluetoothReadAction.getCharacteristicUUID())) == null) {
+            handleBluetoothActionDone();
+            return;
+        }
         setCharacteristicNotification(gattService
                 .getCharacteristic(UUID.fromString(bluetoothReadAction.getCharacteristicUUID())), true);
     }
@@ -573,8 +583,8 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
                     handler.post(() -> {
                         Utils.logi(" onCharacteristicRead() [" + characteristic.getUuid() + "]: " + Utils.bytesToHex(characteristic.getValue()) +
                                 " status: " + status);
-                        // Only a successful read finishes the current action; the listeners get
-                        // the value only when it is not null.
+                        // A read finishes the current action whatever its status; the listeners
+                        // get the value only from a successful read and when it is not null.
                         if (status == BluetoothGatt.GATT_SUCCESS) {
                             if (characteristic.getValue() != null) {
                                 for (BluetoothConnectionServiceListener bluetoothConnectionServiceListener : listeners) {
@@ -583,29 +593,31 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
                                             characteristic.getUuid().toString(), characteristic.getValue());
                                 }
                             }
-                            handleBluetoothActionDone();
                         }
+                        handleBluetoothActionDone();
                     });
                 }
 
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-                    Utils.logi(" onCharacteristicWrite() [" + characteristic.getUuid() + "]: " + Utils.bytesToHex(characteristic.getValue()));
-                    if (characteristic.getValue() != null) {
-                        for (BluetoothConnectionServiceListener bluetoothConnectionServiceListener : listeners) {
-                            bluetoothConnectionServiceListener.onCharacteristicWritten(
-                                    characteristic.getService().getUuid().toString(),
-                                    characteristic.getUuid().toString(), characteristic.getValue());
+                    handler.post(() -> {
+                        Utils.logi(" onCharacteristicWrite() [" + characteristic.getUuid() + "]: " + Utils.bytesToHex(characteristic.getValue()));
+                        if (characteristic.getValue() != null) {
+                            for (BluetoothConnectionServiceListener bluetoothConnectionServiceListener : listeners) {
+                                bluetoothConnectionServiceListener.onCharacteristicWritten(
+                                        characteristic.getService().getUuid().toString(),
+                                        characteristic.getUuid().toString(), characteristic.getValue());
+                            }
                         }
-                    }
-                    // A write finishes the current action whatever its status.
-                    handleBluetoothActionDone();
+                        // A write finishes the current action whatever its status.
+                        handleBluetoothActionDone();
+                    });
                 }
 
                 @Override
                 public void onDescriptorWrite(BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, int status) {
                     // Finishes an enable-notification action once the descriptor write returns.
-                    handleBluetoothActionDone();
+                    handler.post(() -> handleBluetoothActionDone());
                 }
 
                 @Override
@@ -627,19 +639,22 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
 
             // connect
             Utils.logd(" calling connect " + bluetoothDeviceToCheck.getAddress());
+            if (bluetoothGatt != null) {
+                bluetoothGatt.close();
+            }
             bluetoothGatt = bluetoothDeviceToCheck.connectGatt(this, false, gattCallback);
         });
     }
 
     /**
-     * Fires for bond changes of any device. On BOND_BONDED it starts discovery if still pending
-     * and re-sends the current action. With no current action handleAction does nothing, since
-     * null matches no type.
+     * Fires for bond changes of any device. On BOND_BONDED of the connected device it starts
+     * discovery if still pending and re-sends the current action. With no current action
+     * handleAction does nothing, since null matches no type.
      */
     @org.androidannotations.annotations.Receiver(actions = BluetoothDevice.ACTION_BOND_STATE_CHANGED)
     void actionBondStateChanged(@Receiver.Extra(BluetoothDevice.EXTRA_BOND_STATE) int mBondState, @Receiver.Extra(BluetoothDevice.EXTRA_DEVICE) BluetoothDevice device, @Receiver.Extra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE) int mPreviousState) {
         Utils.logd("KLTest CoBlu onBondingStateChanged() " + device.getAddress() + Utils.getBluetoothBondStateString(mPreviousState) + " --> " + Utils.getBluetoothBondStateString(mBondState));
-        if (mBondState == BluetoothDevice.BOND_BONDED) {
+        if (mBondState == BluetoothDevice.BOND_BONDED && bluetoothGatt != null && device.equals(bluetoothGatt.getDevice())) {
             Utils.logd("CoBlu retryingAction");
             discoverIfRequired(discoverEmmiter);
             handleAction(currentBluetoothAction);
