@@ -48,6 +48,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +88,7 @@ public class MainScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final TestScheduler rxTime = new TestScheduler();
     private MainActivity_ main;
+    private ActivityController<MainActivity_> mainScreen;
 
     @Before
     public void setUp() {
@@ -136,7 +138,8 @@ public class MainScreenTest {
         });
         await(() -> loggedIn.get() && UserModel_.getInstance_(app).getSelfUrl() != null
                 && (chipId == null || UserVehicleModel_.getInstance_(app).isDataAvailable()));
-        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = mainScreen.get();
     }
 
     private <T extends View> T dash(int id) {
@@ -175,6 +178,21 @@ public class MainScreenTest {
         assertTrue(metric(Metric.range), metric(Metric.range).matches("Range: [0-9.,]+ mi"));
         assertEquals(80, ((ProgressBar) main.findViewById(R.id.pbStateOfCharge)).getProgress());
         assertTrue(((TextView) main.findViewById(R.id.tvClock)).getText().toString().matches("\\d+:\\d\\d.*"));
+    }
+
+    /** The dashboard's clock runs on a java.util.Timer thread. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void theDashboardPausedAndResumedKeepsOneClockRunning() throws Exception {
+        openMainScreen("clock@example.com", CHIP_A);
+        long timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            mainScreen.pause().resume();
+        }
+        await(() -> timerThreads() == timers);
     }
 
     @Test

@@ -148,6 +148,10 @@ public class VehicleDataFragment extends
     @Override
     public void onResume() {
         super.onResume();
+        // A resume without a stop in between still has the earlier timer running.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // Refreshes the clock every second, starting immediately. The task runs on the Timer's own
         // thread, not the UI thread.
@@ -342,7 +346,7 @@ public class VehicleDataFragment extends
                     updatePresenterData(Metric.range, !vehicleConfigModel.hasCharacteristicWithMetric(Metric.assist_level) ||
                             vehicleDataModelHandler.get(Metric.assist_level).getData() == null ||
                             vehicleDataModelHandler.get(Metric.assist_level).getData() != 0 ?
-                            vehicleDataModelHandler.get(Metric.range).getData() : 0);
+                            vehicleDataModelHandler.get(Metric.range).getData() : Double.valueOf(0));
                 } else {
                     updatePresenterData(Metric.range, vehicleDataModelHandler.get(Metric.range).getData());
                 }
