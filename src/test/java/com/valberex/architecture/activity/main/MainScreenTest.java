@@ -368,4 +368,20 @@ public class MainScreenTest {
         assertEquals(null, main.findViewById(R.id.llDevices));
         assertEquals(View.GONE, main.findViewById(R.id.bPairVehicle).getVisibility());
     }
+
+    @Test
+    public void leavingThePairingRightAfterItCompletesIsSafe() throws Exception {
+        bikeInRange(CHIP_B);
+        openMainScreen("hasty@example.com", null);
+        click(R.id.bPairVehicle);
+        ViewGroup devices = main.findViewById(R.id.llDevices);
+        for (int s = 0; s < 12 && devices.getChildCount() == 0; s++) {
+            BikeStandIn.letTimePass(rxTime, 1);
+        }
+        devices.getChildAt(0).performClick();
+        await(UserVehicleModel_.getInstance_(app)::isDataAvailable);
+        main.onBackPressed();
+        BikeStandIn.letTimePass(rxTime, 4);
+        assertEquals(View.GONE, main.findViewById(R.id.bPairVehicle).getVisibility());
+    }
 }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothManager;
 import android.os.Handler;
 
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.network.HeaderHelper;
 import com.valberex.architecture.component.network.model.UserApiContextModel;
@@ -14,8 +13,6 @@ import com.valberex.architecture.component.network.network.VolleyHandler;
 import com.valberex.architecture.component.shared.BaseControllerFragment;
 import com.valberex.architecture.component.shared.domain.BaseDomain;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
-
-import java.util.Objects;
 
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
@@ -136,9 +133,7 @@ public class VehiclePairingFragment extends BaseControllerFragment<VehiclePairin
         });
 
 
-        // Uses a new queue on the fragment's context, not volleyHandler's queue. requireNonNull
-        // throws if the fragment has no context.
-        Volley.newRequestQueue(Objects.requireNonNull(getContext())).add(request);
+        volleyHandler.getRequestQueue().add(request);
 
     }
 
@@ -146,6 +141,14 @@ public class VehiclePairingFragment extends BaseControllerFragment<VehiclePairin
         if (!isAdded()) return;
         getPresenter().notifyPairingFailed(requestError, errorMessage);
         getListener().onVehiclePairingFailed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The delayed paired view and continue must not run once the fragment is gone.
+        handler.removeCallbacks(showPairedVehicleRunnable);
+        handler.removeCallbacks(continueRunnable);
     }
 
     @Override
