@@ -90,10 +90,9 @@ class ReconnectNotificationHelper {
     }
 
     private boolean shouldShowDialog() {
-        // Matches only when exactly 3 retry clicks have been counted at the time of a failure. The
-        // counter keeps growing past 3 and the flag is never reset here, so the dialog appears at
-        // most once.
-        return retryClickCounter == RETRY_CLICK_THRESHOLD && !reconnectDialogShown;
+        // Matches once at least 3 retry clicks have been counted at the time of a failure. The
+        // flag is never reset here, so the dialog appears at most once.
+        return retryClickCounter >= RETRY_CLICK_THRESHOLD && !reconnectDialogShown;
     }
 
 
