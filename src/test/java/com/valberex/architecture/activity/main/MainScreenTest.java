@@ -337,6 +337,17 @@ public class MainScreenTest {
         assertEquals(WelcomeActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Pair vehicle: the nearby bike is listed, tapped and paired. */
+    private void pairTheNearbyBike() throws Exception {
+        click(R.id.bPairVehicle);
+        ViewGroup devices = main.findViewById(R.id.llDevices);
+        for (int s = 0; s < 12 && devices.getChildCount() == 0; s++) {
+            BikeStandIn.letTimePass(rxTime, 1);
+        }
+        devices.getChildAt(0).performClick();
+        await(UserVehicleModel_.getInstance_(app)::isDataAvailable);
+    }
+
     @Test
     public void userWithoutVehiclePairsTheNearbyBike() throws Exception {
         bikeInRange(CHIP_B);
@@ -356,13 +367,7 @@ public class MainScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        click(R.id.bPairVehicle);
-        ViewGroup devices = main.findViewById(R.id.llDevices);
-        for (int s = 0; s < 12 && devices.getChildCount() == 0; s++) {
-            BikeStandIn.letTimePass(rxTime, 1);
-        }
-        devices.getChildAt(0).performClick();
-        await(UserVehicleModel_.getInstance_(app)::isDataAvailable);
+        pairTheNearbyBike();
         assertEquals(CHIP_B, UserModel_.getInstance_(app).getData().getVehicle().getChipId());
         BikeStandIn.letTimePass(rxTime, 4);
         assertEquals(null, main.findViewById(R.id.llDevices));
@@ -373,13 +378,7 @@ public class MainScreenTest {
     public void leavingThePairingRightAfterItCompletesIsSafe() throws Exception {
         bikeInRange(CHIP_B);
         openMainScreen("hasty@example.com", null);
-        click(R.id.bPairVehicle);
-        ViewGroup devices = main.findViewById(R.id.llDevices);
-        for (int s = 0; s < 12 && devices.getChildCount() == 0; s++) {
-            BikeStandIn.letTimePass(rxTime, 1);
-        }
-        devices.getChildAt(0).performClick();
-        await(UserVehicleModel_.getInstance_(app)::isDataAvailable);
+        pairTheNearbyBike();
         main.onBackPressed();
         BikeStandIn.letTimePass(rxTime, 4);
         assertEquals(View.GONE, main.findViewById(R.id.bPairVehicle).getVisibility());
