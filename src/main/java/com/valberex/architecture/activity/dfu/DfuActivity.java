@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.R;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.bluetooth.bluetooth.connect.UpdateInProgressModel;
@@ -199,7 +200,7 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
 
     @Click
     void bUpdateClicked() {
-        Utils.logEvent("firmware_update_clicked", null);
+        Utils.logEvent(FirebaseConstants.EVENT_FM_UPDATE_CLICKED, null);
         bUpdate.setVisibility(View.INVISIBLE);
         remoteDevice = bluetoothManager.getAdapter().getRemoteDevice(vehicleUpdateInfo().getBleAdr());
         Utils.logd("Updating " + updateTarget);

@@ -16,6 +16,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
+import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.R;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.events.trip.fragment.TripDetailViewListener;
@@ -181,7 +182,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // Only a fully expanded panel logs the event. Sliding or collapsing logs nothing.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    Utils.logEventOnce("trip_summary_opened", null);
+                    Utils.logEventOnce(FirebaseConstants.EVENT_SUMMARY_OPEN, null);
                 }
             }
         });
@@ -437,13 +438,13 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
     @Click
     void bFavoriteClicked() {
         listener.onFavouriteClicked();
-        firebase.logEvent("like_trip", null);
+        firebase.logEvent(FirebaseConstants.EVENT_LIKE_TRIP, null);
     }
 
     @Click
     void bUnfavoriteClicked() {
         listener.onUnfavouriteClicked();
-        firebase.logEvent("unlike_trip", null);
+        firebase.logEvent(FirebaseConstants.EVENT_UNLIKE_TRIP, null);
     }
 
     @Click

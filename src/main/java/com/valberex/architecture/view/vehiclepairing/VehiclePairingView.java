@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.R;
 import com.valberex.architecture.component.network.network.RequestError;
 import com.valberex.architecture.component.vehicle.fragment.VehiclePairingViewListener;
@@ -58,7 +59,7 @@ public class VehiclePairingView extends BaseView implements VehiclePairingViewPr
     @Override
     public void notifyPairingFailed(RequestError requestError, String message) {
         // The event carries no parameters, so the error and message reach only the toast.
-        firebase.logEvent("vehicle_pairing_failed", null);
+        firebase.logEvent(FirebaseConstants.EVENT_VEHICLE_PAIRING_FAILED, null);
         showRequestErrorToast(requestError, message);
     }
 

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.R;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.bluetooth.bluetooth.connect.BluetoothConnectionServiceHandler;
@@ -421,7 +422,7 @@ public class VehicleDataFragment extends
             Characteristic lightsCharacteristic = vehicleConfigModel.getCharacteristicByMetric(Metric.lights);
             if (vehicleDataModelHandler.get(Metric.lights).isDataAvailable()) {
                 // Logged only when a value exists, so an empty model does not log "null".
-                Utils.logEventOnce("light_value_changed", String.valueOf(vehicleDataModelHandler.get(Metric.lights).getData()));
+                Utils.logEventOnce(FirebaseConstants.EVENT_LIGHT_VALUE_CHANGED, String.valueOf(vehicleDataModelHandler.get(Metric.lights).getData()));
             }
 
             // Same three outcomes as the assist button: enabled, disabled or hidden.
@@ -446,7 +447,7 @@ public class VehicleDataFragment extends
             State state = vehicleConfigModel.getMetricStateForValue(Metric.assist_level, vehicleDataModelHandler.get(Metric.assist_level).getData());
 
             if (state != null) {
-                Utils.logEventOnce("assist_level_changed", state.getNameRes());
+                Utils.logEventOnce(FirebaseConstants.EVENT_ASSIST_LEVEL_CHANGED, state.getNameRes());
                 getPresenter().setAssistLevelState(state.getNameRes(), state.getImageRes());
             }
         }
@@ -520,7 +521,7 @@ public class VehicleDataFragment extends
         // Clicks are ignored until a current value exists, because the next value is derived from
         // it.
         if (vehicleDataModelHandler.get(Metric.lights).isDataAvailable()) {
-            Utils.logEvent("light_button_pressed", String.valueOf(vehicleDataModelHandler.get(Metric.lights).getData().intValue()));
+            Utils.logEvent(FirebaseConstants.EVENT_LIGHT_BUTTON_PRESSED, String.valueOf(vehicleDataModelHandler.get(Metric.lights).getData().intValue()));
             // Unlike assist level, the local lights value is not changed here. The icon follows
             // the lights model.
             writeNewValueForCharacteristic(vehicleConfigModel.getCharacteristicByMetric(Metric.lights),
@@ -539,7 +540,7 @@ public class VehicleDataFragment extends
             // range update right away.
             long nextVal = vehicleConfigModel.getNextValueForCharacteristic(vehicleConfigModel.getCharacteristicByMetric(Metric.assist_level),
                     vehicleDataModelHandler.get(Metric.assist_level).getData().intValue());
-            Utils.logEvent("assist_level_button_pressed", String.valueOf(nextVal));
+            Utils.logEvent(FirebaseConstants.EVENT_ASSIST_LEVEL_PRESSED, String.valueOf(nextVal));
             vehicleDataModelHandler.get(Metric.assist_level).setData((double) nextVal);
         }
     }
@@ -547,7 +548,7 @@ public class VehicleDataFragment extends
     @Override
     public void onLockButtonClicked() {
         if (vehicleDataModelHandler.get(Metric.lock_state).isDataAvailable()) {
-            Utils.logEvent("Lock_function", vehicleDataModelHandler.get(Metric.lock_state).isDataAvailable() ? "bike_locked_pressed" : "bike_unlocked_pressed");
+            Utils.logEvent(FirebaseConstants.EVENT_LOCK_FUNCTION, vehicleDataModelHandler.get(Metric.lock_state).isDataAvailable() ? "bike_locked_pressed" : "bike_unlocked_pressed");
             writeNewValueForCharacteristic(vehicleConfigModel.getCharacteristicByMetric(Metric.lock_state),
                     vehicleDataModelHandler.get(Metric.lock_state).getData().intValue());
         }
