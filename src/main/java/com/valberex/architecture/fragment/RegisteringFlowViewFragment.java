@@ -48,8 +48,7 @@ public class RegisteringFlowViewFragment extends BaseViewFragment {
         // activity meanwhile. commitAllowingStateLoss lets it still run if state was saved meanwhile.
         if (getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_DEVICES) == null
                 && getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_PAIRING) == null) {
-            Handler handler = new Handler();
-            handler.postDelayed(
+            new Handler().postDelayed(
                     () -> {
                         if (isAdded()) {
                             getChildFragmentManager()

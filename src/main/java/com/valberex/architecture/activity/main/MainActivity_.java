@@ -39,10 +39,6 @@ public final class MainActivity_
   implements HasViews, OnViewChangedListener
 {
 
-  /**
-   * Extra key read by injectExtras_. The builder's messageDetailUrl method writes the same
-   * literal, so both must stay in sync.
-   */
   public final static String MESSAGE_DETAIL_URL_EXTRA = "messageDetailUrl";
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -209,11 +205,8 @@ public final class MainActivity_
       return new PostActivityStarter(context);
     }
 
-    /**
-     * Must match MESSAGE_DETAIL_URL_EXTRA, or injectExtras_ will not find the value.
-     */
     public MainActivity_.IntentBuilder_ messageDetailUrl(String messageDetailUrl) {
-      return super.extra("messageDetailUrl", messageDetailUrl);
+      return super.extra(MESSAGE_DETAIL_URL_EXTRA, messageDetailUrl);
     }
 
   }

@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.R;
 import com.valberex.architecture.StravaHelper;
 import com.valberex.architecture.Utils;
@@ -167,11 +168,9 @@ public class WelcomeActivity
      */
     @Override
     public void onBackPressed() {
-        Bundle bundle = null;
-        Utils.logEvent("registration_cancelled", bundle);
+        Utils.logEvent(FirebaseConstants.EVENT_REG_CANCELLED, null);
 
         if (getSupportFragmentManager() != null) {
-            getSupportFragmentManager().getFragments();
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof BaseViewFragment) {
                     if (((BaseViewFragment) fragment).onBackPressed()) {
@@ -258,8 +257,8 @@ public class WelcomeActivity
         }
     }
 
-    public void startLogoAnimation(View buttons) {
-        startLogoAnimation(buttons, 0);
+    public void startLogoAnimation(View targetView) {
+        startLogoAnimation(targetView, 0);
     }
 
     /**
@@ -267,14 +266,14 @@ public class WelcomeActivity
      * throws. The animation waits for the next layout pass so measured positions are available.
      * The listener removes itself so it runs only once.
      */
-    public void startLogoAnimation(View buttons, int additionalHeight) {
+    public void startLogoAnimation(View targetView, int bottomMargin) {
         View view = Objects.requireNonNull(getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).getView();
         Objects.requireNonNull(view).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Qualified because the local view shadows the activity's view field.
-                WelcomeActivity.this.view.animateLogoToPosition(buttons, getResources().getInteger(android.R.integer.config_longAnimTime), additionalHeight);
+                WelcomeActivity.this.view.animateLogoToPosition(targetView, getResources().getInteger(android.R.integer.config_longAnimTime), bottomMargin);
             }
         });
     }
@@ -301,7 +300,7 @@ public class WelcomeActivity
     }
 
     @Override
-    public void onVehiclePairingComplete(String vehicle) {
+    public void onVehiclePairingComplete(String chipId) {
         RegisteringFlowViewFragment registeringFlowViewFragment = (RegisteringFlowViewFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_REGISTER);
         if (registeringFlowViewFragment == null || registeringFlowViewFragment.isDetached()) return;
 
@@ -309,12 +308,12 @@ public class WelcomeActivity
     }
 
     @Override
-    public void onContinueVehiclePairingClicked(String vehicle) {
+    public void onContinueVehiclePairingClicked(String chipId) {
         RegisteringFlowViewFragment registeringFlowViewFragment = (RegisteringFlowViewFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_REGISTER);
         if (registeringFlowViewFragment == null || registeringFlowViewFragment.isDetached()) return;
 
         registeringFlowViewFragment.hideDevicePairingFragment();
-        registeringFlowViewFragment.showRegisteringFragment(vehicle);
+        registeringFlowViewFragment.showRegisteringFragment(chipId);
     }
 
     @Override

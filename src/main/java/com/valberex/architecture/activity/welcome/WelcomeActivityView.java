@@ -48,7 +48,7 @@ class WelcomeActivityView extends BaseView {
 
     private int[] logoPositionOnScreen;
 
-    private int[] currentLogoPosition;
+    private int[] targetPositionOnScreen;
 
     private Float logoScale;
 
@@ -143,8 +143,8 @@ class WelcomeActivityView extends BaseView {
 
         // These three fields are stored for animateLogoToOriginalPosition, which does nothing
         // until they are set.
-        currentLogoPosition = new int[2];
-        targetView.getLocationOnScreen(currentLogoPosition);
+        targetPositionOnScreen = new int[2];
+        targetView.getLocationOnScreen(targetPositionOnScreen);
 
         logoPositionOnScreen = new int[2];
         ivLogo.getLocationOnScreen(logoPositionOnScreen);
@@ -162,7 +162,7 @@ class WelcomeActivityView extends BaseView {
         // The Y delta is the target's screen top minus the logo's screen top, plus bottomMargin
         // converted from dp to px.
         bottomMarginPx = Utils.dpToPx(getContext(), bottomMargin);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, currentLogoPosition[1] - logoPositionOnScreen[1] + bottomMarginPx);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, targetPositionOnScreen[1] - logoPositionOnScreen[1] + bottomMarginPx);
         animation.addAnimation(translateAnimation);
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, logoScale, 1, logoScale, ivLogo.getWidth() / 2f, ivLogo.getHeight() * logoScale / 2f);
@@ -173,7 +173,7 @@ class WelcomeActivityView extends BaseView {
 
     public void animateLogoToOriginalPosition(long duration) {
         // This returns until animateLogoToPosition has run at least once.
-        if (logoPositionOnScreen == null || currentLogoPosition == null || logoScale == null) {
+        if (logoPositionOnScreen == null || targetPositionOnScreen == null || logoScale == null) {
             return;
         }
         AnimationSet animation = new AnimationSet(true);
@@ -183,7 +183,7 @@ class WelcomeActivityView extends BaseView {
 
         // The logo starts at the offset where the forward animation ended and ends at its laid-out
         // position.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, currentLogoPosition[1] - logoPositionOnScreen[1] + bottomMarginPx, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, targetPositionOnScreen[1] - logoPositionOnScreen[1] + bottomMarginPx, 0);
         animation.addAnimation(translateAnimation);
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(logoScale, 1, logoScale, 1, ivLogo.getWidth() / 2f, ivLogo.getHeight() / 2f);

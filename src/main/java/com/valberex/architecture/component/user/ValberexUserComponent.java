@@ -28,6 +28,8 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
+import java.net.HttpURLConnection;
+
 /**
  * Singleton, so afterInject and its interceptor registration run for one shared instance, and the
  * model bindings exist once.
@@ -89,11 +91,11 @@ public class ValberexUserComponent extends BaseComponent {
                 Session.class,
                 headerHelper.getHeaders(),
                 response -> sessionModel.setData(response),
-                (error, response) -> {
+                (error, requestError) -> {
                   // networkResponse is null for timeouts and connection errors, and the error itself
                   // is null after a failed re-login, so those never reach the failure handler.
                   if (error != null && error.networkResponse != null &&
-                          (error.networkResponse.statusCode == 400 || error.networkResponse.statusCode == 404)) {
+                          (error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST || error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND)) {
                     handleReAuthenticationFailed();
                   }
                 }
@@ -124,7 +126,7 @@ public class ValberexUserComponent extends BaseComponent {
     // the error.
     BaseRequest.addInterceptor((error, request, errorListener) -> {
       // Without the API context there is no login link to post to, so the 401 is left alone.
-      if (error.networkResponse != null && error.networkResponse.statusCode == 401 && userApiContextModel.isDataAvailable()) {
+      if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && userApiContextModel.isDataAvailable()) {
         // Stop request queue processing
         volleyHandler.getRequestQueue().stop();
         JsonObject credentials = new JsonObject();
@@ -174,7 +176,7 @@ public class ValberexUserComponent extends BaseComponent {
                   // with the new session.
                   volleyHandler.getRequestQueue().start();
                 },
-                (err, resp) -> {
+                (err, requestError) -> {
                   requestQueue.stop();
                   // The failed request's listener gets null error and response, so listeners must
                   // accept nulls. Every held request is then dropped before restart, so nothing
@@ -184,7 +186,7 @@ public class ValberexUserComponent extends BaseComponent {
                   volleyHandler.getRequestQueue().start();
                   // err is null-checked here, as in the initial login.
                   if (err != null && err.networkResponse != null &&
-                          (err.networkResponse.statusCode == 400 || err.networkResponse.statusCode == 404)) {
+                          (err.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST || err.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND)) {
                     handleReAuthenticationFailed();
                   }
                 }));
@@ -237,7 +239,7 @@ public class ValberexUserComponent extends BaseComponent {
             User.class,
             headerHelper.getHeaders(),
             response -> userModel.setData(response),
-            (error, response) -> { });
+            (error, requestError) -> { });
     volleyHandler.getRequestQueue().add(request);
   }
 

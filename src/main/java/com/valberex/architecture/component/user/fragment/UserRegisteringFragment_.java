@@ -81,11 +81,11 @@ public final class UserRegisteringFragment_
     private void injectFragmentArguments_() {
         Bundle args_ = this.getArguments();
         if (args_ != null) {
-            if (args_.containsKey("chipId")) {
-                chipId = args_.getString("chipId");
+            if (args_.containsKey(CHIP_ID_ARG)) {
+                chipId = args_.getString(CHIP_ID_ARG);
             }
-            if (args_.containsKey("token")) {
-                token = args_.getString("token");
+            if (args_.containsKey(TOKEN_ARG)) {
+                token = args_.getString(TOKEN_ARG);
             }
         }
     }
@@ -101,12 +101,12 @@ public final class UserRegisteringFragment_
         }
 
         public FragmentBuilder_ chipId(String chipId) {
-            args.putString("chipId", chipId);
+            args.putString(CHIP_ID_ARG, chipId);
             return this;
         }
 
         public FragmentBuilder_ token(String token) {
-            args.putString("token", token);
+            args.putString(TOKEN_ARG, token);
             return this;
         }
     }

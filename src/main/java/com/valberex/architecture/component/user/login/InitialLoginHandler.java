@@ -1,5 +1,6 @@
 package com.valberex.architecture.component.user.login;
 
+import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.network.HeaderHelper;
 import com.valberex.architecture.component.network.model.UserApiContextModel;
@@ -98,7 +99,7 @@ public class InitialLoginHandler {
                                 type = "Strava";
                             }
 
-                            Utils.logEvent("log_in_function", type);
+                            Utils.logEvent(FirebaseConstants.EVENT_LOGIN_FUNCTION, type);
                             onLoginComplete();
                         },
                         (error, requestError) -> initialLoginListener.onLoginFailed(requestError));
@@ -113,6 +114,6 @@ public class InitialLoginHandler {
     public interface InitialLoginListener {
         void onLoginComplete();
 
-        void onLoginFailed(RequestError exception);
+        void onLoginFailed(RequestError requestError);
     }
 }

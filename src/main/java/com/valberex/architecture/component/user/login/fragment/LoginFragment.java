@@ -15,6 +15,8 @@ import com.valberex.architecture.component.user.login.InitialLoginHandler;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 
+import java.net.HttpURLConnection;
+
 /**
  * Login screen controller: gates every login path on network state and reports success to the
  * listener only after the presenter shows completion.
@@ -56,8 +58,8 @@ public class LoginFragment extends BaseControllerFragment<LoginFragmentListener,
         }
 
         @Override
-        public void onLoginFailed(RequestError e) {
-            getPresenter().notifyRequestError(e, "onLoginFailed");
+        public void onLoginFailed(RequestError requestError) {
+            getPresenter().notifyRequestError(requestError, "onLoginFailed");
             getPresenter().hideLoginProgress();
         }
     };
@@ -118,11 +120,11 @@ public class LoginFragment extends BaseControllerFragment<LoginFragmentListener,
                     }
 
                     @Override
-                    public void onLoginFailed(RequestError e) {
-                        if (e.getStatusCode() == 400) { // Bad request -> show signup to complete account creation process
+                    public void onLoginFailed(RequestError requestError) {
+                        if (requestError.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) { // show signup to complete account creation process
                             getListener().onCreateAccountClicked(token);
                         } else
-                            getPresenter().notifyRequestError(e, e.getMessage());
+                            getPresenter().notifyRequestError(requestError, requestError.getMessage());
                         getPresenter().hideLoginProgress();
                     }
                 });
