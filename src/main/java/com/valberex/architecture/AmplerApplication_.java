@@ -61,8 +61,8 @@ public final class AmplerApplication_ extends AmplerApplication {
         unitPrinterHandler = UnitPrinterHandler_.getInstance_(this);
         debugStateModel = DebugStateModel_.getInstance_(this);
         vehicleConfigModel = VehicleConfigModel_.getInstance_(this);
-        roomHelper = TripSavingHelper_.getInstance_(this);
-        // Each Ampler getInstance_ shown builds a new object, so these are the instances that
+        tripSavingHelper = TripSavingHelper_.getInstance_(this);
+        // Each Ampler getInstance_ below builds a new object, so these are the instances that
         // register listeners at start.
         amplerDistanceToEmptyModifier = AmplerDistanceToEmptyModifier_.getInstance_(this);
         amplerZeroAssistHandler = AmplerZeroAssistHandler_.getInstance_(this);

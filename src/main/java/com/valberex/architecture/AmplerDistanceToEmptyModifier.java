@@ -98,37 +98,36 @@ public class AmplerDistanceToEmptyModifier implements ObservableListener, ModelF
             return 0d;
         }
 
-        long vmax, cadencex, power;
+        long maxSpeed, maxPower, powerMultiplier;
 
         // Level 1 reads one settings set; every other nonzero level, including negatives, reads
         // the second.
         if (assistLevelInteger == 1) {
-            vmax = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12300xFF"));
-            cadencex = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12310xFF"));
-            power = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12320xFF"));
+            maxSpeed = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12300xFF"));
+            maxPower = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12310xFF"));
+            powerMultiplier = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12320xFF"));
         } else {
-            vmax = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12330xFF"));
-            cadencex = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12340xFF"));
-            power = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12350xFF"));
+            maxSpeed = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12330xFF"));
+            maxPower = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12340xFF"));
+            powerMultiplier = getNormalizedValueForVehicleSetting(vehicleConfigModel.getVehicleSettingByUniqueIdentifier("000015591212efde1523785feabcd12350xFF"));
         }
 
         double stateOfCharge = vehicleDataModelHandler.get(Metric.state_of_charge).getData().doubleValue();
         double maxRange = vehicleConfigModel.getData().getRange();
 
-        // Example: maxRange 100, vmax 25, cadencex 250, power 100 gives 100, and state of charge
-        // 50 then returns 50; vmax 50 instead gives about 70.7. A zero setting makes its ratio
+        // Example: maxRange 100, maxSpeed 25, maxPower 250, powerMultiplier 100 gives 100, and state of charge
+        // 50 then returns 50; maxSpeed 50 instead gives about 70.7. A zero setting makes its ratio
         // infinite.
-        double dtE = maxRange * Math.pow((25.0 / vmax), 0.5) * Math.pow((250.0 / cadencex), 0.5) * Math.pow((100.0 / power), 0.4);
+        double estimatedRange = maxRange * Math.pow((25.0 / maxSpeed), 0.5) * Math.pow((250.0 / maxPower), 0.5) * Math.pow((100.0 / powerMultiplier), 0.4);
 
         // Capped at 100000 before scaling by the state of charge
-        return (dtE > 100000.0 ? 100000.0 : dtE) * stateOfCharge / 100.0;
+        return (estimatedRange > 100000.0 ? 100000.0 : estimatedRange) * stateOfCharge / 100.0;
     }
 
     private long getNormalizedValueForVehicleSetting(VehicleSetting vehicleSetting) {
         // Example: stored 10, multiplier 2.5, offset 5, min 0 gives 0 + round(20) = 20.
         long minValue = vehicleSetting.getMinValue();
-        double normalizedValue = ((double) vehicleSettingsValueModel.getValueForVehicleSetting(vehicleSetting.getUniqueIdentifier())) * vehicleSetting.getMultiplier() - vehicleSetting.getValueOffset();
-        long result = minValue + Math.round(normalizedValue);
-        return result;
+        double normalizedValue = vehicleSettingsValueModel.getValueForVehicleSetting(vehicleSetting.getUniqueIdentifier()) * vehicleSetting.getMultiplier() - vehicleSetting.getValueOffset();
+        return minValue + Math.round(normalizedValue);
     }
 }

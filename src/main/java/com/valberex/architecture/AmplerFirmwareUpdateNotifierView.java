@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valberex.architecture.activity.dfu.DfuActivity_;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
-import com.valberex.architecture.component.vehicle.domain.VehicleUpdateInfo;
 import com.valberex.architecture.component.vehicle.model.VehicleUpdateInfoModel;
 import com.valberex.architecture.view.BaseView;
 
@@ -40,7 +39,7 @@ public class AmplerFirmwareUpdateNotifierView extends BaseView implements Observ
     @Override
     public void onDataChanged() {
         // Needs a non-empty update order; a null or empty list shows nothing.
-        if (vehicleUpdateInfoModel.isDataAvailable() && ((VehicleUpdateInfo) vehicleUpdateInfoModel.getData()).getUpdateOrder() != null && ((VehicleUpdateInfo) vehicleUpdateInfoModel.getData()).getUpdateOrder().size() > 0 && !hasNotified) {
+        if (vehicleUpdateInfoModel.isDataAvailable() && vehicleUpdateInfoModel.getData().getUpdateOrder() != null && vehicleUpdateInfoModel.getData().getUpdateOrder().size() > 0 && !hasNotified) {
             notifyUpdateAvailable();
         }
     }

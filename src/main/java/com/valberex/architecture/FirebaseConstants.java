@@ -21,7 +21,7 @@ public class FirebaseConstants {
     public static final String EVENT_LIKE_TRIP = "like_trip";
     public static final String EVENT_UNLIKE_TRIP = "unlike_trip";
     public static final String EVENT_START_TRACKING = "start_tracking";
-    public static final String EVENT_12C_FAILURE = "startup_I2C_failure";
+    public static final String EVENT_I2C_FAILURE = "startup_I2C_failure";
 
     public static final String EVENT_TERMS_OPENED = "terms_and_conditions_opened";
     public static final String EVENT_TERM_CLICKED = "terms_and_conditions_clicked";

@@ -68,7 +68,7 @@ public class ValberexApplication extends MultiDexApplication {
     @Bean
     VehicleConfigModel vehicleConfigModel;
     @Bean
-    TripSavingHelper roomHelper;
+    TripSavingHelper tripSavingHelper;
 
     @AfterInject
     void afterInject() {

@@ -65,7 +65,7 @@ public final class ValberexApplication_
         unitPrinterHandler = UnitPrinterHandler_.getInstance_(this);
         debugStateModel = DebugStateModel_.getInstance_(this);
         vehicleConfigModel = VehicleConfigModel_.getInstance_(this);
-        roomHelper = TripSavingHelper_.getInstance_(this);
+        tripSavingHelper = TripSavingHelper_.getInstance_(this);
         // afterInject runs only after every bean field above has been assigned.
         afterInject();
     }

@@ -20,10 +20,7 @@ import org.androidannotations.annotations.EFragment;
 public class SettingsViewFragment extends SimpleViewFragment<SettingsFragment> {
 
     private static final String MAIN_SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.fragment.SettingsViewFragment.MAIN_SETTINGS_FRAGMENT_TAG";
-    /**
-     * This tag holds a DisplaySettingsFragment.
-     */
-    private static final String NAVIGATION_SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.fragment.SettingsViewFragment.NAVIGATION_SETTINGS_FRAGMENT_TAG";
+    private static final String DISPLAY_SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.fragment.SettingsViewFragment.NAVIGATION_SETTINGS_FRAGMENT_TAG";
     private static final String USER_PROFILE_SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.fragment.SettingsViewFragment.USER_PROFILE_SETTINGS_FRAGMENT_TAG";
     private static final String DATA_USAGE_SETTINGS_FRAGMENT_TAG = "com.valberex.architecture.fragment.SettingsViewFragment.DATA_USAGE_SETTINGS_FRAGMENT_TAG";
 
@@ -47,18 +44,18 @@ public class SettingsViewFragment extends SimpleViewFragment<SettingsFragment> {
      * IllegalStateException if called after the host saved its state. The same slide animations
      * play when Back pops the entry.
      */
-    public void showNavigationSettingsViewFragment() {
-        if (isFragmentWithTagAdded(NAVIGATION_SETTINGS_FRAGMENT_TAG)) {
+    public void showDisplaySettingsViewFragment() {
+        if (isFragmentWithTagAdded(DISPLAY_SETTINGS_FRAGMENT_TAG)) {
             return;
         }
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right)
-                .add(R.id.settingsViewSecondaryFragmentHolder, DisplaySettingsFragment_.builder().build(), NAVIGATION_SETTINGS_FRAGMENT_TAG)
+                .add(R.id.settingsViewSecondaryFragmentHolder, DisplaySettingsFragment_.builder().build(), DISPLAY_SETTINGS_FRAGMENT_TAG)
                 .addToBackStack("").commit();
     }
 
     /**
-     * Same rules as showNavigationSettingsViewFragment. Both screens can be on the stack at once,
+     * Same rules as showDisplaySettingsViewFragment. Both screens can be on the stack at once,
      * and the later one is drawn on top.
      */
     public void showUserProfileSettingsViewFragment() {

@@ -96,8 +96,8 @@ public class AmplerVehicleSettingsFeatureFragment extends
     }
 
     @Override
-    public void onVehicleSettingGroupClicked(int i) {
-        showVehicleSettingsGroup(i);
+    public void onVehicleSettingGroupClicked(int groupId) {
+        showVehicleSettingsGroup(groupId);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class AmplerVehicleSettingsFeatureFragment extends
     }
 
     @Override
-    public void onSettingChanged(String s, int i, long l) {
-        changeSetting(s, i, l);
+    public void onSettingChanged(String settingId, int progress, long unused) {
+        changeSetting(settingId, progress, unused);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class AmplerVehicleSettingsFeatureFragment extends
     /**
      * The request is added to the open batch and is not sent until commit.
      */
-    private void changeSetting(String variable, int value, long l) {
+    private void changeSetting(String settingId, int progress, long unused) {
         addBluetoothWriteToTransaction(getBluetoothWriteRequestForVehicleSetting(
-                vehicleConfigModel.getVehicleSettingByUniqueIdentifier(variable), value));
+                vehicleConfigModel.getVehicleSettingByUniqueIdentifier(settingId), progress));
     }
 
     private void openSettingChangeTransaction() {
@@ -340,9 +340,7 @@ public class AmplerVehicleSettingsFeatureFragment extends
         long minValue = setting.getMinValue();
         double value = vehicleSettingsValueModel.getValueForVehicleSetting(setting.getUniqueIdentifier());
         double multiplier = setting.getMultiplier();
-        Double.isNaN(value);
         double offset = setting.getValueOffset();
-        Double.isNaN(offset);
         return minValue + Math.round(value * multiplier - offset);
     }
 
@@ -392,13 +390,10 @@ public class AmplerVehicleSettingsFeatureFragment extends
      * Maps a display value to slider percent. Example: min 10, max 60, value 35 gives round(25 *
      * 100 / 50) = 50. With max equal to min, the division runs in double and throws no exception.
      */
-    private int calculateProgressForVehicleSetting(VehicleSetting setting, long l) {
+    private int calculateProgressForVehicleSetting(VehicleSetting setting, long displayValue) {
         long range = setting.getMaxValue() - setting.getMinValue();
-        double position = l - setting.getMinValue();
-        Double.isNaN(position);
-        double range1 = range;
-        Double.isNaN(range1);
-        return (int) Math.round(position * 100.0D / range1);
+        double position = displayValue - setting.getMinValue();
+        return (int) Math.round(position * 100.0D / range);
     }
 
     /**
@@ -409,21 +404,18 @@ public class AmplerVehicleSettingsFeatureFragment extends
     private BluetoothWriteRequest getBluetoothWriteRequestForVehicleSetting(VehicleSetting setting,
                                                                             int progress) {
         double rangeVal = (setting.getMaxValue() - setting.getMinValue()) * progress;
-        Double.isNaN(rangeVal);
         double newValue = rangeVal / 100.0D;
         // Rounds the scaled range to a whole number before the multiplier is applied.
-        newValue = (double) (long) (int) Math.round(newValue);
+        newValue = (int) Math.round(newValue);
         double multiplier = setting.getMultiplier();
-        Double.isNaN(newValue);
         long rawValue = Math.round(newValue / multiplier) + setting.getValueOffset();
 
         long displayValue = setting.getMinValue();
-        double displayOffset = (double) (setting.getMaxValue() - setting.getMinValue()) / 100.0D *
-                (double) progress;
+        double displayOffset = (setting.getMaxValue() - setting.getMinValue()) / 100.0D * progress;
 
         displayValue += Math.round(displayOffset);
         Log.d("KLTest", "KLTest getBluetoothWriteRequestForVehicleSetting: " + displayValue);
-        return new BluetoothWriteRequest(rawValue, setting.getUniqueIdentifier(), (long) displayValue);
+        return new BluetoothWriteRequest(rawValue, setting.getUniqueIdentifier(), displayValue);
     }
 
     private void addBluetoothWriteToTransaction(BluetoothWriteRequest bluetoothChangeRequest) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.R;
 import com.valberex.architecture.component.vehicle.fragment.settings.VehicleSettingGroupDialogDataHolder;
 import com.valberex.architecture.component.vehicle.fragment.settings.VehicleSettingRowDataHolder;
@@ -186,7 +187,7 @@ public class AmplerVehicleSettingsFragmentView extends BaseView
                 listener.onSettingsChangeEnded();
 
                 // Logged on every save, including saves with no changes.
-                firebase.logEvent("save_motor_parameters_clicked", null);
+                firebase.logEvent(FirebaseConstants.EVENT_MOTOR_PARAMETERS_SAVE_CLICKED, null);
             }
         } );
 
@@ -209,7 +210,7 @@ public class AmplerVehicleSettingsFragmentView extends BaseView
     {
         listener.onRestoreDefaultVehicleSettingsClicked();
 
-        firebase.logEvent("restore_motor_parameters_clicked", null);
+        firebase.logEvent(FirebaseConstants.EVENT_MOTOR_PARAMETERS_RESTORE_DEFAULTS_CLICKED, null);
     }
 
     @UiThread

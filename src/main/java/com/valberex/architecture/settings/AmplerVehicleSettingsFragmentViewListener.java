@@ -15,9 +15,9 @@ public interface AmplerVehicleSettingsFragmentViewListener
     void onSettingsChangeEnded();
 
     /**
-     * From the group dialog, setting is the holder's settingId and progress is always -1.
+     * From the group dialog, settingId is the holder's settingId and the last argument is always -1.
      */
-    void onSettingChanged( String setting, int newValue, long progress );
+    void onSettingChanged( String settingId, int progress, long unused );
 
     void onCalibrateConfirmed();
 

@@ -109,7 +109,7 @@ public final class AmplerVehicleSettingsFragmentView_
         afterViews();
     }
 
-    public void setVehicleSettings(final List<VehicleSettingRowDataHolder> vehicleSettingRowDataHolders) {
+    public void setVehicleSettings(final List<VehicleSettingRowDataHolder> dataHolders) {
         // The work is always queued on the main thread, even when called from it, so it runs after
         // the caller returns.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -118,7 +118,7 @@ public final class AmplerVehicleSettingsFragmentView_
             public void run() {
                 // The list is read when the task runs, so changes the caller makes after queuing
                 // are visible.
-                AmplerVehicleSettingsFragmentView_.super.setVehicleSettings(vehicleSettingRowDataHolders);
+                AmplerVehicleSettingsFragmentView_.super.setVehicleSettings(dataHolders);
             }
         }, 0);
     }
@@ -153,13 +153,13 @@ public final class AmplerVehicleSettingsFragmentView_
         }, 0);
     }
 
-    public void showVehicleSettingGroup(final int tag, final String nameRes, final VehicleSettingGroupDialogDataHolder[] vehicleSettingsGroupDialogDataHolder) {
+    public void showVehicleSettingGroup(final int groupId, final String groupNameRes, final VehicleSettingGroupDialogDataHolder[] sets) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 // Each call builds and shows a new dialog; it does not reuse an open one.
-                AmplerVehicleSettingsFragmentView_.super.showVehicleSettingGroup(tag, nameRes, vehicleSettingsGroupDialogDataHolder);
+                AmplerVehicleSettingsFragmentView_.super.showVehicleSettingGroup(groupId, groupNameRes, sets);
             }
         }, 0);
     }

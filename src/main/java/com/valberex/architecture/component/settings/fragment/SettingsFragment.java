@@ -67,7 +67,7 @@ public class SettingsFragment extends BaseControllerFragment<Object, SettingsVie
 
     @Override
     public void onDisplaySettingsClicked() {
-        ((SettingsViewFragment) getParentFragment()).showNavigationSettingsViewFragment();
+        ((SettingsViewFragment) getParentFragment()).showDisplaySettingsViewFragment();
     }
 
     @Override
