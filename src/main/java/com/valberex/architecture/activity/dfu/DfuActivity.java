@@ -24,6 +24,7 @@ import com.valberex.architecture.FirebaseConstants;
 import com.valberex.architecture.R;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.bluetooth.bluetooth.connect.UpdateInProgressModel;
+import com.valberex.architecture.component.bluetooth.bluetooth.connect.service.ConnectHelper;
 import com.valberex.architecture.component.bluetooth.bluetooth.dfu.service.DfuService;
 import com.valberex.architecture.component.bluetooth.dataparser.model.NRFBlFirmwareVersionNumberModel;
 import com.valberex.architecture.component.bluetooth.security.model.ModuleTypeNumberModel;
@@ -379,7 +380,7 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
 
         waiting_progress.setVisibility(View.VISIBLE);
         vProgress.setVisibility(View.INVISIBLE);
-        preparingSub = Observable.timer(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+        preparingSub = Observable.timer(ConnectHelper.AFTER_UPDATE_REBOOT_WAIT, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 updateInProgressModel.setData(UpdateInProgressModel.UpdateState.UPDATE_PREPARING);
@@ -553,9 +554,9 @@ public class DfuActivity extends BaseActivity implements DfuProgressListener {
         }
 
         @Override
-        protected void onPostExecute(Integer s) {
-            super.onPostExecute(s);
-            tvSize.setText(getApplicationContext().getResources().getQuantityString(R.plurals.percent_bytes, s, s));
+        protected void onPostExecute(Integer fileLength) {
+            super.onPostExecute(fileLength);
+            tvSize.setText(getApplicationContext().getResources().getQuantityString(R.plurals.percent_bytes, fileLength, fileLength));
         }
     }
 }

@@ -1,8 +1,7 @@
 package com.valberex.architecture.component.shared;
 
 /**
- * The kinds of vehicle data. The order is fixed: VehicleDataFragment prints values by ordinal
- * (3 to 19), with range at 7.
+ * The kinds of vehicle data.
  */
 public enum Metric {
     lights,

@@ -121,7 +121,7 @@ public class VehicleDataView extends BaseView implements VehicleDataViewPresente
     }
 
     @Override
-    public void updateNavigationDistanceToEmpty(String value, String unit) {
+    public void updateNavigationDistance(String value, String unit) {
         tvNavigationDistance.setText(value + " " + unit);
     }
 

@@ -73,10 +73,9 @@ class ReconnectNotificationHelper {
     }
 
     private void showReconnectHelpDialog() {
-        final ReconnectNotificationHelper helper = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(R.string.retry_help_dialog)
-                .setPositiveButton(R.string.btn_open_link, (dialog, which) -> Utils.openUrl(helper.activity, helper.activity.getResources().getString(R.string.connect_help_url)));
+                .setPositiveButton(R.string.btn_open_link, (dialog, which) -> Utils.openUrl(activity, activity.getResources().getString(R.string.connect_help_url)));
         // A failure can arrive after the bound activity has started finishing; no dialog is shown
         // on it then.
         if (!activity.isFinishing()) {

@@ -253,12 +253,12 @@ public class VehicleDataFragment extends
         public void onDataChanged() {
             if (navigationStateModel.getData() && navigationInfoModel.isDataAvailable()) {
                 getPresenter().updateNavigationEta(millisToEta(navigationInfoModel.getData().getTimeToDestination()));
-                getPresenter().updateNavigationDistanceToEmpty(
+                getPresenter().updateNavigationDistance(
                         unitPrinter.printLongDistance(navigationInfoModel.getData().getDistanceToDestination()),
                         unitPrinter.printLongDistanceUnit());
             } else {
                 getPresenter().updateNavigationEta("--");
-                getPresenter().updateNavigationDistanceToEmpty("--", "--");
+                getPresenter().updateNavigationDistance("--", "--");
             }
         }
     };
@@ -599,9 +599,8 @@ public class VehicleDataFragment extends
 
     private String getLocalizedValue(double doubleValue, Metric metric) {
         Characteristic characteristic;
-        // Cases are Metric ordinals
-        switch (metric.ordinal()) {
-            case 7:
+        switch (metric) {
+            case range:
                 characteristic = vehicleConfigModel.getCharacteristicByMetric(Metric.range);
                 if (showDashes(doubleValue, characteristic)) {
                     return "--";
@@ -613,31 +612,31 @@ public class VehicleDataFragment extends
                     return unitPrinter.printLongDistance(doubleValue * 1000);
                 }
                 return unitPrinter.printLongDistance(doubleValue);
-            case 3:
-            case 15:
-            case 19:
+            case state_of_charge:
+            case motor_assistance:
+            case state_of_health:
                 return unitPrinter.printPercentage(doubleValue);
-            case 5:
+            case voltage:
                 return unitPrinter.printVoltage(doubleValue);
-            case 6:
-            case 16:
+            case temperature:
+            case motor_temperature:
                 return unitPrinter.printTemperature(doubleValue);
-            case 13:
-            case 14:
+            case cadence:
+            case error_count:
                 return unitPrinter.printInteger(doubleValue);
-            case 8:
+            case current:
                 return unitPrinter.printCurrent(doubleValue);
-            case 9:
-            case 18:
+            case power:
+            case rider_power:
                 return unitPrinter.printPower(doubleValue);
-            case 4:
+            case remaining_capacity:
                 return unitPrinter.printRemainingCapacity(doubleValue);
-            case 10:
+            case speed:
                 return unitPrinter.printSpeed(doubleValue);
-            case 11:
-            case 12:
+            case total_distance:
+            case trip_distance:
                 return unitPrinter.printLongDistance(doubleValue);
-            case 17:
+            case torque:
                 return unitPrinter.printTorque(doubleValue);
             default:
                 return null;
@@ -653,37 +652,36 @@ public class VehicleDataFragment extends
 
     @Nullable
     private String getLocalizedUnit(Metric metric) {
-        // Cases are Metric ordinals
-        switch (metric.ordinal()) {
-            case 7:
-            // Here 13 and 14 get different units (cadence and integer), although getLocalizedValue
-            // prints both as integers.
-            case 11:
-            case 12:
+        switch (metric) {
+            case range:
+            // Here cadence and error_count get different units (cadence and integer), although
+            // getLocalizedValue prints both as integers.
+            case total_distance:
+            case trip_distance:
                 return unitPrinter.printLongDistanceUnit();
-            case 3:
-            case 15:
-            case 19:
+            case state_of_charge:
+            case motor_assistance:
+            case state_of_health:
                 return unitPrinter.printPercentageUnit();
-            case 5:
+            case voltage:
                 return unitPrinter.printVoltageUnit();
-            case 6:
-            case 16:
+            case temperature:
+            case motor_temperature:
                 return unitPrinter.printTemperatureUnit();
-            case 8:
+            case current:
                 return unitPrinter.printCurrentUnit();
-            case 9:
-            case 18:
+            case power:
+            case rider_power:
                 return unitPrinter.printPowerUnit();
-            case 4:
+            case remaining_capacity:
                 return unitPrinter.printRemainingCapacityUnit();
-            case 10:
+            case speed:
                 return unitPrinter.printSpeedUnit();
-            case 14:
+            case error_count:
                 return unitPrinter.printIntegerUnit();
-            case 13:
+            case cadence:
                 return unitPrinter.printCadenceUnit();
-            case 17:
+            case torque:
                 return unitPrinter.printTorqueUnit();
             default:
                 return null;

@@ -16,7 +16,7 @@ public interface VehicleDataViewPresenter {
 
     void updateNavigationEta(String eta);
 
-    void updateNavigationDistanceToEmpty(String value, String unit);
+    void updateNavigationDistance(String value, String unit);
 
     void showCloudSoc(String value, String unit);
 

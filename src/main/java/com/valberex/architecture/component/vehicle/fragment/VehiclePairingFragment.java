@@ -95,7 +95,6 @@ public class VehiclePairingFragment extends BaseControllerFragment<VehiclePairin
         // This can run from a model callback after the fragment was removed; nothing is requested
         // then.
         if (!isAdded()) return;
-        final VehiclePairingFragment fragment = this;
 
         // For example, a link of "L" and chipId "42" request "L/42". A null chipId yields
         // "L/null".
@@ -103,32 +102,31 @@ public class VehiclePairingFragment extends BaseControllerFragment<VehiclePairin
         GetRequest request = new GetRequest<>(link, BaseDomain.class, headerHelper.getHeaders(),
                 domain -> {
                     Utils.logd("config = " + domain);
-                    requestVehicleImage(((BaseDomain) domain).getLink("image"));
+                    requestVehicleImage(domain.getLink("image"));
 
-                }, (error, requestError) -> fragment.handlePairingFailed(requestError, error.toString()));
+                }, (error, requestError) -> handlePairingFailed(requestError, error.toString()));
 
         volleyHandler.getRequestQueue().add(request);
     }
 
     private void requestVehicleImage(String url) {
         if (!isAdded()) return;
-        final VehiclePairingFragment fragment = this;
         // Retrieve the image
         ImageRequest request = new ImageRequest(url, bitmap -> {
-            if (!fragment.isAdded()) return;
-            fragment.getListener().onVehiclePairingComplete(chipId);
-            fragment.getPresenter().showPairingComplete(chipId, bluetoothName, bitmap);
+            if (!isAdded()) return;
+            getListener().onVehiclePairingComplete(chipId);
+            getPresenter().showPairingComplete(chipId, bluetoothName, bitmap);
             // The paired view is shown after 1000 ms, and continuing happens after 3000 ms unless
             // onPairCompleteSeen runs first.
-            fragment.handler.postDelayed(fragment.showPairedVehicleRunnable, 1000);
-            fragment.handler.postDelayed(fragment.continueRunnable, 3000);
+            handler.postDelayed(showPairedVehicleRunnable, 1000);
+            handler.postDelayed(continueRunnable, 3000);
 
         }, 0, 0, null, volleyError -> {
-            if (!fragment.isAdded()) return;
-            fragment.getListener().onVehiclePairingComplete(chipId);
-            fragment.getPresenter().showPairingComplete(chipId, bluetoothName, null);
-            fragment.handler.postDelayed(fragment.showPairedVehicleRunnable, 1000);
-            fragment.handler.postDelayed(fragment.continueRunnable, 3000);
+            if (!isAdded()) return;
+            getListener().onVehiclePairingComplete(chipId);
+            getPresenter().showPairingComplete(chipId, bluetoothName, null);
+            handler.postDelayed(showPairedVehicleRunnable, 1000);
+            handler.postDelayed(continueRunnable, 3000);
 
         });
 

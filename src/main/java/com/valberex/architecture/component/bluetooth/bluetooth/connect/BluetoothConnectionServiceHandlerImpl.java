@@ -120,7 +120,7 @@ public class BluetoothConnectionServiceHandlerImpl implements BluetoothConnectio
         // The failure flag is cleared for every new attempt. Only connectionTimeoutRunnable sets
         // it back to true.
         bluetoothConnectionFailedStateModel.setData(false);
-        context.bindService(BluetoothConnectionServiceImpl_.intent(context).extra("com.valberex.architecture.component.bluetooth.bluetooth.connect.service.EXTRA_CHIP_ID", vehicleChipId).get(), serviceConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(BluetoothConnectionServiceImpl_.intent(context).extra(BluetoothConnectionServiceImpl.EXTRA_CHIP_ID, vehicleChipId).get(), serviceConnection, Context.BIND_AUTO_CREATE);
         // Removing the callback before posting leaves one timeout pending, measured from the
         // latest attempt.
         handler.removeCallbacks(connectionTimeoutRunnable);
@@ -177,8 +177,8 @@ public class BluetoothConnectionServiceHandlerImpl implements BluetoothConnectio
             stopService();
         }
         if (updateInProgressModel.getData() != UpdateState.UPDATE_IN_PROGRESS) {
-            // The reconnect waits 50000 ms. None is scheduled while an update is in progress.
-            handler.postDelayed(linklossRetryRunnable, 50000);
+            // None is scheduled while an update is in progress.
+            handler.postDelayed(linklossRetryRunnable, ConnectHelper.CONNECTION_RETRY_TIMEOUT_ON_LINKLOSS);
         } else {
             Utils.logd( " linklossRetryRunnable not set up, updateInProgressModel.getData() = " + updateInProgressModel.getData());
         }

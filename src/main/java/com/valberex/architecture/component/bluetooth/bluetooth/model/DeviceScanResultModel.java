@@ -186,8 +186,7 @@ public class DeviceScanResultModel extends SmartModel<List<ValberexBluetoothDevi
         // Devices are de-duplicated by MAC address. A repeat sighting only re-sorts with the new
         // RSSI, and the address map is left alone.
         if (containsDeviceWithAddress(bluetoothDevice.getAddress())) {
-            List<ValberexBluetoothDevice> sortedData = sortDevicesByRssi(getData());
-            setData(sortedData);
+            setData(sortDevicesByRssi(getData()));
             return;
         } else {
             addDevice(new ValberexBluetoothDevice(bluetoothDevice, chipId));
@@ -251,9 +250,9 @@ public class DeviceScanResultModel extends SmartModel<List<ValberexBluetoothDevi
                     } else {
                         addDeviceListener.doNotAdd(chipId, bluetoothDevice, rssi);
                     }
-                }, (requestError, s) -> {
+                }, (error, requestError) -> {
             addDeviceListener.doNotAdd(chipId, bluetoothDevice, rssi);
-            Utils.loge("add device checking config : " + requestError.getMessage());
+            Utils.loge("add device checking config : " + error.getMessage());
         }));
     }
 
@@ -281,9 +280,7 @@ public class DeviceScanResultModel extends SmartModel<List<ValberexBluetoothDevi
             return false;
         }
 
-        List<ValberexBluetoothDevice> devices = getData();
-
-        for (ValberexBluetoothDevice cd : devices) {
+        for (ValberexBluetoothDevice cd : getData()) {
             if (TextUtils.equals(address, cd.getBluetoothDevice().getAddress())) {
                 return true;
             }

@@ -31,6 +31,7 @@ import com.valberex.architecture.component.bluetooth.bluetooth.model.BluetoothCo
 import com.valberex.architecture.component.bluetooth.bluetooth.model.BluetoothConnectionStateModel;
 import com.valberex.architecture.component.bluetooth.bluetooth.model.BluetoothScanStateModel;
 import com.valberex.architecture.component.bluetooth.bluetooth.model.DeviceScanResultModel;
+import com.valberex.architecture.component.bluetooth.security.ValberexBluetoothSecurityComponent;
 import com.valberex.architecture.component.bluetooth.security.domain.BluetoothInfo;
 import com.valberex.architecture.component.bluetooth.security.model.BluetoothAuthenticationStateModel;
 import com.valberex.architecture.component.bluetooth.security.model.ConnectedDeviceBluetoothInfoModel;
@@ -245,29 +246,29 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
         bluetoothGatt.readCharacteristic(gattCharacteristic);
     }
 
-    private void handleWriteAction(BluetoothWriteAction bluetoothReadAction) {
-        BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(bluetoothReadAction.getServiceUUID()));
+    private void handleWriteAction(BluetoothWriteAction bluetoothWriteAction) {
+        BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(bluetoothWriteAction.getServiceUUID()));
         if (gattService == null) {
             handleBluetoothActionDone();
             return;
         }
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = gattService.getCharacteristic(UUID.fromString(bluetoothReadAction.getCharacteristicUUID()));
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = gattService.getCharacteristic(UUID.fromString(bluetoothWriteAction.getCharacteristicUUID()));
         if (bluetoothGattCharacteristic == null) {
             handleBluetoothActionDone();
             return;
         }
-        bluetoothGattCharacteristic.setValue(bluetoothReadAction.getNewValue());
+        bluetoothGattCharacteristic.setValue(bluetoothWriteAction.getNewValue());
         bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
     }
 
-    private void handleEnableNotificationAction(BluetoothEnableNotificationAction bluetoothReadAction) {
-        BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(bluetoothReadAction.getServiceUUID()));
-        if (gattService == null || gattService.getCharacteristic(UUID.fromString(bluetoothReadAction.getCharacteristicUUID())) == null) {
+    private void handleEnableNotificationAction(BluetoothEnableNotificationAction bluetoothEnableNotificationAction) {
+        BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString(bluetoothEnableNotificationAction.getServiceUUID()));
+        if (gattService == null || gattService.getCharacteristic(UUID.fromString(bluetoothEnableNotificationAction.getCharacteristicUUID())) == null) {
             handleBluetoothActionDone();
             return;
         }
         setCharacteristicNotification(gattService
-                .getCharacteristic(UUID.fromString(bluetoothReadAction.getCharacteristicUUID())), true);
+                .getCharacteristic(UUID.fromString(bluetoothEnableNotificationAction.getCharacteristicUUID())), true);
     }
 
     /**
@@ -327,13 +328,13 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
         final boolean[] emitted = {false};
         connectSubscription =
                 Observable.just(new SimpleWrapper<>(bluetoothDeviceToCheck))
-                        .delay(3, TimeUnit.SECONDS)
+                        .delay(ConnectHelper.START_CONNECTION_DELAY, TimeUnit.SECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ConnectHelper.stepCheckDeviceValid())
                         .flatMap(ConnectHelper.stepCheckPairedAd10Workaround())
                         .flatMap(callConnectStep())
-                        .doOnNext(aBoolean -> emitted[0] = true).timeout(36L, TimeUnit.SECONDS, new ObservableSource<Boolean>() {
+                        .doOnNext(aBoolean -> emitted[0] = true).timeout(ConnectHelper.CONNECT_FIRST_TRY_TIMOUT, TimeUnit.SECONDS, new ObservableSource<Boolean>() {
                             @Override
                             public void subscribe(Observer<? super Boolean> observer) {
                                 if (!emitted[0]) {
@@ -516,7 +517,7 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
                                             discoverIfRequired(e);
                                         }
                                     } else Utils.loge(" disconnected before postDelayed called");
-                                }, 600);
+                                }, ConnectHelper.AFTER_CONNECT_DISCOVER_DELAY);
                             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                                 Utils.logd("new state disconnected. setting model false");
                                 bluetoothConnectionStateModel.setData(false);
@@ -545,7 +546,7 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
 
                 // Only the presence of this one service is checked; characteristics are not.
                 private boolean gattContainsRequiredServicesAndCharacteristics(BluetoothGatt gatt) {
-                    if (gatt.getService(UUID.fromString("00002554-1212-efde-1523-785feabcd123")) == null) {
+                    if (gatt.getService(UUID.fromString(ValberexBluetoothSecurityComponent.UUID_SECURITY_SERVICE)) == null) {
                         return false;
                     }
                     return true;
@@ -652,9 +653,9 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
      * handleAction does nothing, since null matches no type.
      */
     @org.androidannotations.annotations.Receiver(actions = BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-    void actionBondStateChanged(@Receiver.Extra(BluetoothDevice.EXTRA_BOND_STATE) int mBondState, @Receiver.Extra(BluetoothDevice.EXTRA_DEVICE) BluetoothDevice device, @Receiver.Extra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE) int mPreviousState) {
-        Utils.logd("KLTest CoBlu onBondingStateChanged() " + device.getAddress() + Utils.getBluetoothBondStateString(mPreviousState) + " --> " + Utils.getBluetoothBondStateString(mBondState));
-        if (mBondState == BluetoothDevice.BOND_BONDED && bluetoothGatt != null && device.equals(bluetoothGatt.getDevice())) {
+    void actionBondStateChanged(@Receiver.Extra(BluetoothDevice.EXTRA_BOND_STATE) int bondState, @Receiver.Extra(BluetoothDevice.EXTRA_DEVICE) BluetoothDevice device, @Receiver.Extra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE) int previousBondState) {
+        Utils.logd("KLTest CoBlu onBondingStateChanged() " + device.getAddress() + Utils.getBluetoothBondStateString(previousBondState) + " --> " + Utils.getBluetoothBondStateString(bondState));
+        if (bondState == BluetoothDevice.BOND_BONDED && bluetoothGatt != null && device.equals(bluetoothGatt.getDevice())) {
             Utils.logd("CoBlu retryingAction");
             discoverIfRequired(discoverEmmiter);
             handleAction(currentBluetoothAction);
@@ -723,8 +724,7 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
     public IBinder onBind(Intent intent) {
         if (intent != null) {
             // Each bind that carries a chip id starts a connect to that chip.
-            String deviceMac = intent.getStringExtra(EXTRA_CHIP_ID);
-            connectToDevice(deviceMac);
+            connectToDevice(intent.getStringExtra(EXTRA_CHIP_ID));
         }
         return new BluetoothConnectServiceBinder();
     }

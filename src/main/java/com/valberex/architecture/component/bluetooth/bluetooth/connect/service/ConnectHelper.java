@@ -85,40 +85,40 @@ public class ConnectHelper {
                                                                                                            .BluetoothDevice bluetoothDevice,
                                                                                                    UpdateInProgressModel.UpdateState
                                                                                                            updateInProgress,
-                                                                                                   String deviceAddress,
+                                                                                                   String chipId,
                                                                                                    Function<BluetoothDevice,
                                                                                                            Observable<Boolean>>
-                                                                                                           stepCheckPairedAd10Workaround,
+                                                                                                           connectStep,
                                                                                                    Function<String,
                                                                                                            ObservableSource<BluetoothDevice>>
-                                                                                                           stepConnect) {
+                                                                                                           findModuleWithId) {
         return throwable -> {
             if (updateInProgress == UpdateInProgressModel.UpdateState.UPDATE_IN_PROGRESS) {
                 Utils.logd(" OnErrorResumeNext update in progress. " + throwable);
                 return Observable.error(throwable);
             } else {
                 Utils.logd(" OnErrorResumeNext " + throwable);
-                return troubleShootConnect(bluetoothDevice, deviceAddress, stepCheckPairedAd10Workaround, stepConnect);
+                return troubleShootConnect(bluetoothDevice, chipId, connectStep, findModuleWithId);
             }
         };
     }
 
     /**
-     * Unpairs the known device, waits 3 s, connects by address, waits 1 s more, then checks the
-     * bond again. The result is whatever stepCheckPairedAd10Workaround emits.
+     * Unpairs the known device, waits 3 s, finds the module with this chip id, waits 1 s more,
+     * then connects to it. The result is whatever the connect step emits.
      */
-    private static Observable<Boolean> troubleShootConnect(BluetoothDevice bluetoothDevice, String deviceAddress,
+    private static Observable<Boolean> troubleShootConnect(BluetoothDevice bluetoothDevice, String chipId,
                                                            Function<BluetoothDevice, Observable<Boolean>>
-                                                                   stepCheckPairedAd10Workaround,
-                                                           Function<String, ObservableSource<BluetoothDevice>> stepConnect) {
+                                                                   connectStep,
+                                                           Function<String, ObservableSource<BluetoothDevice>> findModuleWithId) {
         Utils.logd("\n\n TROUBLESHOOT CONNECT-----------------------");
         if (bluetoothDevice != null) {
             Utils.unpairDevice(bluetoothDevice);
         }
 
-        return Observable.just(deviceAddress).delay(START_TROUBLESHOOT_DELAY, TimeUnit.SECONDS)
-                .flatMap(stepConnect).delay(TROUBLESHOOT_AFTER_DISCOVER_DELAY, TimeUnit.SECONDS)
+        return Observable.just(chipId).delay(START_TROUBLESHOOT_DELAY, TimeUnit.SECONDS)
+                .flatMap(findModuleWithId).delay(TROUBLESHOOT_AFTER_DISCOVER_DELAY, TimeUnit.SECONDS)
                 .flatMap(device -> Observable.just(device))
-                .flatMap(stepCheckPairedAd10Workaround);
+                .flatMap(connectStep);
     }
 }
