@@ -25,7 +25,7 @@ public class NaviArrowView extends ViewFlipper {
 
         // The colours are fixed here from the night mode at construction. A later mode change
         // takes effect only when the view is recreated.
-        upcomingManeuverView = createImageView(context);
+        upcomingManeuverView = createManeuverView(context);
         upcomingManeuverView.setPrimaryColor(getPrimaryColor());
         upcomingManeuverView.setSecondaryColor(getSecondaryColor());
         setInAnimation(context, R.anim.slide_in_right);
@@ -86,15 +86,15 @@ public class NaviArrowView extends ViewFlipper {
         upcomingManeuverView.invalidate();
     }
 
-    private ManeuverView createImageView(Context context) {
-        ManeuverView imageView = new ManeuverView(context);
+    private ManeuverView createManeuverView(Context context) {
+        ManeuverView maneuverView = new ManeuverView(context);
         // Fills the flipper so the maneuver drawing scales with it.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
 
-        imageView.setLayoutParams(params);
-        return imageView;
+        maneuverView.setLayoutParams(params);
+        return maneuverView;
     }
 }

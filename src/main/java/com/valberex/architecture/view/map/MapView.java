@@ -44,6 +44,8 @@ import com.valberex.architecture.view.BaseView;
 import com.valberex.architecture.widget.MapViewWidget;
 import com.mapbox.api.directions.v5.models.BannerInstructions;
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
+import com.mapbox.api.directions.v5.models.ManeuverModifier;
+import com.mapbox.api.directions.v5.models.StepManeuver;
 import com.mapbox.core.constants.Constants;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
@@ -143,7 +145,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
     BehaviorSubject<BannerInstructions> lastBannerInstruction = BehaviorSubject.create();
@@ -224,7 +226,6 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
         mapNavigationView.onStart();
         mapNavigationView.onResume();
         Utils.logd(" currentRoute : " + currentRoute);
-        MapView view2 = this;
         // Runs once the navigation map is ready. Everything that touches the navigation map must
         // stay inside this callback.
         mapNavigationView.initialize(isRunning -> {
@@ -240,7 +241,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                         }
                     })
                     .bannerInstructionsListener(bannerInstructions -> {
-                        view2.turnEvent(bannerInstructions);
+                        turnEvent(bannerInstructions);
                         return null;
                     })
                     .routeListener(new RouteListener() {
@@ -271,7 +272,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                         }
                     })
                     .progressChangeListener((location, routeProgress) -> {
-                        view2.onUpdateNavigationState(routeProgress);
+                        onUpdateNavigationState(routeProgress);
                     })
                     .build();
             mapNavigationView.updateWayNameVisibility(false);
@@ -295,13 +296,10 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
         });
     }
 
-    /**
-     * 17 matches ZOOM_STREET_LEVEL.
-     */
     private CameraPosition getInitCameraPosition(LatLng latLng) {
         return new CameraPosition.Builder()
                 .target(Utils.convertToMapBox(latLng))
-                .zoom(17f)
+                .zoom(ZOOM_STREET_LEVEL)
                 .build();
     }
 
@@ -386,7 +384,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
 
                 // Roundabout degrees apply only to roundabout and rotary types; a missing value
                 // becomes 0.
-                if(type.contains("roundabout")|| type.contains("rotary")) {
+                if(type.contains(StepManeuver.ROUNDABOUT)|| type.contains(StepManeuver.ROTARY)) {
                     angle = banner.primary().degrees()!=null ? banner.primary().degrees() : 0d;
                 }
 
@@ -396,25 +394,25 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                     // Negative angles turn left and positive turn right. Any other modifier, such
                     // as straight, or a null one leaves 0.
                     switch (modifer) {
-                        case "uturn":
+                        case ManeuverModifier.UTURN:
                             turnAngle = 180;
                             break;
-                        case "sharp left":
+                        case ManeuverModifier.SHARP_LEFT:
                             turnAngle = -120;
                             break;
-                        case "left":
+                        case ManeuverModifier.LEFT:
                             turnAngle = -80;
                             break;
-                        case "slight left":
+                        case ManeuverModifier.SLIGHT_LEFT:
                             turnAngle = -40;
                             break;
-                        case "sharp right":
+                        case ManeuverModifier.SHARP_RIGHT:
                             turnAngle = 120;
                             break;
-                        case "right":
+                        case ManeuverModifier.RIGHT:
                             turnAngle = 80;
                             break;
-                        case "slight right":
+                        case ManeuverModifier.SLIGHT_RIGHT:
                             turnAngle = 40;
                             break;
                     }
@@ -425,9 +423,9 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
 
                 // In milliseconds; casting truncates toward zero.
                 int duration = (int) (progress.durationRemaining() * 1000);
-                int drem = (int) progress.distanceRemaining();
+                int distanceRemaining = (int) progress.distanceRemaining();
                 // Maneuvers without an exit number report 0.
-                int exi = progress.currentLegProgress().currentStep().maneuver().exit()!=null ? progress.currentLegProgress().currentStep().maneuver().exit() : 0;
+                int exitNumber = progress.currentLegProgress().currentStep().maneuver().exit()!=null ? progress.currentLegProgress().currentStep().maneuver().exit() : 0;
                 int thisStepRemaining = (int) progress.currentLegProgress().currentStepProgress().distanceRemaining();
 
                 float total = (float) progress.currentLegProgress().currentStep().distance();
@@ -438,8 +436,8 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                 // remains either.
                 float percentRemaining = 100 * (thisStepRemaining / total);
 
-                nextTurnInfoModel.setData(new NextTurnInfoModel.Entity(turnAngle, exi, primary, type, modifer, angle, drivingSide));
-                navigationInfoModel.setData(new NavigationInfoModel.Entity(percentRemaining, duration, drem, thisStepRemaining));
+                nextTurnInfoModel.setData(new NextTurnInfoModel.Entity(turnAngle, exitNumber, primary, type, modifer, angle, drivingSide));
+                navigationInfoModel.setData(new NavigationInfoModel.Entity(percentRemaining, duration, distanceRemaining, thisStepRemaining));
             }
         });
     }
@@ -484,9 +482,8 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
     public void onResume() {
         modelListenerBinder.createAllBindings();
         mapViewWidget.onResume();
-        // 3 equals SensorManager.SENSOR_DELAY_NORMAL. Every registration here has to be matched by
-        // the unregister in onPause.
-        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), 3);
+        // Every registration here has to be matched by the unregister in onPause.
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public void onPause() {
@@ -501,14 +498,13 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
      */
     private void clearAllRoutes() {
         if(mapView!=null) {
-            MapView view2 = this;
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(MapboxMap mapboxMap) {
                     mapboxMap.getStyle(new Style.OnStyleLoaded() {
                         @Override
                         public void onStyleLoaded(@NonNull Style style) {
-                            view2.getLineManager(mapboxMap, style).delete(view2.lines);
+                            getLineManager(mapboxMap, style).delete(lines);
                         }
                     });
                 }
@@ -700,7 +696,6 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
         Pair<RouteDetails,List<RouteDetails>> splitRoutes = getRoutes(currentRouteId, routes);
         setCurrentRoute(splitRoutes.first);
 
-        MapView view2 = this;
         // Alternatives are drawn first and the selected route last, so the selected lines are
         // layered above the others.
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -710,15 +705,15 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                     @Override
                     public void onStyleLoaded(@NonNull Style style) {
                         for(RouteDetails detail: splitRoutes.second) {
-                            view2.showRoute(style, mapboxMap, detail,
-                                    view2.getContext().getResources().getColor(R.color.map_route_unselected),
-                                    view2.getContext().getResources().getColor(R.color.map_route_unselected_border));
+                            showRoute(style, mapboxMap, detail,
+                                    getContext().getResources().getColor(R.color.map_route_unselected),
+                                    getContext().getResources().getColor(R.color.map_route_unselected_border));
                         }
 
                         if (splitRoutes.first != null) {
-                            view2.showRoute(style, mapboxMap, splitRoutes.first,
-                                    view2.getContext().getResources().getColor(R.color.map_route_selected),
-                                    view2.getContext().getResources().getColor(R.color.map_route_selected_border));
+                            showRoute(style, mapboxMap, splitRoutes.first,
+                                    getContext().getResources().getColor(R.color.map_route_selected),
+                                    getContext().getResources().getColor(R.color.map_route_selected_border));
                         }
                     }
                 });
@@ -830,7 +825,6 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
             return;
         }
 
-        MapView view2 = this;
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(MapboxMap mapboxMap) {
@@ -851,7 +845,7 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                 });
                 view.setImageUrl(vehicleImageUrl);
 
-                view.setLastSeenText(Utils.getOurCoolTimeString(view2.getContext(), new Date(updatetime)));
+                view.setLastSeenText(Utils.getOurCoolTimeString(getContext(), new Date(updatetime)));
 
                 // The plain map zooms to street level each time the vehicle is shown.
                 mapViewWidget.zoomToStreetLevel();
@@ -931,8 +925,8 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
 
 
     @Override
-    public void notifyRequestFailed(RequestError requestError, String s) {
-        showRequestErrorToast(requestError, s);
+    public void notifyRequestFailed(RequestError requestError, String message) {
+        showRequestErrorToast(requestError, message);
 
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,6 +39,7 @@ import com.mapbox.mapboxsdk.plugins.annotation.LineOptions;
 import com.mapbox.mapboxsdk.plugins.markerview.MarkerView;
 import com.mapbox.mapboxsdk.plugins.markerview.MarkerViewManager;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
+import com.mapbox.mapboxsdk.style.layers.Property;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -203,8 +205,8 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
 
 
     @Override
-    public void notifyRequestFailed(RequestError e, String metricKeyTrip) {
-        showRequestErrorToast(e, metricKeyTrip);
+    public void notifyRequestFailed(RequestError requestError, String message) {
+        showRequestErrorToast(requestError, message);
     }
 
 
@@ -472,8 +474,8 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
 
         // Add the LineLayer to the map. This layer will display the directions route.
         routeLayer.setProperties(
-                PropertyFactory.lineCap("round"),
-                PropertyFactory.lineJoin("round"),
+                PropertyFactory.lineCap(Property.LINE_CAP_ROUND),
+                PropertyFactory.lineJoin(Property.LINE_JOIN_ROUND),
                 PropertyFactory.lineWidth(5f),
                 PropertyFactory.lineColor(Color.parseColor("#009688"))
         );
@@ -517,7 +519,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
      * Keeps at most one callout on the map: the old marker is removed before the new one is added.
      * The manager is created on first use and then reused.
      */
-    private synchronized void addAnnotation(MapboxMap map, LatLng endPoint, Integer soc, String socUnit,
+    private synchronized void addAnnotation(MapboxMap map, LatLng point, Integer soc, String socUnit,
                                             String speed, String speedUnit,
                                             String torque, String torqueUnit,
                                             String cadence, String cadenceUnit,
@@ -545,16 +547,16 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
                             height, heightUnit
                     );
                     markerView =
-                            new MarkerView(Utils.convertToMapBox(endPoint), customView);
+                            new MarkerView(Utils.convertToMapBox(point), customView);
 
 
                     // Moves the callout so its bottom centre sits on the point. Example: width 200
                     // and height 100 at screen point (500, 300) give (400, 200).
-                    markerView.setOnPositionUpdateListener(pointf -> {
-                        PointF pointf1 = new PointF();
-                        pointf1.x = pointf.x - (calloutWidth / 2.0f);
-                        pointf1.y = pointf.y - calloutHeight;
-                        return pointf1;
+                    markerView.setOnPositionUpdateListener(previous -> {
+                        PointF newPoint = new PointF();
+                        newPoint.x = previous.x - (calloutWidth / 2.0f);
+                        newPoint.y = previous.y - calloutHeight;
+                        return newPoint;
                     });
 
                     markerViewManager.addMarker(markerView);
@@ -576,8 +578,8 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
         View view = getActivity().getLayoutInflater().inflate(R.layout.custom_map_detail_callout, null);
         LinearLayout ll = view.findViewById(R.id.callout_data_list);
 
-        for (String call : metrics) {
-            ll.addView(getMetricView(call, torque, torqueUnit, cadence, cadenceUnit, String.valueOf(soc), socUnit, speed, speedUnit, height, heightUnit));
+        for (String metric : metrics) {
+            ll.addView(getMetricView(metric, torque, torqueUnit, cadence, cadenceUnit, String.valueOf(soc), socUnit, speed, speedUnit, height, heightUnit));
         }
 
         return view;
@@ -651,7 +653,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
      * the item object itself.
      */
     private void setupMenuItems() {
-        deleteMenuItem = toolbar.getMenu().add(0, 0, 0, R.string.btn_delete);
+        deleteMenuItem = toolbar.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.btn_delete);
         deleteMenuItem.setVisible(false);
         bFavorite.setVisibility(INVISIBLE);
         bUnfavorite.setVisibility(INVISIBLE);

@@ -38,7 +38,7 @@ public class ComoGeocoder implements GeoCoder {
      * This is the mean Earth radius. Dividing the search radius by it gives the angular distance,
      * in radians, that the bounding box needs.
      */
-    private static final double EARTH_RADIUS_IN_KM = 6371L;
+    private static final double EARTH_RADIUS_IN_KM = 6371;
     /**
      * The 500 km search radius in metres: 500 * 1000 = 500 000.
      */
@@ -125,7 +125,6 @@ public class ComoGeocoder implements GeoCoder {
                 request.enqueueCall(new Callback<GeocodingResponse>() {
                     @Override
                     public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
-                        // A missing body is treated as an empty result list
                         List<CarmenFeature> results;
 
                         // A missing body is treated like a response with no features.
@@ -194,9 +193,7 @@ public class ComoGeocoder implements GeoCoder {
         }
 
         protected Observable<List<MyAddress>> doInBackground() {
-            Observable<List<MyAddress>> addresses = searchAddresses(constraint.toString(), latLng);
-
-            return addresses;
+            return searchAddresses(constraint.toString(), latLng);
         }
     }
 }

@@ -82,8 +82,8 @@ public class MapboxRouteCalculator extends RouteCalculator {
     }
 
     @Override
-    public void startRouteCalculation(Context context, final LatLng start, LatLng end, String name) {
-        super.startRouteCalculation(context, start, end, name);
+    public void startRouteCalculation(Context context, final LatLng start, LatLng end, String routingMode) {
+        super.startRouteCalculation(context, start, end, routingMode);
         // alternatives(true) can return several routes, and each one gets its own elevation
         // request.
         NavigationRoute.builder(context)
@@ -91,8 +91,8 @@ public class MapboxRouteCalculator extends RouteCalculator {
                 .baseUrl(context.getString(R.string.mapbox_api_url))
                 .profile(getProfile(context))
                 .exclude(getExclusions(context))
-                .origin(LatLngToPoint(start))
-                .destination(LatLngToPoint(end))
+                .origin(latLngToPoint(start))
+                .destination(latLngToPoint(end))
                 .alternatives(true)
                 .build()
                 .getRoute(new Callback<DirectionsResponse>() {
@@ -129,9 +129,9 @@ public class MapboxRouteCalculator extends RouteCalculator {
         return context.getResources().getString(R.string.config_route_profile);
     }
 
-    private Point LatLngToPoint(LatLng i) {
+    private Point latLngToPoint(LatLng latLng) {
         // Point takes longitude first, the reverse order of LatLng.
-        return Point.fromLngLat(i.longitude, i.latitude);
+        return Point.fromLngLat(latLng.longitude, latLng.latitude);
     }
 
     private void onRouteCalculationCompleted(Response<DirectionsResponse> response, LatLng positionForCalculation) {
@@ -146,25 +146,25 @@ public class MapboxRouteCalculator extends RouteCalculator {
                     .doOnNext(i -> Utils.logd("KLTest 1002"))
                     .flatMap(new Function<DirectionsRoute, ObservableSource<RouteDetailsResponse>>() {
                         @Override
-                        public ObservableSource<RouteDetailsResponse> apply(DirectionsRoute i) throws Exception {
-                            return getHeighsAndVals(i);
+                        public ObservableSource<RouteDetailsResponse> apply(DirectionsRoute route) throws Exception {
+                            return getHeightsAndPoints(route);
                         }
                     })
                     .timeout(15, TimeUnit.SECONDS)
                     .doOnNext(i -> Utils.logd("KLTest 1003"))
-                    .map(i -> new RouteDetails(
+                    .map(detailsResponse -> new RouteDetails(
                             positionForCalculation,
-                            i.route.hashCode(),
-                            i.route,
-                            createPoints(i.vals, i.heights),
-                            distToSpeed(i.route.distance())
+                            detailsResponse.route.hashCode(),
+                            detailsResponse.route,
+                            createPoints(detailsResponse.points, detailsResponse.heights),
+                            distanceOrZero(detailsResponse.route.distance())
                     ))
                     .doOnNext(i -> Utils.logd("KLTest 1004"))
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(e -> {
+                    .subscribe(routeDetails -> {
                         Utils.logd("route composition completed");
-                        this.addRoutes(e);
+                        this.addRoutes(routeDetails);
                         this.notifyCalculationComplete();
                     }, error -> {
                         Utils.loge("route composition error " + error);
@@ -179,7 +179,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
     }
 
 
-    public Observable<RouteDetailsResponse> getHeighsAndVals(final DirectionsRoute route) {
+    public Observable<RouteDetailsResponse> getHeightsAndPoints(final DirectionsRoute route) {
         return Observable.create(new ObservableOnSubscribe<RouteDetailsResponse>() {
             @Override
             public void subscribe(final ObservableEmitter<RouteDetailsResponse> emitter) throws Exception {
@@ -204,8 +204,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
                                 headerHelper.getHeaders(),
                                 response -> {
                                     Utils.logd("KLTest 2004");
-                                    RouteDetailsResponse routeDetailsResponse = new RouteDetailsResponse(route, points, response);
-                                    emitter.onNext(routeDetailsResponse);
+                                    emitter.onNext(new RouteDetailsResponse(route, points, response));
                                     Utils.logd("KLTest 2005");
                                     emitter.onComplete();
                                     Utils.logd("KLTest 2006");
@@ -225,34 +224,34 @@ public class MapboxRouteCalculator extends RouteCalculator {
         });
     }
 
-    private List<RouteDetails.RouteDetailPoint> createPoints(List<LatLng> vals, ArrayList<Double> heights) {
+    private List<RouteDetails.RouteDetailPoint> createPoints(List<LatLng> positions, ArrayList<Double> heights) {
         // Points and heights are paired by index, and extras on either side are dropped. For
         // example, 100 points with 98 heights gives 98.
-        int size = Math.min(vals.size(), heights.size());
-        List<RouteDetails.RouteDetailPoint> r = new ArrayList<>();
+        int size = Math.min(positions.size(), heights.size());
+        List<RouteDetails.RouteDetailPoint> points = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             // Heights are rounded to whole units, so 12.5 becomes 13.
-            r.add(new RouteDetails.RouteDetailPoint(vals.get(i), (int) Math.round(heights.get(i))));
+            points.add(new RouteDetails.RouteDetailPoint(positions.get(i), (int) Math.round(heights.get(i))));
         }
-        return r;
+        return points;
     }
 
     final List<LatLng> getSamplePositionsForElevationsCalc(String geometry) {
-        List<LatLng> samples = PolyUtil.decode(geometry);
+        List<LatLng> routePoints = PolyUtil.decode(geometry);
         List<LatLng> sampledPoints = new ArrayList<>();
 
         // An empty geometry yields an empty list.
-        if (samples.size() < 1) {
+        if (routePoints.size() < 1) {
             return sampledPoints;
         }
 
         float sampleEveryN = 1;
-        if (samples.size() < MAX_LAT_LONG_SAMPLES) {
+        if (routePoints.size() < MAX_LAT_LONG_SAMPLES) {
             sampleEveryN = 1;
         } else {
             // Step between kept points. With 250 points the step is 2.5, which keeps indices 0, 2,
-            // 5, 7 and so on, up to 100 samples.
-            sampleEveryN = samples.size() / MAX_LAT_LONG_SAMPLES;
+            // 5, 7 and so on, up to 100 routePoints.
+            sampleEveryN = routePoints.size() / MAX_LAT_LONG_SAMPLES;
         }
 
         // The step is capped at 100.
@@ -262,9 +261,9 @@ public class MapboxRouteCalculator extends RouteCalculator {
         }
 
         float index = 0;
-        // Stops at the end of the list or at 100 samples, whichever comes first.
-        while (index < samples.size() && sampledPoints.size() < MAX_LAT_LONG_SAMPLES) {
-            sampledPoints.add(samples.get((int) index));
+        // Stops at the end of the list or at 100 routePoints, whichever comes first.
+        while (index < routePoints.size() && sampledPoints.size() < MAX_LAT_LONG_SAMPLES) {
+            sampledPoints.add(routePoints.get((int) index));
             index += sampleEveryN;
         }
 
@@ -274,12 +273,12 @@ public class MapboxRouteCalculator extends RouteCalculator {
     private class RouteDetailsResponse {
 
         final DirectionsRoute route;
-        final List<LatLng> vals;
+        final List<LatLng> points;
         final ArrayList<Double> heights;
 
-        public RouteDetailsResponse(DirectionsRoute route, List<LatLng> vals, ArrayList<Double> heights) {
+        public RouteDetailsResponse(DirectionsRoute route, List<LatLng> points, ArrayList<Double> heights) {
             this.route = route;
-            this.vals = vals;
+            this.points = points;
             this.heights = heights;
         }
     }

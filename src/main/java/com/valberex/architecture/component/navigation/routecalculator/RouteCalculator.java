@@ -23,7 +23,7 @@ public abstract class RouteCalculator {
         this.listener = listener;
     }
 
-    public void startRouteCalculation(Context context, LatLng start, LatLng end, String name) {
+    public void startRouteCalculation(Context context, LatLng start, LatLng end, String routingMode) {
         this.context = context;
         routes.clear();
     }
@@ -56,7 +56,7 @@ public abstract class RouteCalculator {
     /**
      * The route's length in metres (none counts as 0).
      */
-    protected double distToSpeed(Double distance) {
+    protected double distanceOrZero(Double distance) {
         return distance == null ? 0 : distance;
     }
 }

@@ -112,8 +112,7 @@ public abstract class NavigationService extends BaseService
 
     @Override
     protected void bindModels() {
-        Observable[] observables = {navigationInfoModel, navigationStateModel};
-        bind(observables, navigationNotificationBinder);
+        bind(new Observable[]{navigationInfoModel, navigationStateModel}, navigationNotificationBinder);
     }
 
 
