@@ -148,8 +148,6 @@ public abstract class BaseControllerFragment<L, P> extends Fragment {
      * @return true if the event is consumed an no default action will happen. False if the default back action has to occur.
      */
     public boolean onBackPressed() {
-        getChildFragmentManager();
-        getChildFragmentManager().getFragments();
         // The first child that consumes the event ends the search, and later children are not
         // asked. Nesting makes this recursive.
         for (Fragment fragment : getChildFragmentManager().getFragments()) {

@@ -374,8 +374,6 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                 BannerInstructions banner = bannerInstructionsRouteProgressPair.first;
                 RouteProgress progress = bannerInstructionsRouteProgressPair.second;
 
-                progress.currentLegProgress().currentStep().maneuver();
-
                 String primary = banner.primary().text();
                 String type = banner.primary().type();
                 String modifer = banner.primary().modifier();

@@ -32,12 +32,12 @@ public final class SettingsFragment_ extends SettingsFragment
     public void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is active during injection and super.onCreate, so view
         // listeners registered then attach here. The previous notifier is restored afterwards.
-        Object previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so injected fields are already set when the base class uses
         // them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(((OnViewChangedNotifier) (previousNotifier)));
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @SuppressWarnings("unchecked")
@@ -58,9 +58,9 @@ public final class SettingsFragment_ extends SettingsFragment
     }
 
     private void init_(Bundle savedInstanceState) {
-        modelListenerBinder = ((ModelListenerBinderImpl_) ModelListenerBinderImpl_.getInstance_(getActivity()));
-        topicHandler = ((TopicHandlerImpl_) TopicHandlerImpl_.getInstance_(getActivity()));
-        userUnitsModel = ((UserUnitsModel_) UserUnitsModel_.getInstance_(getActivity()));
+        modelListenerBinder = ModelListenerBinderImpl_.getInstance_(getActivity());
+        topicHandler = TopicHandlerImpl_.getInstance_(getActivity());
+        userUnitsModel = UserUnitsModel_.getInstance_(getActivity());
         valberexUserSettingsComponent = ValberexUserSettingsComponent_.getInstance_(getActivity());
         userLanguageModel = UserLanguageModel_.getInstance_(getActivity());
         // Runs only after every field above is assigned.

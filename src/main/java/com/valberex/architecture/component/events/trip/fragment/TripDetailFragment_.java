@@ -33,12 +33,12 @@ public final class TripDetailFragment_ extends TripDetailFragment
     public void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is active during injection and super.onCreate, so view
         // listeners registered then attach here. The previous notifier is restored afterwards.
-        Object previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so injected fields are already set when the base class uses
         // them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(((OnViewChangedNotifier) (previousNotifier)));
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @SuppressWarnings("unchecked")
@@ -59,9 +59,9 @@ public final class TripDetailFragment_ extends TripDetailFragment
     }
 
     private void init_(Bundle savedInstanceState) {
-        modelListenerBinder = ((ModelListenerBinderImpl_) ModelListenerBinderImpl_.getInstance_(getActivity()));
-        topicHandler = ((TopicHandlerImpl_) TopicHandlerImpl_.getInstance_(getActivity()));
-        userUnitsModel = ((UserUnitsModel_) UserUnitsModel_.getInstance_(getActivity()));
+        modelListenerBinder = ModelListenerBinderImpl_.getInstance_(getActivity());
+        topicHandler = TopicHandlerImpl_.getInstance_(getActivity());
+        userUnitsModel = UserUnitsModel_.getInstance_(getActivity());
         volleyHandler = VolleyHandler_.getInstance_(getActivity());
         headerHelper = HeaderHelper_.getInstance_(getActivity());
         injectFragmentArguments_();
