@@ -115,9 +115,9 @@ public class AmplerDistanceToEmptyModifier implements ObservableListener, ModelF
         double stateOfCharge = vehicleDataModelHandler.get(Metric.state_of_charge).getData().doubleValue();
         double maxRange = vehicleConfigModel.getData().getRange();
 
-        // Example: maxRange 100, maxSpeed 25, maxPower 250, powerMultiplier 100 gives 100, and state of charge
-        // 50 then returns 50; maxSpeed 50 instead gives about 70.7. A zero setting makes its ratio
-        // infinite.
+        // Example: maxRange 100, maxSpeed 25, maxPower 250, powerMultiplier 100 gives 100, and
+        // state of charge 50 then returns 50; maxSpeed 50 instead gives about 70.7. A zero setting
+        // makes its ratio infinite.
         double estimatedRange = maxRange * Math.pow((25.0 / maxSpeed), 0.5) * Math.pow((250.0 / maxPower), 0.5) * Math.pow((100.0 / powerMultiplier), 0.4);
 
         // Capped at 100000 before scaling by the state of charge

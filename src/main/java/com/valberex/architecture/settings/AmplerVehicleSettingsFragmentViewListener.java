@@ -15,7 +15,8 @@ public interface AmplerVehicleSettingsFragmentViewListener
     void onSettingsChangeEnded();
 
     /**
-     * From the group dialog, settingId is the holder's settingId and the last argument is always -1.
+     * From the group dialog, settingId is the holder's settingId and the last argument is always
+     * -1.
      */
     void onSettingChanged( String settingId, int progress, long unused );
 

@@ -250,7 +250,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
             sampleEveryN = 1;
         } else {
             // Step between kept points. With 250 points the step is 2.5, which keeps indices 0, 2,
-            // 5, 7 and so on, up to 100 routePoints.
+            // 5, 7 and so on, up to 100 samples.
             sampleEveryN = routePoints.size() / MAX_LAT_LONG_SAMPLES;
         }
 
@@ -261,7 +261,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
         }
 
         float index = 0;
-        // Stops at the end of the list or at 100 routePoints, whichever comes first.
+        // Stops at the end of the list or at 100 samples, whichever comes first.
         while (index < routePoints.size() && sampledPoints.size() < MAX_LAT_LONG_SAMPLES) {
             sampledPoints.add(routePoints.get((int) index));
             index += sampleEveryN;
